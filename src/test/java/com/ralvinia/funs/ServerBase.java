@@ -1,0 +1,82 @@
+package com.ralvinia.funs;
+
+import com.ralvinia.funs.app.AppContext;
+import com.ralvinia.funs.db.User;
+import com.ralvinia.funs.net.HiFunNet;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import server.FunsServer;
+
+/**
+ * Tests that go through the real screens and the stand-in server: a fresh server and a fresh
+ * logged-out state for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerBase {
+
+	protected FunsServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		HiFunNet.signID = "0";
+		HiFunNet.refreshCode = "0";
+		User.gold = 0;
+		User.diamond = 0;
+		User.account = "";
+		User.pwd = "";
+		User.mobile = "";
+		server = FunsServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected AppContext app() {
+		return (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	/** A user in the server's store, logged in on the app's side as a login would leave it. */
+	protected JSONObject loggedIn(String mobile, String pwd) throws Exception {
+		JSONObject user = server.store.insert("users", new JSONObject().put("mobile", mobile).put("pwd", pwd)
+				.put("nickName", "user" + mobile.substring(7)).put("icon", "").put("sex", "0")
+				.put("gold", 0).put("crystal", 0));
+		String token = server.store.newId() + "t";
+		server.store.insert("tokens", new JSONObject().put("id", token).put("userId", user.getString("id")));
+		HiFunNet.signID = token;
+		User.nickName = user.getString("nickName");
+		User.mobile = mobile;
+		app().login = true;
+		return user;
+	}
+
+	/** Runs the main looper, letting the app's worker threads answer, until the condition holds. */
+	protected static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Lets the app's worker threads and the main looper run for a while. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
+		}
+	}
+}
