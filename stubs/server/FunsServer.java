@@ -43,6 +43,7 @@ public class FunsServer {
 		AdminApi.register(this);
 		StarApi.register(this);
 		MoneyApi.register(this);
+		ImageApi.register(this);
 		http.start();
 	}
 

@@ -57,6 +57,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Screen metrics are initialised before the layout is inflated.
         ScreenUtil.initScreen(this);
         setContentView(R.layout.activity_main);
+        headImage = (CircleImageView) findViewById(R.id.headImage);
+        data = (TextView) findViewById(R.id.data);
+        for (int id : new int[]{R.id.headImage, R.id.setting, R.id.diamondLayout, R.id.goldLayout,
+                R.id.publishLayout, R.id.collectLayout}) {
+            findViewById(id).setOnClickListener(this);
+        }
 
         // On recreation the fragment manager restores the existing fragment, so a new one is added
         // only on first launch to avoid stacking duplicates.

@@ -1,6 +1,7 @@
 package com.ralvinia.funs;
 
 import com.ralvinia.funs.app.AppContext;
+import com.ralvinia.funs.common.image.UpdateImage;
 import com.ralvinia.funs.db.User;
 import com.ralvinia.funs.net.HiFunNet;
 
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.FunsServer;
@@ -35,6 +37,10 @@ public abstract class ServerBase {
 		User.pwd = "";
 		User.mobile = "";
 		server = FunsServer.start();
+		// the OSS client is kept per process, pointed at the server of the test that made it
+		Field oss = UpdateImage.class.getDeclaredField("oss");
+		oss.setAccessible(true);
+		oss.set(null, null);
 	}
 
 	@After

@@ -314,18 +314,16 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                                 // so the topic screen treats the item as an event.
                                 bundle.putInt("type", topicGroupType);
                                 bundle.putInt("topicType", 3);
-                                // State comes from two flags. A startedFlag below 0 gives "0". If
-                                // it has started, an endFlag above 0 gives "1", otherwise "2". For
-                                // example, startedFlag "-1" → "0"; "1" with endFlag "1" → "1"; "1"
-                                // with "0" → "2". Missing flags were stored as "0", which gives
-                                // "2".
+                                // State comes from two flags, as ActivityTVAdapter shows them: a
+                                // startedFlag below 0 gives "0" (未开始); if it has started, an
+                                // endFlag above 0 gives "2" (已结束), otherwise "1" (进行中).
                                 if (StringUtils.toInt(map.get("startedFlag")) < 0) {
                                     bundle.putString("state", "0");
                                 } else {
                                     if (StringUtils.toInt(map.get("endFlag")) > 0) {
-                                        bundle.putString("state", "1");
-                                    } else {
                                         bundle.putString("state", "2");
+                                    } else {
+                                        bundle.putString("state", "1");
                                     }
                                 }
                                 it.putExtras(bundle);

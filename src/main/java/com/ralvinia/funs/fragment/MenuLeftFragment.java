@@ -27,6 +27,7 @@ import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
 import com.ralvinia.funs.db.User;
 import com.ralvinia.funs.net.HiFunNet;
+import com.ralvinia.funs.ui.ContributionActivity;
 import com.ralvinia.funs.ui.MyCollectActivity;
 import com.ralvinia.funs.ui.MyGroupListActivity;
 import com.ralvinia.funs.ui.MyPublishActivity;
@@ -301,6 +302,11 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener
   			   		it.setClass(activity, UserActivity.class);
   			   		activity.startActivity(it);
  			   	}
+				break;
+			}
+			case R.id.contribution://我的贡献
+			{
+				startActivity(new Intent(getActivity(), ContributionActivity.class));
 				break;
 			}
 			case R.id.message_l://消息

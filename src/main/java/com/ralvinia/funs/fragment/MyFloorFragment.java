@@ -20,7 +20,7 @@ import com.ralvinia.funs.net.HiFunNet;
 import com.ralvinia.funs.pulltorefresh.MyListView;
 import com.ralvinia.funs.pulltorefresh.PullToRefreshLayout;
 import com.ralvinia.funs.ui.TopicActivity;
-import com.ralvinia.funs.ui.TopicFloorStatisticsActivity;
+import com.ralvinia.funs.ui.TopicStatisticsActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -299,7 +299,7 @@ public class MyFloorFragment  extends Fragment {
                     bundle.putString("group_id", floorData.get(position).get("groupId").toString());
                     bundle.putString("topic_id", floorData.get(position).get("eventId").toString());
                     it.putExtras(bundle);
-                    it.setClass(ideaCodeActivity, TopicFloorStatisticsActivity.class);
+                    it.setClass(ideaCodeActivity, TopicStatisticsActivity.class);
 
                     ideaCodeActivity.startActivity(it);
                     break;

@@ -39,7 +39,8 @@ public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefre
     private static final String ARG_PARAM2 = "rankingType";
 
     /**
-     * "1" selects the "weibo" block of each row; any other value selects the "baidu" block.
+     * "0" (微指数, the weibo card of the overview) selects the "weibo" block of each row; any
+     * other value selects the "baidu" block.
      */
     private String rankingType = "1";
 
@@ -242,7 +243,7 @@ public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefre
                             // The type captured for this request chooses which ranking block is
                             // read. Both blocks give the same keys, so the adapter works with
                             // either.
-                            if(type.equals("1")){
+                            if(type.equals("0")){
                                 map.put("area", list.getJSONObject(i).getJSONObject("weibo").getString("area"));
                                 map.put("day", list.getJSONObject(i).getJSONObject("weibo").getString("day"));
                                 map.put("id", list.getJSONObject(i).getJSONObject("weibo").getString("id"));

@@ -2,6 +2,7 @@ package com.ralvinia.funs.ui;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,6 +116,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
         iv_praise.setOnClickListener(this);
         tv_goodNum.setText(good);
         iv_reply.setOnClickListener(this);
+        findViewById(R.id.reportBtn).setOnClickListener(this);
 
         mPage = 1;
         if (topicType.equals("3")) {
@@ -169,6 +171,18 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     if (map != null) {
                         reply(map.get("name").toString());
                     }
+                }
+            });
+            // 长按一条评论：举报这一层楼（ReportActivity）
+            lv_replyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    Intent it = new Intent(mContext, ReportActivity.class);
+                    it.putExtra("groupID", groupID);
+                    it.putExtra("type", "1");
+                    it.putExtra("replyID", reply_id);
+                    startActivity(it);
+                    return true;
                 }
             });
         } else {

@@ -45,6 +45,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 
 	BaseHeaderView headerView ;
 	BaseFooterView footerView ;
+	private View header;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,13 +82,15 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 		headerView.setOnRefreshListener(this);
 		footerView.setOnLoadListener(this);
 		groupList = (ListView) findViewById(R.id.groupList);
-		View header = LayoutInflater.from(this).inflate(R.layout.activity_group_list_head, null);
+		header = LayoutInflater.from(this).inflate(R.layout.activity_group_list_head, null);
 		groupList.addHeaderView(header);
-		myGroupList = (ListView) findViewById(R.id.myGroupList);
-		findViewById(R.id.login).setOnClickListener(this);
+		myGroupList = (ListView) header.findViewById(R.id.myGroupList);
+		header.findViewById(R.id.login).setOnClickListener(this);
 		AppContext appContext = (AppContext) getApplicationContext();
 		if (appContext.isLogin()) {
 			getMyGroupList();
+		} else {
+			initMyGroupListView();
 		}
 		mPage = 1;
 		getRecomGroupList(mPage + "");
@@ -116,11 +119,11 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 	private void initMyGroupListView() {
 		AppContext appContext = (AppContext) getApplicationContext();
 		if (!appContext.isLogin()) {
-			findViewById(R.id.login).setVisibility(View.VISIBLE);
-			findViewById(R.id.login).setOnClickListener(this);
+			header.findViewById(R.id.login).setVisibility(View.VISIBLE);
+			header.findViewById(R.id.login).setOnClickListener(this);
 			myGroupList.setVisibility(View.GONE);
 		} else {
-			findViewById(R.id.login).setVisibility(View.GONE);
+			header.findViewById(R.id.login).setVisibility(View.GONE);
 			myGroupList.setVisibility(View.VISIBLE);
 			if (myGroupData == null) {
 				myGroupData = new ArrayList<Map<String, Object>>();

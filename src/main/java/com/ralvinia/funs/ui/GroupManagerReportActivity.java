@@ -158,7 +158,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 		// 设置SelectPicPopupWindow弹出窗体动画效果
 		pop.setAnimationStyle(R.style.my_popupwindow);
 
-		pop.showAtLocation(findViewById(android.R.id.content),
+		pop.showAtLocation((View) findViewById(android.R.id.content),
 				Gravity.BOTTOM, 0, 0);
 
 	}

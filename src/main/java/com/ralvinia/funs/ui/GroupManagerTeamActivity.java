@@ -377,7 +377,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
         pop.setBackgroundDrawable(dw);
         backgroundAlpha(this, 0.6f);
         pop.setAnimationStyle(R.style.my_popupwindow);
-        pop.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
 
     }

@@ -128,7 +128,7 @@ public class MyFloorActivity extends IdeaCodeActivity implements BaseHeaderView.
 					bundle.putString("group_id", floorData.get(position).get("groupId").toString());
 					bundle.putString("topic_id", floorData.get(position).get("eventId").toString());
 					it.putExtras(bundle);
-					it.setClass(mContext, TopicFloorStatisticsActivity.class);
+					it.setClass(mContext, TopicStatisticsActivity.class);
 					startActivity(it);
 					break;
 				default:

@@ -237,10 +237,10 @@ public class Ranking2Activity extends IdeaCodeActivity
 							map.put("icon", list.getJSONObject(i).getJSONObject("star").getString("profileImage"));
 							map.put("name", list.getJSONObject(i).getJSONObject("star").getString("starName"));
 
-							// Type "1" reads the "weibo" sub-object and every other type reads
-							// "baidu"; both give rows the same keys so the adapter needs no
+							// Type "0" (微指数) reads the "weibo" sub-object and every other type
+							// reads "baidu"; both give rows the same keys so the adapter needs no
 							// branch.
-							if (type.equals("1"))
+							if (type.equals("0"))
 							{
 								map.put("area", list.getJSONObject(i).getJSONObject("weibo").getString("area"));
 								map.put("day", list.getJSONObject(i).getJSONObject("weibo").getString("day"));

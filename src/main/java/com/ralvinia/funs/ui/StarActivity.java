@@ -79,6 +79,11 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
     private String from = "";
 
     private StarTopicAdapter starTopicAdapter = null;
+    /**
+     * The list header (activity_star_head). Its views are looked up on it: it joins the window
+     * only at the first layout pass.
+     */
+    private View header;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,17 +108,17 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
 
         // Inflated with no parent and added as the list header, so the star info scrolls with the
         // topics.
-        View header = LayoutInflater.from(this).inflate(R.layout.activity_star_head,null);
+        header = LayoutInflater.from(this).inflate(R.layout.activity_star_head,null);
 		topicList.addHeaderView(header);
 
-        tv_groupNum = (TextView) findViewById(R.id.groupNum);
+        tv_groupNum = (TextView) header.findViewById(R.id.groupNum);
 
-        this.addGroup = (LinearLayout) findViewById(R.id.addGroup);
+        this.addGroup = (LinearLayout) header.findViewById(R.id.addGroup);
         this.addGroup.setOnClickListener(this);
 
-        groupIcon3 = findViewById(R.id.groupIcon3);
-        groupIcon2 = findViewById(R.id.groupIcon2);
-        groupIcon1 = findViewById(R.id.groupIcon1);
+        groupIcon3 = header.findViewById(R.id.groupIcon3);
+        groupIcon2 = header.findViewById(R.id.groupIcon2);
+        groupIcon1 = header.findViewById(R.id.groupIcon1);
 
         // The three group slots in display order. initHead uses each slot's index as its tag and
         // as its index into groupData.
@@ -135,14 +140,14 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
         linearParams.width = width; // 设置控件宽度
         addGroup.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件
 
-        more = (TextView) findViewById(R.id.more);
+        more = (TextView) header.findViewById(R.id.more);
         more.setOnClickListener(this);
 
-        ranking = (TextView) findViewById(R.id.ranking);
-        popularity = (TextView) findViewById(R.id.popularity);
-        name = (TextView) findViewById(R.id.name);
-        icon = (ImageView) findViewById(R.id.icon);
-        blurimgIcon = (ImageView) this.findViewById(R.id.blurimgIcon);
+        ranking = (TextView) header.findViewById(R.id.ranking);
+        popularity = (TextView) header.findViewById(R.id.popularity);
+        name = (TextView) header.findViewById(R.id.name);
+        icon = (ImageView) header.findViewById(R.id.icon);
+        blurimgIcon = (ImageView) header.findViewById(R.id.blurimgIcon);
 
         // The header and page 1 of the topics load in parallel on separate threads. Each one shows
         // the loading indicator and hides it when it finishes.
@@ -218,11 +223,11 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
         }
 
         if(this.topicData.size() ==0){
-            this.findViewById(R.id.noHot).setVisibility(View.VISIBLE);
+            header.findViewById(R.id.noHot).setVisibility(View.VISIBLE);
         }
         else
         {
-            this.findViewById(R.id.noHot).setVisibility(View.GONE);
+            header.findViewById(R.id.noHot).setVisibility(View.GONE);
         }
 
         topicList.setFocusable(false);

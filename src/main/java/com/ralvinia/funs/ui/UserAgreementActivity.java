@@ -6,6 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ralvinia.funs.R;
+import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.logic.IdeaCodeActivity;
 
 /**
@@ -38,7 +39,7 @@ public class UserAgreementActivity extends IdeaCodeActivity {
 		webview = (WebView) findViewById(R.id.webview);
 		WebSettings webSettings = webview.getSettings();
 		try {
-			webview.loadUrl(Game_url);
+			webview.loadUrl(HttpUtil.serverUrl(Game_url));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

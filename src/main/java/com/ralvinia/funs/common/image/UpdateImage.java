@@ -90,7 +90,7 @@ public class UpdateImage {
 				}
 			}
 		};
-		oss = new OSSClient(context, endpoint, credentialProvider);
+		oss = new OSSClient(context, HttpUtil.serverUrl(endpoint), credentialProvider, conf);
 	}
 
 	private static int count = 1;

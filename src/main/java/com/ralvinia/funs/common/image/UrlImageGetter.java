@@ -46,7 +46,7 @@ public class UrlImageGetter implements Html.ImageGetter {
 			url = source + "?imageView/3/w/" + width;
 		}
 		final LevelListDrawable mDrawable = d;
-		Glide.with(c).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+		Glide.with(c).load(ImageUtils.served(url)).asBitmap().into(new SimpleTarget<Bitmap>() {
 
 			@Override
 			public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

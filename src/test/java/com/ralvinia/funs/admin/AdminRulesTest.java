@@ -1,0 +1,90 @@
+package com.ralvinia.funs.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralvinia.funs.R;
+import com.ralvinia.funs.ui.GroupManagerActivity;
+import com.ralvinia.funs.ui.GroupManagerBlackActivity;
+import com.ralvinia.funs.ui.GroupManagerTeamActivity;
+import com.ralvinia.funs.ui.TopicActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The rules the admin jobs rest on, as the server enforces them. */
+public class AdminRulesTest extends AdminBase {
+
+	@Test
+	public void whoLacksTheRightGetsTheServersRefusal() throws Exception {
+		JSONObject me = loggedIn("13800000001", "pwd");
+		String groupId = station(user("站长"));
+		join(groupId, me);
+		Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("groupID", groupId)
+				.putExtra("name", "星光站").putExtra("icon", "")).setup();
+		toast("你不是该粉丝站的管理员");
+
+		appoint(groupId, position(groupId, "举报员", "0,0,0,0,1,0,0,0,0,0,0,0,0,0"), me);
+		GroupManagerBlackActivity black = open(GroupManagerBlackActivity.class, groupId);
+		toast("你没有该功能权限");
+		assertNull(((ListView) black.findViewById(R.id.list)).getAdapter());
+	}
+
+	@Test
+	public void unblockingAMemberWhoIsNotBlockedIsRefused() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		JSONObject fan = user("小粉");
+		join(groupId, fan);
+		mute(groupId, fan, 3600000L);
+		GroupManagerBlackActivity black = open(GroupManagerBlackActivity.class, groupId);
+		ListView list = (ListView) black.findViewById(R.id.list);
+		rows(list, 1);
+
+		server.store.table("mutes").get(groupId + "-" + fan.getString("id")).put("until", System.currentTimeMillis() - 1);
+		clickInRow(list, 0, R.id.go);
+		toast("该用户不在黑名单中");
+		assertEquals(1, rows(list));
+	}
+
+	@Test
+	public void aMutedMemberCannotReply() throws Exception {
+		JSONObject me = loggedIn("13800000001", "pwd");
+		String groupId = station(user("站长"));
+		join(groupId, me);
+		String topicId = server.store.insert("topics", new JSONObject().put("groupId", groupId).put("userId", me.getString("id"))
+				.put("type", "1").put("title", "今天的舞台").put("body", "好看").put("createdOn", "2024-05-01 10:00:00")
+				.put("deleted", "0")).getString("id");
+		mute(groupId, me, 3600000L);
+
+		TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("group_id", groupId)
+				.putExtra("topic_id", topicId).putExtra("topicType", 1).putExtra("icon", "").putExtra("name", "我")
+				.putExtra("time", "2024-05-01 10:00:00").putExtra("title", "今天的舞台").putExtra("level", "0")
+				.putExtra("levelName", "代孵粉").putExtra("totalMoney", "0").putExtra("totalUser", "0")
+				.putExtra("created_by", me.getString("id")).putExtra("state", 1)).setup().get();
+		settle();
+		((EditText) topic.findViewById(R.id.et_sendmessage)).setText("我来说两句");
+		topic.findViewById(R.id.publish).performClick();
+		toast("你已被禁言");
+		assertEquals(0, server.store.rows("replies").size());
+	}
+
+	@Test
+	public void aPositionThatIsHeldCannotBeDeleted() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		String held = position(groupId, "副站长", NONE);
+		appoint(groupId, held, user("阿管"));
+
+		GroupManagerTeamActivity team = open(GroupManagerTeamActivity.class, groupId);
+		ListView duties = tab(team, 1, R.id.dutyList, 1);
+		clickInRow(duties, 0, R.id.close);
+		toast("该职位还有管理员，请先撤销任命");
+		assertEquals(1, rows(duties));
+		assertNotNull(server.store.table("positions").get(held));
+	}
+}

@@ -1,0 +1,84 @@
+package com.ralvinia.funs.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralvinia.funs.R;
+import com.ralvinia.funs.ui.HomeActivity;
+import com.ralvinia.funs.ui.LoginActivity;
+import com.ralvinia.funs.ui.MyCollectActivity;
+import com.ralvinia.funs.ui.MyTaskActivity;
+import com.ralvinia.funs.ui.SettingActivity;
+import com.ralvinia.funs.ui.UserActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The branches that the home's jobs rest on. */
+public class HomeRulesTest extends HomeBase {
+
+	/** Logged out, the menu shows no wealth and the user's own screens ask for the login first. */
+	@Test
+	public void userScreensAskForLoginFirst() throws Exception {
+		HomeActivity home = home();
+		assertEquals("未登录", text(menu(home, R.id.data)));
+		assertEquals(View.GONE, menu(home, R.id.resLayout).getVisibility());
+		for (int id : new int[]{R.id.collectLayout, R.id.publishLayout, R.id.funLayout, R.id.taskLayout, R.id.headImage}) {
+			menu(home, id).performClick();
+			assertStarted(home, LoginActivity.class);
+		}
+		menu(home, R.id.setting).performClick();
+		assertStarted(home, SettingActivity.class);
+	}
+
+	/** A forced update that the user cancels closes the home. */
+	@Test
+	public void cancelledForcedUpdateClosesTheHome() throws Exception {
+		server.store.data.getJSONObject("version").put("versionCode", "2.0").put("upgradeForce", true);
+		final HomeActivity home = home();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertFalse(home.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(home::isFinishing);
+	}
+
+	/** 取消收藏 removes the row and the collection. */
+	@Test
+	public void uncollectRemovesTheTopic() throws Exception {
+		JSONObject fan = loggedIn("13800000001", "secret1");
+		String topicId = topic(group("星光站", fan, 0), fan, "周末应援");
+		server.store.insert("collects", new JSONObject().put("id", fan.getString("id") + "-" + topicId)
+				.put("userId", fan.getString("id")).put("topicId", topicId).put("createdOn", "2017-06-03 10:00:00"));
+		MyCollectActivity screen = open(MyCollectActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		rows(list, 1);
+		row(list, 0).findViewById(R.id.delCollect).performClick();
+		rows(list, 0);
+		assertTrue(server.store.rows("collects").isEmpty());
+	}
+
+	/** An unfinished first task (the phone) opens the profile; an unfinished other task does nothing. */
+	@Test
+	public void unfinishedFirstTaskOpensTheProfile() throws Exception {
+		JSONObject fan = loggedIn("13800000001", "secret1");
+		fan.put("mobile", "");
+		MyTaskActivity screen = open(MyTaskActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		rows(list, 5);
+		assertEquals("去完善", text(row(list, 0).findViewById(R.id.task_btn)));
+		clickRow(list, 1);
+		settle();
+		assertStarted(screen, null);
+		clickRow(list, 0);
+		assertStarted(screen, UserActivity.class);
+	}
+}

@@ -1,0 +1,119 @@
+package com.ralvinia.funs.topics;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvinia.funs.R;
+import com.ralvinia.funs.net.HiFunNet;
+import com.ralvinia.funs.ui.LoginActivity;
+import com.ralvinia.funs.ui.RechargeActivity;
+import com.ralvinia.funs.ui.TopicActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The rules that the topic jobs rest on: deleted topics, vote ends and repeats, logins, balances, pages. */
+public class TopicsRulesTest extends TopicsBase {
+
+	@Test
+	public void aDeletedTopicTellsSoAndCloses() throws Exception {
+		station();
+		String topicId = topic(owner, 1, "话题", "说说", "deleted", "1");
+		TopicActivity a = open(topicId, 1, "1");
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("此贴已被删除", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(a::isFinishing);
+	}
+
+	@Test
+	public void aVoteWhoseEndTimeHasPassedRefusesAndShowsEnded() throws Exception {
+		station();
+		loggedIn("13800000001", "pwd");
+		TopicActivity a = open(vote("甲,乙", "", "0", "2017-01-01 00:00"), 2, "1");
+		until(() -> count(a, R.id.voteList) == 2);
+		ListView list = (ListView) a.findViewById(R.id.voteList);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		click(a, R.id.voteBtn);
+		toast("投票已结束");
+		until(() -> "已结束".equals(((TextView) a.findViewById(R.id.voteBtn)).getText().toString()));
+		assertEquals(0, server.store.rows("votes").size());
+	}
+
+	@Test
+	public void aSecondVoteGetsTheServersRefusal() throws Exception {
+		station();
+		loggedIn("13800000001", "pwd");
+		String vote = vote("甲,乙", "", "0", "2099-01-01 00:00");
+		TopicActivity first = open(vote, 2, "1"), second = open(vote, 2, "1");
+		for (TopicActivity a : new TopicActivity[] { first, second }) {
+			until(() -> count(a, R.id.voteList) == 2);
+			ListView list = (ListView) a.findViewById(R.id.voteList);
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			click(a, R.id.voteBtn);
+		}
+		toast("已投票");
+		assertEquals(1, server.store.rows("votes").size());
+		TopicActivity again = open(vote, 2, "1");
+		until(() -> "已投票".equals(((TextView) again.findViewById(R.id.voteBtn)).getText().toString()));
+	}
+
+	@Test
+	public void aReplyWhileLoggedOutAsksToLogInAndTheServerRefusesAnEndedSession() throws Exception {
+		station();
+		String topicId = topic(owner, 1, "话题", "说说");
+		TopicActivity a = open(topicId, 1, "1");
+		type(a, R.id.et_sendmessage, "你好");
+		click(a, R.id.publish);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		loggedIn("13800000001", "pwd");
+		HiFunNet.signID = "ended";
+		click(a, R.id.publish);
+		toast("请先登录");
+		assertEquals(0, server.store.rows("replies").size());
+	}
+
+	@Test
+	public void aTipLargerThanTheBalanceIsRefusedAndLeadsToRecharge() throws Exception {
+		station();
+		JSONObject me = loggedIn("13800000001", "pwd");
+		me.put("gold", 5);
+		TopicActivity a = open(topic(owner, 1, "话题", "说说"), 1, "1");
+		click(a, R.id.imageView3);
+		popup(R.id.reward_rb2).performClick();
+		popup(R.id.reward_btn_1).performClick();
+		toast("福心不足");
+		assertEquals(5, me.getInt("gold"));
+		assertEquals(0, server.store.rows("rewards").size());
+		click(a, R.id.imageView3);
+		popup(R.id.reward_btn).performClick();
+		assertEquals(RechargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void floorsComeTenAPageUntilNoneAreLeft() throws Exception {
+		station();
+		String topicId = topic(owner, 1, "话题", "说说");
+		for (int floor = 1; floor <= 20; floor++) {
+			reply(topicId, owner, floor);
+		}
+		TopicActivity a = open(topicId, 1, "1");
+		until(() -> floors(a) == 10);
+		assertEquals("20楼", text(row(a, R.id.inteligenceList, 0), R.id.floor));
+		a.onLoad(null);
+		until(() -> floors(a) == 20);
+		assertEquals("1楼", text(row(a, R.id.inteligenceList, 19), R.id.floor));
+		a.onLoad(null);
+		toast(a.getString(R.string.no_more));
+		assertEquals(20, floors(a));
+		a.onRefresh(null);
+		until(() -> floors(a) == 10);
+	}
+}

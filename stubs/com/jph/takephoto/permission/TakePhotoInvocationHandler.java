@@ -1,0 +1,46 @@
+package com.jph.takephoto.permission;
+
+import com.jph.takephoto.app.TakePhoto;
+import com.jph.takephoto.model.InvokeParam;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * Stand-in for TakePhoto's permission proxy (see com.jph.takephoto.app.TakePhoto): each call asks
+ * the listener first and is held back while it answers WAIT (a permission request is open).
+ */
+public class TakePhotoInvocationHandler implements InvocationHandler {
+
+	private final InvokeListener listener;
+	private TakePhoto delegate;
+
+	private TakePhotoInvocationHandler(InvokeListener listener) {
+		this.listener = listener;
+	}
+
+	public static TakePhotoInvocationHandler of(InvokeListener listener) {
+		return new TakePhotoInvocationHandler(listener);
+	}
+
+	public Object bind(TakePhoto delegate) {
+		this.delegate = delegate;
+		return Proxy.newProxyInstance(delegate.getClass().getClassLoader(),
+				new Class<?>[] { TakePhoto.class }, this);
+	}
+
+	@Override
+	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+		PermissionManager.TPermissionType type = listener.invoke(new InvokeParam(proxy, method, args));
+		if (PermissionManager.TPermissionType.WAIT.equals(type)) {
+			return null;
+		}
+		try {
+			return method.invoke(delegate, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+}
