@@ -2,6 +2,7 @@ package com.ralvinia.funs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -32,6 +34,9 @@ public class AppRun {
 	@Test
 	public void start() throws Exception {
 		FunsServer server = FunsServer.start();
+		// the storage that HomeActivity asks for, allowed as a user would allow it
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
 		Activity screen = Robolectric.buildActivity(AppStartActivity.class).setup().get();
 		while (true) {
 			for (int i = 0; i < 25 && shadowOf(screen).peekNextStartedActivity() == null; i++) {

@@ -126,6 +126,8 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 	private Button btn;
 	private Button btn_1;
 	private TextView tv_rewardCount;
+
+	// 举报
 	private Button reportBtn;
 	private EditText repotrEt;
 	private RadioGroup radioGroup;

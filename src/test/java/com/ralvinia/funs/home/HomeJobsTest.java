@@ -83,8 +83,9 @@ public class HomeJobsTest extends HomeBase {
 		final String groupId = group("星光站", fan, 0);
 		final HomeActivity home = home();
 		final File dir = new File(Environment.getExternalStorageDirectory(), "IFANIEHomeImage");
-		until(() -> dir.list() != null && dir.list().length == 5);
-		assertTrue(new File(dir, "3.png").length() > 0);
+		until(() -> dir.listFiles() != null && dir.listFiles().length == 5
+				&& java.util.Arrays.stream(dir.listFiles()).allMatch(f -> f.length() > 0));
+		assertTrue(new File(dir, "3.png").exists());
 		assertEquals("191", home.getSharedPreferences("innerCode", Context.MODE_PRIVATE).getString("innerCode", null));
 		assertEquals(groupId, home.getSharedPreferences("innerCode", Context.MODE_PRIVATE).getString("activityGroupId", null));
 		assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());

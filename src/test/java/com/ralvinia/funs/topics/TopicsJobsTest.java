@@ -25,6 +25,7 @@ import com.ralvinia.funs.ui.CreateActivityActivity;
 import com.ralvinia.funs.ui.CreateTopicActivity;
 import com.ralvinia.funs.ui.CreateVoteTopicActivity;
 import com.ralvinia.funs.ui.FloorActivity;
+import com.ralvinia.funs.ui.GroupActivity;
 import com.ralvinia.funs.ui.ReportActivity;
 import com.ralvinia.funs.ui.TopicActivity;
 import com.universalvideoview.UniversalVideoView;
@@ -77,7 +78,7 @@ public class TopicsJobsTest extends TopicsBase {
 		Field oss = UpdateImage.class.getDeclaredField("oss");
 		oss.setAccessible(true);
 		oss.set(null, null);
-		CreateTopicActivity create = create(CreateTopicActivity.class, "1");
+		CreateTopicActivity create = create(CreateTopicActivity.class, R.id.create_invitation);
 		type(create, R.id.title, "新话题");
 		type(create, R.id.content, "第一段");
 		click(create, R.id.addText);
@@ -87,10 +88,10 @@ public class TopicsJobsTest extends TopicsBase {
 		until(create::isFinishing);
 		assertEquals(1006, shadowOf(create).getResultCode());
 		JSONObject t = server.store.rows("topics").get(0);
-		assertEquals("1", t.getString("type"));
+		assertEquals("0", t.getString("type"));
 		assertTrue(t.getString("body"), t.getString("body").matches("第一段\n<img src=\"" + UpdateImage.UpdateImageUrlHead + ".+\">"));
 
-		TopicActivity topic = open(t.getString("id"), 1, "1");
+		TopicActivity topic = open(t.getString("id"), 0, "1");
 		menu(topic, "编辑");
 		CreateTopicActivity edit = next(topic, CreateTopicActivity.class);
 		assertEquals(2, count(edit, R.id.list));
@@ -106,7 +107,7 @@ public class TopicsJobsTest extends TopicsBase {
 	public void createsAVoteAndAnEventWithPrizeFloorsAndEditsThem() throws Exception {
 		station();
 		join(loggedIn("13800000001", "pwd"));
-		CreateVoteTopicActivity vote = create(CreateVoteTopicActivity.class, null);
+		CreateVoteTopicActivity vote = create(CreateVoteTopicActivity.class, R.id.create_vote);
 		type(vote, R.id.title, "谁最帅");
 		for (String item : new String[] { "甲", "乙" }) {
 			type(vote, R.id.item, item);
@@ -127,7 +128,7 @@ public class TopicsJobsTest extends TopicsBase {
 		until(editVote::isFinishing);
 		assertEquals("甲,乙,丙", v.get("itemDesc"));
 
-		CreateActivityActivity event = create(CreateActivityActivity.class, "2");
+		CreateActivityActivity event = create(CreateActivityActivity.class, R.id.create_activity);
 		type(event, R.id.title, "盖楼活动");
 		type(event, R.id.content, "来盖楼");
 		click(event, R.id.addText);
@@ -363,14 +364,14 @@ public class TopicsJobsTest extends TopicsBase {
 		assertEquals(0, ((android.support.v4.view.ViewPager) show.findViewById(R.id.my_vp)).getCurrentItem());
 	}
 
-	/** The create screen as GroupActivity starts it, with the type it sends (null: none). */
-	private <T extends Activity> T create(Class<T> screen, String type) {
-		Intent it = new Intent(Robolectric.setupActivity(Activity.class), screen);
-		it.putExtra("group_id", groupId).putExtra("create", true);
-		if (type != null) {
-			it.putExtra("type", type);
-		}
-		return Robolectric.buildActivity(screen, it).setup().get();
+	/** The create screen that the station's button opens (GroupActivity, for a member). */
+	private <T extends Activity> T create(Class<T> screen, int button) throws Exception {
+		GroupActivity station = Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("group_id", groupId)).setup().get();
+		until(() -> {
+			click(station, button);
+			return shadowOf(station).peekNextStartedActivity() != null;
+		});
+		return next(station, screen);
 	}
 
 	/** Answers the screen's picture pick with a PNG file, as the system's picker would. */
