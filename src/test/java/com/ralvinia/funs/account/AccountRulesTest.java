@@ -33,7 +33,7 @@ public class AccountRulesTest extends AccountBase {
 		type(reg, R.id.login_password, "secret11");
 		((CheckBox) reg.findViewById(R.id.showUserAgreement)).setChecked(true);
 		reg.findViewById(R.id.login_btn_reg).performClick();
-		until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> ShadowToast.showedToast("验证码错误"));
 		assertFalse(reg.isFinishing());
 		assertFalse(mobileLogin("13800000011", "secret11"));
 	}
@@ -44,7 +44,7 @@ public class AccountRulesTest extends AccountBase {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.login_account, "13800000012");
 		reg.findViewById(R.id.login_get_verification_code).performClick();
-		until(() -> "手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> ShadowToast.showedToast("手机号已注册"));
 		settle();
 		assertNull(server.store.table("sms").get("13800000012"));
 	}
@@ -53,7 +53,7 @@ public class AccountRulesTest extends AccountBase {
 	public void aBadPasswordLogsNobodyIn() throws Exception {
 		user("13800000013", "secret13");
 		LoginActivity login = phoneLogin("13800000013", "wrong13");
-		until(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> ShadowToast.showedToast("手机号或密码错误"));
 		assertFalse(login.isFinishing());
 		assertFalse(app().isLogin());
 		assertEquals("0", HiFunNet.signID);
@@ -64,7 +64,7 @@ public class AccountRulesTest extends AccountBase {
 		user("13800000014", "secret14");
 		server.stop();
 		LoginActivity login = phoneLogin("13800000014", "secret14");
-		until(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> ShadowToast.showedToast("网络连接失败，请检查网络"));
 		assertFalse(login.isFinishing());
 		assertFalse(app().isLogin());
 	}

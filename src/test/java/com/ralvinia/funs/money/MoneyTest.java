@@ -136,14 +136,14 @@ public class MoneyTest extends ServerBase {
 		GridView gold = (GridView) shop.findViewById(R.id.goldList);
 		gold.performItemClick(null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> ShadowToast.showedToast("兑换成功"));
 		assertEquals(5, crystal());
 		assertEquals(100, User.gold);
 
 		shop.doubleMark = true;
 		gold.performItemClick(null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()) || ShadowToast.shownToastCount() > 2);
+		until(() -> ShadowToast.showedToast("兑换失败"));
 		assertEquals(5, crystal());
 		assertEquals(100, User.gold);
 	}
