@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -35,5 +34,18 @@ public class AppStartTest {
 				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(RuntimeEnvironment.getApplication()
 				.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
+	}
+
+	@Test
+	public void aPushLinkOpensItsStationOnceTheGuideWasSeen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstIn", false).commit();
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
+				.putExtra("to", "GroupActivity").putExtra("groupID", "1001");
+		AppStartActivity start = Robolectric.buildActivity(AppStartActivity.class, link).setup().get();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals("com.ralvinia.funs.ui.GroupActivity", next.getComponent().getClassName());
+		assertEquals("1001", next.getStringExtra("group_id"));
 	}
 }
