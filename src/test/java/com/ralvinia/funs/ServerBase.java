@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -76,6 +77,11 @@ public abstract class ServerBase {
 			Thread.sleep(25);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Waits until the app has shown this toast. */
+	protected static void toast(String text) throws Exception {
+		until(() -> ShadowToast.showedToast(text));
 	}
 
 	/** Lets the app's worker threads and the main looper run for a while. */

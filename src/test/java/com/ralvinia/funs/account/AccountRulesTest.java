@@ -19,7 +19,6 @@ import com.ralvinia.funs.ui.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules that the account jobs rest on. */
 public class AccountRulesTest extends AccountBase {
@@ -33,7 +32,7 @@ public class AccountRulesTest extends AccountBase {
 		type(reg, R.id.login_password, "secret11");
 		((CheckBox) reg.findViewById(R.id.showUserAgreement)).setChecked(true);
 		reg.findViewById(R.id.login_btn_reg).performClick();
-		until(() -> ShadowToast.showedToast("验证码错误"));
+		toast("验证码错误");
 		assertFalse(reg.isFinishing());
 		assertFalse(mobileLogin("13800000011", "secret11"));
 	}
@@ -44,7 +43,7 @@ public class AccountRulesTest extends AccountBase {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.login_account, "13800000012");
 		reg.findViewById(R.id.login_get_verification_code).performClick();
-		until(() -> ShadowToast.showedToast("手机号已注册"));
+		toast("手机号已注册");
 		settle();
 		assertNull(server.store.table("sms").get("13800000012"));
 	}
@@ -53,7 +52,7 @@ public class AccountRulesTest extends AccountBase {
 	public void aBadPasswordLogsNobodyIn() throws Exception {
 		user("13800000013", "secret13");
 		LoginActivity login = phoneLogin("13800000013", "wrong13");
-		until(() -> ShadowToast.showedToast("手机号或密码错误"));
+		toast("手机号或密码错误");
 		assertFalse(login.isFinishing());
 		assertFalse(app().isLogin());
 		assertEquals("0", HiFunNet.signID);
@@ -64,7 +63,7 @@ public class AccountRulesTest extends AccountBase {
 		user("13800000014", "secret14");
 		server.stop();
 		LoginActivity login = phoneLogin("13800000014", "secret14");
-		until(() -> ShadowToast.showedToast("网络连接失败，请检查网络"));
+		toast("网络连接失败，请检查网络");
 		assertFalse(login.isFinishing());
 		assertFalse(app().isLogin());
 	}

@@ -13,7 +13,6 @@ import com.ralvinia.funs.ui.GroupManagerTeamActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** A station in the stand-in server's store, its people, and the admin screens opened on it. */
 public abstract class AdminBase extends ServerBase {
@@ -75,9 +74,6 @@ public abstract class AdminBase extends ServerBase {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
-	protected static void toast(final String text) throws Exception {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** Picks the team screen's tab and waits for the list with this id to show n rows. */
 	protected static ListView tab(GroupManagerTeamActivity team, int tab, int listId, int n) throws Exception {

@@ -27,7 +27,6 @@ import com.ralvinia.funs.ui.StarListActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,9 +112,6 @@ abstract class GroupsBase extends ServerBase {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	static void toast(String text) throws Exception {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** The item of the menu (FlipShareView) that the screen shows. */
 	static View menuItem(Activity screen, String title) {

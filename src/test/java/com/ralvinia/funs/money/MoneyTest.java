@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -136,14 +135,14 @@ public class MoneyTest extends ServerBase {
 		GridView gold = (GridView) shop.findViewById(R.id.goldList);
 		gold.performItemClick(null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> ShadowToast.showedToast("兑换成功"));
+		toast("兑换成功");
 		assertEquals(5, crystal());
 		assertEquals(100, User.gold);
 
 		shop.doubleMark = true;
 		gold.performItemClick(null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> ShadowToast.showedToast("兑换失败"));
+		toast("兑换失败");
 		assertEquals(5, crystal());
 		assertEquals(100, User.gold);
 	}

@@ -14,7 +14,6 @@ import com.ralvinia.funs.ServerBase;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Stations of the data file's stars, events with prize floors, and the star screens opened on them. */
 public abstract class StarsBase extends ServerBase {
@@ -83,7 +82,4 @@ public abstract class StarsBase extends ServerBase {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
-	protected static void toast(String text) throws Exception {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 }

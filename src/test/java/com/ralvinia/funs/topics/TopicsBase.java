@@ -134,9 +134,6 @@ public abstract class TopicsBase extends ServerBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	protected static void toast(String text) throws Exception {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** The topic screen's newest floors. */
 	protected static int floors(Activity a) {
