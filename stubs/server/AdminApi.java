@@ -19,7 +19,6 @@ class AdminApi {
 
 	static final int BLACK = 0, TEAM = 1, DELETED = 2, TITLE = 3, REPORT = 4;
 	static final String ALL = "1,1,1,1,1,1,1,1,1,1,1,1,1,1";
-	static final int PAGE = 10;
 
 	static void register(final FunsServer s) {
 		final Store st = s.store;
@@ -105,13 +104,12 @@ class AdminApi {
 					deleted.add(0, t);
 				}
 			}
-			int page = Math.max(1, Integer.parseInt(p.containsKey("pageNum") ? p.get("pageNum") : "1"));
-			int from = (page - 1) * PAGE;
-			if (from >= deleted.size()) {
-				return page == 1 ? FunsServer.ok(new JSONArray()) : FunsServer.fail(2002, "没有更多了");
+			List<JSONObject> page = GroupApi.page(p, deleted);
+			if (page.isEmpty()) {
+				return GroupApi.page(p) == 1 ? FunsServer.ok(new JSONArray()) : FunsServer.fail(2002, "没有更多了");
 			}
 			JSONArray users = new JSONArray(), topics = new JSONArray(), levels = new JSONArray();
-			for (JSONObject t : deleted.subList(from, Math.min(deleted.size(), from + PAGE))) {
+			for (JSONObject t : page) {
 				topics.put(new JSONObject().put("topic_id", t.getString("id")).put("created_on", t.optString("createdOn"))
 						.put("title", t.optString("title")).put("type", t.optString("type")).put("owner", t.optString("userId")));
 				users.put(userInfo(st, groupId, t.optString("userId")));
@@ -204,7 +202,7 @@ class AdminApi {
 				return FunsServer.fail(2002, "该用户不存在");
 			}
 			mute(st, groupId, p.get("userId"), System.currentTimeMillis() + Long.parseLong(p.get("shieldTime")) * 3600000L);
-			if (report != null) {
+			if (report != null && groupId.equals(report.optString("groupId"))) {
 				report.put("handled", "1");
 			}
 			return FunsServer.ok(null);
@@ -289,13 +287,12 @@ class AdminApi {
 					managers.add(m);
 				}
 			}
-			int page = Math.max(1, Integer.parseInt(p.containsKey("pageNum") ? p.get("pageNum") : "1"));
-			int from = (page - 1) * PAGE;
-			if (page > 1 && from >= managers.size()) {
+			List<JSONObject> page = GroupApi.page(p, managers);
+			if (page.isEmpty() && GroupApi.page(p) > 1) {
 				return FunsServer.fail(2002, "没有更多了");
 			}
 			JSONArray users = new JSONArray(), list = new JSONArray();
-			for (JSONObject m : managers.subList(Math.min(from, managers.size()), Math.min(managers.size(), from + PAGE))) {
+			for (JSONObject m : page) {
 				JSONObject pos = st.table("positions").get(m.optString("positionId"));
 				list.put(new JSONObject().put("group_manager_id", m.getString("id")).put("position_id", m.optString("positionId"))
 						.put("name", pos == null ? "" : pos.optString("name")).put("user_id", m.optString("userId")));

@@ -220,17 +220,7 @@ class GroupApi {
 					topics.remove(i);
 				}
 			}
-			JSONObject block = topicBlock(st, topics, "topicList");
-			JSONArray rows = block.getJSONArray("topicList");
-			long now = System.currentTimeMillis();
-			for (int i = 0; i < rows.length(); i++) {
-				JSONObject t = topics.get(i);
-				if ("3".equals(t.optString("type"))) {
-					rows.getJSONObject(i).put("startedFlag", t.optLong("startTime") > now ? "-1" : "1")
-							.put("endFlag", t.has("endTime") && t.optLong("endTime") < now ? "1" : "0");
-				}
-			}
-			return FunsServer.ok(block);
+			return FunsServer.ok(HomeApi.topicBlock(st, topics));
 		});
 
 		// GroupUsersActivity: the owner and managers, then the other members
@@ -298,18 +288,14 @@ class GroupApi {
 		});
 
 		s.route("/api/groups/editGroups", p -> {
-			JSONObject user = st.user(p.get("token"));
-			if (user == null) {
-				return AdminApi.login();
-			}
 			String groupId = p.get("groupId");
 			JSONObject g = st.table("groups").get(groupId);
-			String premission = g == null ? null : AdminApi.premission(st, groupId, user);
-			if (premission == null || !"1".equals(premission.split(",")[EDIT])) {
-				return FunsServer.fail(2001, "你没有该功能权限");
+			JSONObject refused = AdminApi.refuse(st, p, groupId, EDIT);
+			if (refused != null) {
+				return refused;
 			}
 			String name = p.containsKey("name") ? p.get("name").trim() : "";
-			JSONObject refused = badGroup(st, p, name, name.equals(p.get("oldGroupName")) ? groupId : null);
+			refused = badGroup(st, p, name, name.equals(p.get("oldGroupName")) ? groupId : null);
 			if (refused != null) {
 				return refused;
 			}
@@ -345,14 +331,6 @@ class GroupApi {
 				users.put(owner, AdminApi.userInfo(st, groupId, owner));
 			}
 			levels.put(AdminApi.level(st, groupId, owner));
-			long good = 0;
-			int replies = 0;
-			for (JSONObject r : st.rows("replies")) {
-				if (r.optString("topicId").equals(id) && !"1".equals(r.optString("hidden"))) {
-					replies++;
-					good += r.optLong("good");
-				}
-			}
 			long totalMoney = 0;
 			Map<String, Boolean> rewarders = new LinkedHashMap<String, Boolean>();
 			for (JSONObject r : st.rows("rewards")) {
@@ -368,30 +346,12 @@ class GroupApi {
 			JSONObject row = new JSONObject().put("topic_id", id).put("group_id", groupId)
 					.put("created_on", t.optString("createdOn")).put("type", t.optString("type")).put("title", t.optString("title"))
 					.put("owner", owner).put("short_cut", shortCut(t.optString("body")))
-					.put("good_count", String.valueOf(good)).put("reply_count", String.valueOf(replies))
+					.put("good_count", String.valueOf(TopicApi.good(st, t))).put("reply_count", String.valueOf(TopicApi.replies(st, t).size()))
 					.put("vote_finished_flag", "0");
 			if ("2".equals(t.optString("type"))) {
-				String[] items = t.optString("itemDesc").split(",", -1);
-				int[] counts = new int[items.length];
-				for (JSONObject v : st.rows("votes")) {
-					if (v.optString("topicId").equals(id)) {
-						for (String c : v.optString("chooseItem").split(",")) {
-							int i = c.trim().isEmpty() ? -1 : Integer.parseInt(c.trim());
-							if (i >= 0 && i < counts.length) {
-								counts[i]++;
-							}
-						}
-					}
-				}
-				StringBuilder count = new StringBuilder();
-				for (int c : counts) {
-					count.append(count.length() > 0 ? "," : "").append(c);
-				}
-				String end = t.optString("usefulTime");
 				row.put("image_vote", t.optString("imageVote", "0")).put("image", t.optString("image"))
-						.put("item_desc", t.optString("itemDesc")).put("item_count", count.toString())
-						.put("vote_finished_flag", !end.isEmpty() && end.compareTo(
-								new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())) < 0 ? "1" : "0");
+						.put("item_desc", t.optString("itemDesc")).put("item_count", TopicApi.itemCount(st, t))
+						.put("vote_finished_flag", TopicApi.ended(t) ? "1" : "0");
 			}
 			rows.put(row);
 		}

@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -56,6 +54,12 @@ class MoneyApi {
 					.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
 					.put("package", "Sign=WXPay").put("sign", "").put("out_trade_no", order.getString("id")));
 		});
+		// RechargeActivity's pay(): an order paid through "by", answered by its id, and its end
+		s.route("/cav/pay/begin", p -> {
+			JSONObject order = begin(st, p, p.get("by"));
+			return order == null ? FunsServer.fail(3002, "商品不存在") : FunsServer.ok(order.getString("id"));
+		});
+		s.route("/cav/pay/end", p -> end(st, p.get("uid"), p.get("oid")));
 		s.route("/cav/pay/notify/alipay", p -> paid(st, p.get("out_trade_no")));
 		s.route("/cav/pay/notify/tencent", p -> paid(st, p.get("out_trade_no")));
 		s.route("/cav/pay/end/alipay", p -> end(st, p.get("uid"),
@@ -106,7 +110,7 @@ class MoneyApi {
 		return st.insert("orders", new JSONObject().put("userId", user.getString("id")).put("by", by)
 				.put("productId", product.getString("productId")).put("money", product.getString("price"))
 				.put("targetValue", product.getString("count")).put("subject", product.getString("count") + product.getString("detail"))
-				.put("beginTime", now()).put("endTime", "").put("paid", false));
+				.put("beginTime", GroupApi.now()).put("endTime", "").put("paid", false));
 	}
 
 	private static JSONObject paid(Store st, String orderId) throws Exception {
@@ -131,16 +135,12 @@ class MoneyApi {
 		if (!order.getString("endTime").isEmpty()) {
 			return FunsServer.fail(3005, "订单已完成");
 		}
-		order.put("endTime", now());
+		order.put("endTime", GroupApi.now());
 		user.put("crystal", user.optInt("crystal") + order.getInt("targetValue"));
 		return FunsServer.ok(balance(user));
 	}
 
 	private static JSONObject balance(JSONObject user) throws Exception {
 		return new JSONObject().put("crystal", user.optInt("crystal")).put("gold", user.optInt("gold"));
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

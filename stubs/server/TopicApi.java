@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -25,8 +24,6 @@ import java.util.Set;
  * empty page after the first answers "没有更多了". /video/... serves an empty MP4 (no samples).
  */
 class TopicApi {
-
-	static final int PAGE = 10;
 
 	static void register(final FunsServer s) {
 		final Store st = s.store;
@@ -91,7 +88,7 @@ class TopicApi {
 				return gone();
 			}
 			st.insert("collects", new JSONObject().put("id", user.getString("id") + "-" + t.getString("id"))
-					.put("userId", user.getString("id")).put("topicId", t.getString("id")).put("createdOn", now()));
+					.put("userId", user.getString("id")).put("topicId", t.getString("id")).put("createdOn", GroupApi.now()));
 			return FunsServer.ok(null);
 		};
 		s.route("/api/groups/addTopicCollect", collect);
@@ -121,7 +118,7 @@ class TopicApi {
 				author.put("gold", author.optInt("gold") + amount);
 			}
 			st.insert("rewards", new JSONObject().put("userId", user.getString("id")).put("topicId", t.getString("id"))
-					.put("amount", amount).put("createdOn", now()));
+					.put("amount", amount).put("createdOn", GroupApi.now()));
 			return FunsServer.ok(null);
 		});
 		s.route("/cav/reward/info", p -> {
@@ -201,7 +198,7 @@ class TopicApi {
 				return FunsServer.fail(3002, "请输入回复内容");
 			}
 			st.insert("comments", new JSONObject().put("replyId", r.getString("id")).put("topicId", t.getString("id"))
-					.put("userId", user.getString("id")).put("content", p.get("content")).put("createdOn", now()));
+					.put("userId", user.getString("id")).put("content", p.get("content")).put("createdOn", GroupApi.now()));
 			return FunsServer.ok(null);
 		};
 		s.route("/api/groups/addComment", comment);
@@ -286,10 +283,6 @@ class TopicApi {
 		return FunsServer.fail(3001, "该帖子已被删除");
 	}
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	static boolean owner(JSONObject t, JSONObject user) throws Exception {
 		return user != null && user.getString("id").equals(t.optString("userId"));
 	}
@@ -353,13 +346,8 @@ class TopicApi {
 
 	/** The rows of the page asked (page or pageNum, from 1), or null past the last. */
 	static <T> List<T> page(List<T> all, Map<String, String> p) {
-		String n = p.containsKey("page") ? p.get("page") : p.get("pageNum");
-		int page = n == null || !n.matches("[0-9]{1,6}") ? 1 : Math.max(1, Integer.parseInt(n));
-		int from = (page - 1) * PAGE;
-		if (from >= all.size()) {
-			return page == 1 ? all : null;
-		}
-		return all.subList(from, Math.min(all.size(), from + PAGE));
+		List<T> rows = GroupApi.page(p, all);
+		return rows.isEmpty() && GroupApi.page(p) > 1 ? null : rows;
 	}
 
 	static JSONObject noMore() throws Exception {
@@ -417,7 +405,7 @@ class TopicApi {
 			return FunsServer.fail(3002, "帖子类型不对");
 		}
 		JSONObject t = new JSONObject().put("groupId", groupId).put("userId", user.getString("id")).put("type", type)
-				.put("createdOn", now()).put("deleted", "0").put("top", "0");
+				.put("createdOn", GroupApi.now()).put("deleted", "0").put("top", "0");
 		JSONObject refused = fill(t, title, body, more);
 		return refused != null ? refused : FunsServer.ok(new JSONObject().put("topicId", st.insert("topics", t).getString("id")));
 	}
@@ -487,7 +475,7 @@ class TopicApi {
 		if (!manager(st, t, user)) {
 			return FunsServer.fail(3004, "没有置顶权限");
 		}
-		t.put("top", top).put("topOn", now());
+		t.put("top", top).put("topOn", GroupApi.now());
 		return FunsServer.ok(null);
 	}
 
@@ -501,7 +489,7 @@ class TopicApi {
 		}
 		st.insert("reports", new JSONObject().put("groupId", t.optString("groupId")).put("topicId", t.getString("id"))
 				.put("replyId", replyId).put("userId", user.getString("id")).put("reason", p.containsKey("reason") ? p.get("reason") : "")
-				.put("reasonDetails", p.containsKey("reasonDetails") ? p.get("reasonDetails") : "").put("createdOn", now()));
+				.put("reasonDetails", p.containsKey("reasonDetails") ? p.get("reasonDetails") : "").put("createdOn", GroupApi.now()));
 		return FunsServer.ok(null);
 	}
 
@@ -530,7 +518,7 @@ class TopicApi {
 		}
 		st.insert("replies", new JSONObject().put("topicId", topicId).put("userId", user.getString("id"))
 				.put("content", content).put("floor", floor + 1).put("location", p.containsKey("location") ? p.get("location") : "")
-				.put("createdOn", now()).put("good", 0));
+				.put("createdOn", GroupApi.now()).put("good", 0));
 		return FunsServer.ok(null);
 	}
 

@@ -1,8 +1,14 @@
 package com.ralvinia.funs;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import com.ralvinia.funs.app.AppContext;
 import com.ralvinia.funs.common.image.UpdateImage;
 import com.ralvinia.funs.db.User;
+import com.ralvinia.funs.dialog.LoadingDialog;
 import com.ralvinia.funs.net.HiFunNet;
 
 import org.json.JSONObject;
@@ -11,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +89,27 @@ public abstract class ServerBase {
 	/** Waits until the app has shown this toast. */
 	protected static void toast(String text) throws Exception {
 		until(() -> ShadowToast.showedToast(text));
+	}
+
+	/** Waits until the screen's loading dialog is gone: every request that the screen started is answered. */
+	protected static void loaded(Activity screen) throws Exception {
+		until(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof LoadingDialog && d.isShowing() && shownOn(d, screen)));
+	}
+
+	private static boolean shownOn(Dialog dialog, Activity screen) {
+		Context c = dialog.getContext();
+		while (c != screen && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c == screen;
+	}
+
+	/** Reads (or changes) the server's store as its thread does, under the store's lock. */
+	protected <T> T store(Callable<T> read) throws Exception {
+		synchronized (server.store) {
+			return read.call();
+		}
 	}
 
 	/** Lets the app's worker threads and the main looper run for a while. */

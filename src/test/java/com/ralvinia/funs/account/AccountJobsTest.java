@@ -156,6 +156,8 @@ public class AccountJobsTest extends AccountBase {
 		app().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 
 		AppStartActivity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+		// the saved session is renewed first, without moving the clock that the start screen's wait runs on
+		until(app()::isLogin);
 		until(() -> {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			return shadowOf(start).peekNextStartedActivity() != null;
@@ -164,7 +166,7 @@ public class AccountJobsTest extends AccountBase {
 		assertTrue(app().isLogin());
 		assertEquals("user0009", User.nickName);
 		assertNotEquals(oldToken, HiFunNet.signID);
-		assertSame(user, server.store.user(HiFunNet.signID));
+		assertSame(user, store(() -> server.store.user(HiFunNet.signID)));
 	}
 
 	private JSONObject openIdUser(String service, String openId) {
@@ -181,7 +183,7 @@ public class AccountJobsTest extends AccountBase {
 	private void assertLoggedInAs(JSONObject user, int loginType) throws Exception {
 		assertTrue(app().isLogin());
 		assertEquals(loginType, app().loginType);
-		assertSame(user, server.store.user(HiFunNet.signID));
+		assertSame(user, store(() -> server.store.user(HiFunNet.signID)));
 		assertEquals(user.getString("nickName"), User.nickName);
 		assertEquals(HiFunNet.signID, app().getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("signID", ""));
 	}

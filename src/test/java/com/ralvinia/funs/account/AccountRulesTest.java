@@ -45,7 +45,7 @@ public class AccountRulesTest extends AccountBase {
 		reg.findViewById(R.id.login_get_verification_code).performClick();
 		toast("手机号已注册");
 		settle();
-		assertNull(server.store.table("sms").get("13800000012"));
+		assertNull(store(() -> server.store.table("sms").get("13800000012")));
 	}
 
 	@Test

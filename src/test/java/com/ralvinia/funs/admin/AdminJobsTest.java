@@ -83,7 +83,7 @@ public class AdminJobsTest extends AdminBase {
 		assertEquals("小粉", name.getText().toString());
 		clickInRow(list, 0, R.id.go);
 		rows(list, 0);
-		assertTrue(server.store.rows("mutes").isEmpty());
+		assertTrue(store(() -> server.store.rows("mutes").isEmpty()));
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class AdminJobsTest extends AdminBase {
 		rows(list, 1);
 		clickInRow(list, 0, R.id.recover);
 		rows(list, 0);
-		assertEquals("0", server.store.table("topics").get(topicId).getString("deleted"));
+		assertEquals("0", store(() -> server.store.table("topics").get(topicId).getString("deleted")));
 		Map<String, Object> p = new HashMap<String, Object>();
 		p.put("groupId", groupId);
 		p.put("pageNum", "1");
@@ -123,13 +123,13 @@ public class AdminJobsTest extends AdminBase {
 		assertEquals("楼层: 乱发广告", body.getText().toString());
 		choose(list, 1, 0);
 		rows(list, 1);
-		assertEquals("1", server.store.table("replies").get(hidden).getString("hidden"));
-		assertEquals("1", server.store.table("reports").get(hiddenReport).getString("handled"));
+		assertEquals("1", store(() -> server.store.table("replies").get(hidden).getString("hidden")));
+		assertEquals("1", store(() -> server.store.table("reports").get(hiddenReport).getString("handled")));
 
 		choose(list, 0, 1);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_time_tv2).performClick();
 		rows(list, 0);
-		long until = server.store.table("mutes").get(groupId + "-" + author.getString("id")).getLong("until");
+		long until = store(() -> server.store.table("mutes").get(groupId + "-" + author.getString("id")).getLong("until"));
 		assertTrue(Math.abs(until - System.currentTimeMillis() - 24 * 3600000L) < 60000);
 	}
 
@@ -144,8 +144,8 @@ public class AdminJobsTest extends AdminBase {
 		ListView duties = tab(team, 1, R.id.dutyList, 2);
 		clickInRow(duties, 1, R.id.close);
 		rows(duties, 1);
-		assertNull(server.store.table("positions").get(empty));
-		assertFalse(server.store.table("positions").get(held) == null);
+		assertNull(store(() -> server.store.table("positions").get(empty)));
+		assertFalse(store(() -> server.store.table("positions").get(held)) == null);
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class AdminJobsTest extends AdminBase {
 		clickRow(popup, 0);
 		team.findViewById(R.id.appoint).performClick();
 		toast("任命成功");
-		JSONObject manager = server.store.rows("managers").get(0);
+		JSONObject manager = store(() -> server.store.rows("managers").get(0));
 		assertEquals(fan.getString("id"), manager.getString("userId"));
 		assertEquals(positionId, manager.getString("positionId"));
 
@@ -176,7 +176,7 @@ public class AdminJobsTest extends AdminBase {
 		clickInRow(admins, 0, R.id.go);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		rows(admins, 0);
-		assertTrue(server.store.rows("managers").isEmpty());
+		assertTrue(store(() -> server.store.rows("managers").isEmpty()));
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class AdminJobsTest extends AdminBase {
 		details.findViewById(R.id.save).performClick();
 		until(details::isFinishing);
 		assertEquals(1020, shadowOf(details).getResultCode());
-		JSONObject position = server.store.rows("positions").get(0);
+		JSONObject position = store(() -> server.store.rows("positions").get(0));
 		assertEquals("举报员", position.getString("name"));
 		assertEquals("1,0,0,0,1,0,0,0,0,0,0,0,0,0", position.getString("premission"));
 	}
@@ -222,7 +222,7 @@ public class AdminJobsTest extends AdminBase {
 		((EditText) shadowOf(dialog).getView()).setText("小太阳");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> "小太阳".equals(((Map<?, ?>) list.getAdapter().getItem(1)).get("levelName")));
-		assertEquals("小太阳", server.store.table("titles").get(groupId + "-1").getString("name"));
+		assertEquals("小太阳", store(() -> server.store.table("titles").get(groupId + "-1").getString("name")));
 	}
 
 	/** Picks a penalty for the report in the row: 0 hides the content, 1 mutes its author. */

@@ -46,7 +46,7 @@ public class AdminRulesTest extends AdminBase {
 		ListView list = (ListView) black.findViewById(R.id.list);
 		rows(list, 1);
 
-		server.store.table("mutes").get(groupId + "-" + fan.getString("id")).put("until", System.currentTimeMillis() - 1);
+		store(() -> server.store.table("mutes").get(groupId + "-" + fan.getString("id")).put("until", System.currentTimeMillis() - 1));
 		clickInRow(list, 0, R.id.go);
 		toast("该用户不在黑名单中");
 		assertEquals(1, rows(list));
@@ -67,11 +67,11 @@ public class AdminRulesTest extends AdminBase {
 				.putExtra("time", "2024-05-01 10:00:00").putExtra("title", "今天的舞台").putExtra("level", "0")
 				.putExtra("levelName", "代孵粉").putExtra("totalMoney", "0").putExtra("totalUser", "0")
 				.putExtra("created_by", me.getString("id")).putExtra("state", 1)).setup().get();
-		settle();
+		loaded(topic);
 		((EditText) topic.findViewById(R.id.et_sendmessage)).setText("我来说两句");
 		topic.findViewById(R.id.publish).performClick();
 		toast("你已被禁言");
-		assertEquals(0, server.store.rows("replies").size());
+		assertEquals(0, (int) store(() -> server.store.rows("replies").size()));
 	}
 
 	@Test
@@ -85,6 +85,6 @@ public class AdminRulesTest extends AdminBase {
 		clickInRow(duties, 0, R.id.close);
 		toast("该职位还有管理员，请先撤销任命");
 		assertEquals(1, rows(duties));
-		assertNotNull(server.store.table("positions").get(held));
+		assertNotNull(store(() -> server.store.table("positions").get(held)));
 	}
 }

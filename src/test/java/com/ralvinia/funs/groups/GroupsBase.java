@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Stations, members and topics in the server's store, and the station screens opened on them. */
@@ -63,12 +62,6 @@ abstract class GroupsBase extends ServerBase {
 		return server.store.insert("topics", new JSONObject().put("groupId", groupId).put("userId", owner.getString("id"))
 				.put("type", String.valueOf(type)).put("title", title).put("body", "<p>" + title + "的内容</p>")
 				.put("createdOn", createdOn));
-	}
-
-	<T> T store(Callable<T> read) throws Exception {
-		synchronized (server.store) {
-			return read.call();
-		}
 	}
 
 	boolean member(String groupId, JSONObject user) throws Exception {

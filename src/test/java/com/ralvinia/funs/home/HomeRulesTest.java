@@ -63,7 +63,7 @@ public class HomeRulesTest extends HomeBase {
 		rows(list, 1);
 		row(list, 0).findViewById(R.id.delCollect).performClick();
 		rows(list, 0);
-		assertTrue(server.store.rows("collects").isEmpty());
+		assertTrue(store(() -> server.store.rows("collects").isEmpty()));
 	}
 
 	/** An unfinished first task (the phone) opens the profile; an unfinished other task does nothing. */

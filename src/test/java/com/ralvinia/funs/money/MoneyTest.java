@@ -83,7 +83,7 @@ public class MoneyTest extends ServerBase {
 		user(0);
 		RechargeDescribeActivity pay = payScreen();
 		pay.findViewById(R.id.OK).performClick();
-		until(() -> server.store.rows("orders").size() == 1);
+		until(() -> store(() -> server.store.rows("orders").size()) == 1);
 		settle();
 		assertFalse(pay.isFinishing());
 		assertEquals(0, crystal());
@@ -100,7 +100,7 @@ public class MoneyTest extends ServerBase {
 		assertEquals(60, crystal());
 		assertEquals(60, User.diamond);
 
-		String orderId = server.store.rows("orders").get(0).getString("id");
+		String orderId = store(() -> server.store.rows("orders").get(0).getString("id"));
 		Map<String, Object> again = new HashMap<String, Object>();
 		again.put("uid", HiFunNet.signID);
 		again.put("dat", new JSONObject().put("alipay_trade_app_pay_response",
@@ -155,7 +155,7 @@ public class MoneyTest extends ServerBase {
 		pay.findViewById(R.id.OK).performClick();
 		until(pay::isFinishing);
 		payScreen().findViewById(R.id.OK).performClick();
-		until(() -> server.store.rows("orders").size() == 2);
+		until(() -> store(() -> server.store.rows("orders").size()) == 2);
 
 		RechargeRecordActivity records = Robolectric.buildActivity(RechargeRecordActivity.class).setup().get();
 		final ListView list = (ListView) records.findViewById(R.id.list);

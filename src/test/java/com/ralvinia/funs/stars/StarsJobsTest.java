@@ -164,6 +164,6 @@ public class StarsJobsTest extends StarsBase {
 		assertEquals("2", text(list, 0, R.id.count));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.go).performClick();
 		until(() -> "已加入".equals(text(list, 1, R.id.go)));
-		assertTrue(server.store.table("members").containsKey(small + "-" + me.getString("id")));
+		assertTrue(store(() -> server.store.table("members").containsKey(small + "-" + me.getString("id"))));
 	}
 }

@@ -17,7 +17,6 @@ import com.ralvinia.funs.ui.TopicActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** A station with its owner, topics of each kind with floors, and the topic screen opened on them. */
 public abstract class TopicsBase extends ServerBase {
@@ -71,7 +70,7 @@ public abstract class TopicsBase extends ServerBase {
 				.putExtra("levelName", "代孵粉").putExtra("totalMoney", "0").putExtra("totalUser", "0")
 				.putExtra("created_by", owner.getString("id")).putExtra("state", state);
 		TopicActivity a = Robolectric.buildActivity(TopicActivity.class, it).setup().get();
-		settle();
+		loaded(a);
 		return a;
 	}
 
@@ -128,10 +127,6 @@ public abstract class TopicsBase extends ServerBase {
 	/** The view of the popup (MyPopwindow) that the screen shows last. */
 	protected static View popup(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 

@@ -87,7 +87,7 @@ public class TopicsJobsTest extends TopicsBase {
 		create.getTvCreate().performClick();
 		until(create::isFinishing);
 		assertEquals(1006, shadowOf(create).getResultCode());
-		JSONObject t = server.store.rows("topics").get(0);
+		JSONObject t = store(() -> server.store.rows("topics").get(0));
 		assertEquals("0", t.getString("type"));
 		assertTrue(t.getString("body"), t.getString("body").matches("第一段\n<img src=\"" + UpdateImage.UpdateImageUrlHead + ".+\">"));
 
@@ -116,7 +116,7 @@ public class TopicsJobsTest extends TopicsBase {
 		((TextView) vote.findViewById(R.id.multiChoice)).performClick();
 		vote.getTvCreate().performClick();
 		until(vote::isFinishing);
-		JSONObject v = server.store.rows("topics").get(0);
+		JSONObject v = store(() -> server.store.rows("topics").get(0));
 		assertEquals("2 甲,乙 1 0", v.get("type") + " " + v.get("itemDesc") + " " + v.get("multiChoice") + " " + v.get("imageVote"));
 		TopicActivity topic = open(v.getString("id"), 2, "1");
 		until(() -> count(topic, R.id.voteList) == 2);
@@ -139,7 +139,7 @@ public class TopicsJobsTest extends TopicsBase {
 		add.findViewById(R.id.OK).performClick();
 		event.getTvCreate().performClick();
 		until(event::isFinishing);
-		JSONObject e = server.store.rows("topics").get(1);
+		JSONObject e = store(() -> server.store.rows("topics").get(1));
 		assertEquals("3 10 来盖楼", e.get("type") + " " + e.get("rewardFloor") + " " + e.get("body"));
 		assertTrue(e.getLong("endTime") > e.getLong("startTime"));
 		TopicActivity eventTopic = open(e.getString("id"), 3, "1");
@@ -168,7 +168,7 @@ public class TopicsJobsTest extends TopicsBase {
 		type(a, R.id.et_sendmessage, "同意");
 		click(a, R.id.publish);
 		until(() -> ((ListView) row(a, R.id.inteligenceList, 1).findViewById(R.id.replyList)).getCount() == 1);
-		assertEquals(me.getString("nickName") + " 回复 站长:同意", server.store.rows("comments").get(0).getString("content"));
+		assertEquals(me.getString("nickName") + " 回复 站长:同意", store(() -> server.store.rows("comments").get(0).getString("content")));
 
 		long now = System.currentTimeMillis();
 		String event = topic(owner, 3, "盖楼", "活动", "rewardFloor", "2", "startTime", now - 1000, "endTime", now + 100000);
@@ -197,7 +197,7 @@ public class TopicsJobsTest extends TopicsBase {
 		until(() -> count(f, R.id.replyList) == 2);
 		click(f, R.id.praise);
 		until(() -> "1".equals(text(f.getWindow().getDecorView(), R.id.praiseNum)));
-		assertEquals(1, server.store.table("replies").get(floor).getInt("good"));
+		assertEquals(1, (int) store(() -> server.store.table("replies").get(floor).getInt("good")));
 		type(f, R.id.et_sendmessage, "好");
 		click(f, R.id.publish);
 		until(() -> count(f, R.id.replyList) == 3);
@@ -216,7 +216,7 @@ public class TopicsJobsTest extends TopicsBase {
 		until(() -> "1".equals(text(row(a, R.id.inteligenceList, 0), R.id.goodNum)));
 		row(a, R.id.inteligenceList, 0).findViewById(R.id.praise).performClick();
 		toast("无法重复点赞");
-		assertEquals(1, server.store.rows("likes").size());
+		assertEquals(1, (int) store(() -> server.store.rows("likes").size()));
 	}
 
 	@Test
@@ -231,7 +231,7 @@ public class TopicsJobsTest extends TopicsBase {
 		click(a, R.id.voteBtn);
 		until(() -> "已投票".equals(((TextView) a.findViewById(R.id.voteBtn)).getText().toString()));
 		assertEquals("100.00%", text(row(a, R.id.voteList, 1), R.id.proText));
-		assertEquals("1", server.store.table("votes").get(me.getString("id") + "-" + text).getString("chooseItem"));
+		assertEquals("1", store(() -> server.store.table("votes").get(me.getString("id") + "-" + text).getString("chooseItem")));
 
 		String pic = vote("甲,乙", "http://img.example/1.jpg,http://img.example/2.jpg", "1", "2099-01-01 00:00");
 		TopicActivity b = open(pic, 2, "1");
@@ -241,7 +241,7 @@ public class TopicsJobsTest extends TopicsBase {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		click(b, R.id.votePicBtn);
 		until(() -> "已投票".equals(((TextView) b.findViewById(R.id.votePicBtn)).getText().toString()));
-		assertEquals("0,1", server.store.table("votes").get(me.getString("id") + "-" + pic).getString("chooseItem"));
+		assertEquals("0,1", store(() -> server.store.table("votes").get(me.getString("id") + "-" + pic).getString("chooseItem")));
 	}
 
 	@Test
@@ -255,8 +255,8 @@ public class TopicsJobsTest extends TopicsBase {
 		String event = topic(owner, 3, "活动", "内容", "startTime", 0, "endTime", 1);
 		TopicActivity b = open(event, 3, "1");
 		menu(b, "收藏");
-		until(() -> server.store.table("collects").containsKey(me.getString("id") + "-" + event));
-		assertTrue(server.store.table("collects").containsKey(me.getString("id") + "-" + topicId));
+		until(() -> store(() -> server.store.table("collects").containsKey(me.getString("id") + "-" + event)));
+		assertTrue(store(() -> server.store.table("collects").containsKey(me.getString("id") + "-" + topicId)));
 		TopicActivity again = open(topicId, 1, "1");
 		menu(again, "已收藏");
 	}
@@ -286,20 +286,20 @@ public class TopicsJobsTest extends TopicsBase {
 		assertNull(find(asFan.getWindow().getDecorView(), "删除"));
 		assertNull(find(asFan.getWindow().getDecorView(), "置顶"));
 
-		server.store.insert("tokens", new JSONObject().put("id", "ownerToken").put("userId", owner.getString("id")));
+		store(() -> server.store.insert("tokens", new JSONObject().put("id", "ownerToken").put("userId", owner.getString("id"))));
 		com.ralvinia.funs.net.HiFunNet.signID = "ownerToken";
 		TopicActivity a = open(topicId, 1, "1");
 		menu(a, "置顶");
 		toast("置顶成功");
-		assertEquals("1", server.store.table("topics").get(topicId).getString("top"));
+		assertEquals("1", store(() -> server.store.table("topics").get(topicId).getString("top")));
 		menu(a, "取消置顶");
 		toast("取消置顶成功");
-		assertEquals("0", server.store.table("topics").get(topicId).getString("top"));
+		assertEquals("0", store(() -> server.store.table("topics").get(topicId).getString("top")));
 		menu(a, "删除");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(a::isFinishing);
 		assertEquals(1018, shadowOf(a).getResultCode());
-		assertEquals("1", server.store.table("topics").get(topicId).getString("deleted"));
+		assertEquals("1", store(() -> server.store.table("topics").get(topicId).getString("deleted")));
 	}
 
 	@Test
@@ -319,7 +319,7 @@ public class TopicsJobsTest extends TopicsBase {
 		row(a, R.id.inteligenceList, 0).findViewById(R.id.reportBtn).performClick();
 		((TextView) popup(R.id.report_et)).setText("刷屏");
 		popup(R.id.report_btn_1).performClick();
-		until(() -> server.store.rows("reports").size() == 2);
+		until(() -> store(() -> server.store.rows("reports").size()) == 2);
 
 		row(a, R.id.inteligenceList, 0).findViewById(R.id.more).performClick();
 		FloorActivity f = next(a, FloorActivity.class);
@@ -327,7 +327,7 @@ public class TopicsJobsTest extends TopicsBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.title)).setText("骂人");
 		dialog.findViewById(R.id.ok).performClick();
-		until(() -> server.store.rows("reports").size() == 3);
+		until(() -> store(() -> server.store.rows("reports").size()) == 3);
 		until(() -> count(f, R.id.replyList) == 1);
 		ListView comments = (ListView) f.findViewById(R.id.replyList);
 		comments.getOnItemLongClickListener().onItemLongClick(comments, row(f, R.id.replyList, 0), 1, 0);
@@ -337,8 +337,9 @@ public class TopicsJobsTest extends TopicsBase {
 		click(report, R.id.ok);
 		until(report::isFinishing);
 		String[] seen = new String[4];
+		java.util.List<JSONObject> reports = store(() -> server.store.rows("reports"));
 		for (int i = 0; i < 4; i++) {
-			JSONObject r = server.store.rows("reports").get(i);
+			JSONObject r = reports.get(i);
 			seen[i] = r.getString("replyId").isEmpty() ? "topic " + r.getString("reason") : r.getString("reason") + r.getString("reasonDetails");
 		}
 		assertEquals("topic 色情|刷屏|骂人|广告", String.join("|", seen));

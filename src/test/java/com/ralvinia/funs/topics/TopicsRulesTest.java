@@ -43,7 +43,7 @@ public class TopicsRulesTest extends TopicsBase {
 		click(a, R.id.voteBtn);
 		toast("投票已结束");
 		until(() -> "已结束".equals(((TextView) a.findViewById(R.id.voteBtn)).getText().toString()));
-		assertEquals(0, server.store.rows("votes").size());
+		assertEquals(0, (int) store(() -> server.store.rows("votes").size()));
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class TopicsRulesTest extends TopicsBase {
 			click(a, R.id.voteBtn);
 		}
 		toast("已投票");
-		assertEquals(1, server.store.rows("votes").size());
+		assertEquals(1, (int) store(() -> server.store.rows("votes").size()));
 		TopicActivity again = open(vote, 2, "1");
 		until(() -> "已投票".equals(((TextView) again.findViewById(R.id.voteBtn)).getText().toString()));
 	}
@@ -77,7 +77,7 @@ public class TopicsRulesTest extends TopicsBase {
 		HiFunNet.signID = "ended";
 		click(a, R.id.publish);
 		toast("请先登录");
-		assertEquals(0, server.store.rows("replies").size());
+		assertEquals(0, (int) store(() -> server.store.rows("replies").size()));
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class TopicsRulesTest extends TopicsBase {
 		popup(R.id.reward_btn_1).performClick();
 		toast("福心不足");
 		assertEquals(5, me.getInt("gold"));
-		assertEquals(0, server.store.rows("rewards").size());
+		assertEquals(0, (int) store(() -> server.store.rows("rewards").size()));
 		click(a, R.id.imageView3);
 		popup(R.id.reward_btn).performClick();
 		assertEquals(RechargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
