@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.ralvinia.funs.common.util.HttpUtil;
 
 import java.util.List;
 
 /**
- * 看原图的分页适配器：每页一张图片（按地址加载）
+ * 看原图的分页适配器：每页一张图片（按地址加载，与正文图片同一服务器）
  */
 public class ImageViewPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -45,7 +46,7 @@ public class ImageViewPagerAdapter extends FragmentStatePagerAdapter {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			ImageView imageView = new ImageView(getActivity());
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			Glide.with(this).load(getArguments().getString("url")).into(imageView);
+			Glide.with(this).load(HttpUtil.serverUrl(getArguments().getString("url"))).into(imageView);
 			return imageView;
 		}
 	}

@@ -18,6 +18,7 @@ import com.ralvinia.funs.app.AppContext;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
+import com.ralvinia.funs.db.User;
 import com.ralvinia.funs.logic.IdeaCodeActivity;
 import com.ralvinia.funs.net.HiFunNet;
 
@@ -316,6 +317,7 @@ public class BuildPhoneActivity extends IdeaCodeActivity implements View.OnClick
 			public void handleMessage(Message msg){
 				hideLoading();
 				if(msg.what == 1){
+					User.mobile = phone;
 					((Activity)mContext).finish();
 					UIHelper.ToastMessage(mContext, "绑定成功");
 				}else if(msg.what==0){

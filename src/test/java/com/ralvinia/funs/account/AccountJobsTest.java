@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.db.User;
@@ -19,6 +21,7 @@ import com.ralvinia.funs.ui.BuildPhoneActivity;
 import com.ralvinia.funs.ui.ForgetPasswordActivity;
 import com.ralvinia.funs.ui.LoginActivity;
 import com.ralvinia.funs.ui.RegisterActivity;
+import com.ralvinia.funs.ui.UserActivity;
 import com.ralvinia.funs.ui.UserAgreementActivity;
 import com.ralvinia.funs.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -28,6 +31,7 @@ import com.tencent.tauth.Tencent;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -105,7 +109,10 @@ public class AccountJobsTest extends AccountBase {
 		JSONObject user = loggedIn("13800000004", "");
 		user.put("mobile", "").put("qq", "qq-4");
 		User.mobile = "";
-		BuildPhoneActivity bind = Robolectric.buildActivity(BuildPhoneActivity.class).setup().get();
+		ActivityController<UserActivity> profile = Robolectric.buildActivity(UserActivity.class).setup();
+		profile.get().findViewById(R.id.bindPhone).performClick();
+		Intent toBind = shadowOf(profile.get()).getNextStartedActivity();
+		BuildPhoneActivity bind = Robolectric.buildActivity(BuildPhoneActivity.class, toBind).setup().get();
 		type(bind, R.id.phone, "13800000005");
 		bind.findViewById(R.id.getCode).performClick();
 		type(bind, R.id.code, smsCode("13800000005"));
@@ -114,6 +121,9 @@ public class AccountJobsTest extends AccountBase {
 		until(bind::isFinishing);
 		assertEquals("13800000005", user.getString("mobile"));
 		assertTrue(mobileLogin("13800000005", "secret5"));
+		profile.pause().stop().restart().start().resume();
+		assertEquals("手机：13800000005", ((TextView) profile.get().findViewById(R.id.mobile)).getText().toString());
+		assertEquals(View.GONE, profile.get().findViewById(R.id.bindPhone).getVisibility());
 	}
 
 	@Test

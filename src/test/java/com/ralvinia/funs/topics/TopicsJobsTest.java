@@ -15,11 +15,13 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.common.image.UpdateImage;
+import com.ralvinia.funs.common.image.UploadImageCallback;
 import com.ralvinia.funs.dialog.ShowPicDialog;
 import com.ralvinia.funs.ui.CreateActivityActivity;
 import com.ralvinia.funs.ui.CreateTopicActivity;
@@ -348,7 +350,18 @@ public class TopicsJobsTest extends TopicsBase {
 	@Test
 	public void playsTheTopicVideoAndShowsABodyPictureFull() throws Exception {
 		station();
-		TopicActivity a = open(topic(owner, 0, "情报", "看图<img src=\"http://img.example/a.jpg\">"), 0, "1");
+		loggedIn("13800000001", "pwd");
+		String[] uploaded = new String[1];
+		UpdateImage.CompressAndUpdate2(app(), png(app().getCacheDir()).getPath(), new UploadImageCallback() {
+			public void sucess(String url) {
+				uploaded[0] = url;
+			}
+
+			public void fail(String url) {
+			}
+		});
+		until(() -> uploaded[0] != null);
+		TopicActivity a = open(topic(owner, 0, "情报", "看图<img src=\"" + uploaded[0] + "\">"), 0, "1");
 		String path = shadowOf((UniversalVideoView) a.findViewById(R.id.videoView)).getVideoPath();
 		assertEquals(server.url() + "/video/i4k625vZTyWFLyvR9nrKzC.mp4", path);
 		InputStream video = new URL(path).openStream();
@@ -361,8 +374,10 @@ public class TopicsJobsTest extends TopicsBase {
 		ClickableSpan[] pictures = body.getSpans(0, body.length(), ClickableSpan.class);
 		pictures[0].onClick(a.findViewById(R.id.body));
 		ShowPicDialog show = next(a, ShowPicDialog.class);
-		assertEquals("http://img.example/a.jpg", show.getIntent().getStringExtra("pic"));
-		assertEquals(0, ((android.support.v4.view.ViewPager) show.findViewById(R.id.my_vp)).getCurrentItem());
+		assertEquals(uploaded[0], show.getIntent().getStringExtra("pic"));
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) show.findViewById(R.id.my_vp);
+		assertEquals(0, pages.getCurrentItem());
+		until(() -> ((ImageView) pages.getChildAt(0)).getDrawable() != null);
 	}
 
 	/** The create screen that the station's button opens (GroupActivity, for a member). */
@@ -377,13 +392,17 @@ public class TopicsJobsTest extends TopicsBase {
 
 	/** Answers the screen's picture pick with a PNG file, as the system's picker would. */
 	private void pick(Activity a) throws Exception {
-		File png = new File(a.getCacheDir(), "pic.png");
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(a.getCacheDir()))));
+	}
+
+	private static File png(File dir) throws Exception {
+		File png = new File(dir, "pic.png");
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff3366cc);
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		return png;
 	}
 }
