@@ -2505,8 +2505,10 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 hideLoading();
                 if (msg.what == 1) {
                     appContext.getUserInfo();
-                    initBody();
-                    getReward(topicID);
+                    if (topicType == 0 || topicType == 1) {// 情报/话题：正文与打赏数
+                        initBody();
+                        getReward(topicID);
+                    }
                     UIHelper.ToastMessage(mContext, "打赏成功");
                 } else if (msg.what == 0) {
                     UIHelper.ToastMessage(mContext, (String) msg.obj);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.ralvinia.funs.ui.TopicActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules that the topic jobs rest on: deleted topics, vote ends and repeats, logins, balances, pages. */
 public class TopicsRulesTest extends TopicsBase {
@@ -95,6 +97,27 @@ public class TopicsRulesTest extends TopicsBase {
 		click(a, R.id.imageView3);
 		popup(R.id.reward_btn).performClick();
 		assertEquals(RechargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aTipOnAVoteOrAnEventIsTakenWithoutTheNormalBody() throws Exception {
+		station();
+		JSONObject me = loggedIn("13800000001", "pwd");
+		me.put("gold", 35);
+		long now = System.currentTimeMillis();
+		String vote = vote("甲,乙", "", "0", "2099-01-01 00:00");
+		String event = topic(owner, 3, "盖楼", "活动内容", "rewardFloor", "1", "startTime", now - 1000, "endTime", now + 100000);
+		for (TopicActivity a : new TopicActivity[] { open(vote, 2, "1"), open(event, 3, "1") }) {
+			click(a, R.id.imageView3);
+			popup(R.id.reward_rb1).performClick();
+			popup(R.id.reward_btn_1).performClick();
+			toast("打赏成功");
+			ShadowToast.reset();
+			assertEquals(View.GONE, a.findViewById(R.id.normalBody).getVisibility());
+			assertEquals(false, a.isFinishing());
+		}
+		assertEquals(33, me.getInt("gold"));
+		assertEquals(2, owner.getInt("gold"));
 	}
 
 	@Test
