@@ -60,7 +60,7 @@ class TopicApi {
 			return FunsServer.ok(flags(st, t, st.user(p.get("token"))).put("content", t.optString("body"))
 					.put("start_time", t.optString("startTime")).put("end_time", t.optString("endTime"))
 					.put("userLevel", AdminApi.level(st, groupId, owner)).put("reward_floor", t.optString("rewardFloor"))
-					.put("userInfo", AdminApi.userInfo(st, groupId, owner)).put("finishedRewardFloors", rewardFloors(st, t)));
+					.put("location", t.optString("location")).put("userInfo", AdminApi.userInfo(st, groupId, owner)).put("finishedRewardFloors", rewardFloors(st, t)));
 		});
 
 		// 发帖与编辑 (CreateTopicActivity, CreateVoteTopicActivity, CreateActivityActivity)

@@ -297,7 +297,7 @@ public class CreateTopicActivity extends IdeaCodeActivity implements View.OnClic
 				hideLoading();
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(mContext, bCreate ? "发布成功" : "修改成功");
-					setResult(bCreate ? 1006 : 1007, new Intent());
+					setResult(bCreate ? 1006 : 1007, new Intent().putExtra("title", (String) pustData.get("title")));
 					finish();
 				} else if (msg.what == -1) {
 					UIHelper.ToastMessage(mContext, R.string.error_group_exit);

@@ -4038,6 +4038,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					beginTime = map.get("start_time").toString();
 					endTime = map.get("end_time").toString();
 					lootFloorData = map.get("reward_floor").toString();
+					location = map.get("location").toString();
 					floorResultList = (ArrayList<Map<String, Object>>) map
 							.get("floorInfos");
 					createdID = map.get("userId").toString();
@@ -4128,6 +4129,8 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 								"reward_floor",
 								jsonParser.getJSONObject("data").getString(
 										"reward_floor"));
+						map.put("location", jsonParser.getJSONObject("data")
+								.getString("location"));
 
 						JSONObject userInfos = jsonParser.getJSONObject(
 								"data").getJSONObject("userInfo");
@@ -4557,6 +4560,8 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1007) {
+            title = data.getStringExtra("title");
+            ((TextView) findViewById(R.id.title)).setText(title);
             switch (topicType) {
                 case 0:
                 case 1:

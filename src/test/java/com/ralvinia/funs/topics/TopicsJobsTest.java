@@ -102,6 +102,9 @@ public class TopicsJobsTest extends TopicsBase {
 		until(edit::isFinishing);
 		assertEquals(1007, shadowOf(edit).getResultCode());
 		assertEquals("改过的话题", t.getString("title"));
+		shadowOf(topic).receiveResult(edit.getIntent(), 1007, shadowOf(edit).getResultIntent());
+		loaded(topic);
+		assertEquals("改过的话题", text(topic.getWindow().getDecorView(), R.id.title));
 		assertEquals(t.getString("body").replace("改过", ""), t.getString("body"));
 	}
 
@@ -133,6 +136,7 @@ public class TopicsJobsTest extends TopicsBase {
 		CreateActivityActivity event = create(CreateActivityActivity.class, R.id.create_activity);
 		type(event, R.id.title, "盖楼活动");
 		type(event, R.id.content, "来盖楼");
+		type(event, R.id.location, "线上");
 		click(event, R.id.addText);
 		ListView floors = (ListView) event.findViewById(R.id.floorList);
 		floors.performItemClick(floors.getChildAt(0), 0, 0);
@@ -152,6 +156,7 @@ public class TopicsJobsTest extends TopicsBase {
 		editEvent.getTvCreate().performClick();
 		until(editEvent::isFinishing);
 		assertEquals("", e.get("rewardFloor"));
+		assertEquals("线上", e.get("location"));
 	}
 
 	@Test
