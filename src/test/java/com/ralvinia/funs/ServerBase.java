@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Bitmap;
 
 import com.ralvinia.funs.app.AppContext;
 import com.ralvinia.funs.common.image.UpdateImage;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -110,6 +113,17 @@ public abstract class ServerBase {
 		synchronized (server.store) {
 			return read.call();
 		}
+	}
+
+	/** A new PNG picture in the app's cache, as a gallery or camera would hand it over. */
+	protected File png() throws Exception {
+		File png = File.createTempFile("pic", ".png", app().getCacheDir());
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return png;
 	}
 
 	/** Lets the app's worker threads and the main looper run for a while. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
 import com.ralvinia.funs.ServerBase;
 import com.ralvinia.funs.common.image.ImageUtils;
 import com.ralvinia.funs.common.image.UpdateImage;
@@ -16,7 +14,6 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,12 +24,7 @@ public class UploadTest extends ServerBase {
 	@Test
 	public void uploadedPictureIsServedBackAtItsAddress() throws Exception {
 		loggedIn("13800000002", "secret2");
-		File picture = new File(app().getCacheDir(), "logo.png");
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		FileOutputStream out = new FileOutputStream(picture);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File picture = png();
 
 		final String[] answer = new String[2];
 		UpdateImage.CompressAndUpdate2(app(), picture.getPath(), new UploadImageCallback() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.ServerBase;
-import com.ralvinia.funs.common.image.UpdateImage;
 import com.ralvinia.funs.ui.CreateGroup2Activity;
 import com.ralvinia.funs.ui.GroupActivity;
 import com.ralvinia.funs.ui.StarListActivity;
@@ -29,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -130,16 +126,7 @@ abstract class GroupsBase extends ServerBase {
 	/** Taps the picture and answers the system's pick with a new image, as a gallery would. */
 	void pick(Activity screen, int id) throws Exception {
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// UpdateImage keeps its OSS client for the process; this test's server is a new one
-		Field oss = UpdateImage.class.getDeclaredField("oss");
-		oss.setAccessible(true);
-		oss.set(null, null);
-		File picture = File.createTempFile("picked", ".png", app().getCacheDir());
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		FileOutputStream out = new FileOutputStream(picture);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File picture = png();
 		screen.findViewById(id).performClick();
 		Intent it = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, it.getAction());

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -37,10 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 /** The topic jobs, each through its screens and the stand-in server. */
@@ -77,9 +73,6 @@ public class TopicsJobsTest extends TopicsBase {
 	public void createsAPostWithAPictureAndItsAuthorEditsIt() throws Exception {
 		station();
 		join(loggedIn("13800000001", "pwd"));
-		Field oss = UpdateImage.class.getDeclaredField("oss");
-		oss.setAccessible(true);
-		oss.set(null, null);
 		CreateTopicActivity create = create(CreateTopicActivity.class, R.id.create_invitation);
 		type(create, R.id.title, "新话题");
 		type(create, R.id.content, "第一段");
@@ -357,7 +350,7 @@ public class TopicsJobsTest extends TopicsBase {
 		station();
 		loggedIn("13800000001", "pwd");
 		String[] uploaded = new String[1];
-		UpdateImage.CompressAndUpdate2(app(), png(app().getCacheDir()).getPath(), new UploadImageCallback() {
+		UpdateImage.CompressAndUpdate2(app(), png().getPath(), new UploadImageCallback() {
 			public void sucess(String url) {
 				uploaded[0] = url;
 			}
@@ -398,16 +391,6 @@ public class TopicsJobsTest extends TopicsBase {
 	/** Answers the screen's picture pick with a PNG file, as the system's picker would. */
 	private void pick(Activity a) throws Exception {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(a.getCacheDir()))));
-	}
-
-	private static File png(File dir) throws Exception {
-		File png = new File(dir, "pic.png");
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		FileOutputStream out = new FileOutputStream(png);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return png;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
 	}
 }
