@@ -4560,8 +4560,10 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1007) {
-            title = data.getStringExtra("title");
-            ((TextView) findViewById(R.id.title)).setText(title);
+            if (data.hasExtra("title")) {
+                title = data.getStringExtra("title");
+                ((TextView) findViewById(R.id.title)).setText(title);
+            }
             switch (topicType) {
                 case 0:
                 case 1:

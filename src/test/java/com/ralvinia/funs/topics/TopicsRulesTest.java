@@ -83,6 +83,26 @@ public class TopicsRulesTest extends TopicsBase {
 	}
 
 	@Test
+	public void aLoginFromATopicKeepsItsTitle() throws Exception {
+		station();
+		user("小粉", "13800000001", 0).put("pwd", "pwd");
+		String info = topic(owner, 0, "演唱会情报", "门票周五开售");
+		reply(info, owner, 1);
+		TopicActivity a = open(info, 0, "1");
+		until(() -> floors(a) == 1);
+		String header = text(a.getWindow().getDecorView(), R.id.title);
+		row(a, R.id.inteligenceList, 0).findViewById(R.id.praise).performClick();
+		LoginActivity login = next(a, LoginActivity.class);
+		type(login, R.id.login_account, "13800000001");
+		type(login, R.id.login_password, "pwd");
+		click(login, R.id.login_btn_login);
+		until(login::isFinishing);
+		shadowOf(a).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		loaded(a);
+		assertEquals(header, text(a.getWindow().getDecorView(), R.id.title));
+	}
+
+	@Test
 	public void aTipLargerThanTheBalanceIsRefusedAndLeadsToRecharge() throws Exception {
 		station();
 		JSONObject me = loggedIn("13800000001", "pwd");
