@@ -407,7 +407,7 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                     pustData.put("groupId",groupId);
                     pustData.put("topicType",topicType);
                     pustData.put("pageNum", pageNum);
-                    String data = HttpUtil.pustRequest("http://api.groupservice.example/api/groups/getMainPageTopic", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/getMainPageTopic", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     // A "result" of false leads to either the -2 path (when netWorkCode is
                     // present) or the 0 path. Both carry errorMsg.
@@ -503,7 +503,7 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                     msg.what = -1;
                     // A parse error is thrown again, which ends this worker thread. The -1 message
                     // set above is therefore never sent.
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -559,7 +559,7 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                     Map<String,Object> pustData = new HashMap<String,Object>();
                     pustData.put("groupId",groupId);
                     pustData.put("pageNum", pageNum);
-                    String data = HttpUtil.pustRequest("http://api.groupservice.example/api/groups/getSecondTopic", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/getSecondTopic", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         Map<String, Map<String, Object>> userInfoList = new HashMap<String, Map<String, Object>>();
@@ -642,7 +642,7 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -697,7 +697,7 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                     Map<String,Object> pustData = new HashMap<String,Object>();
                     pustData.put("groupId",groupId);
                     pustData.put("pageNum", pageNum);
-                    String data = HttpUtil.pustRequest("http://api.groupservice.example/api/groups/event/getMainPageEventList", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/event/getMainPageEventList", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         JSONArray eventList = jsonParser.getJSONObject("data").getJSONArray("eventList");
@@ -737,7 +737,7 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }

@@ -278,7 +278,7 @@ public class MyFloorFragment  extends Fragment {
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }

@@ -228,7 +228,7 @@ public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefre
                     pustData.put("type",type);
                     pustData.put("page",page);
                     pustData.put("area",area);
-                    data = HttpUtil.pustRequest("http://user.starboard.example/cav/index/list",pustData);
+                    data = HttpUtil.pustRequest("https://user.starboard.example/cav/index/list",pustData);
 
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
@@ -277,7 +277,7 @@ public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefre
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }

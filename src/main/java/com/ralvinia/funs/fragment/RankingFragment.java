@@ -167,7 +167,7 @@ public class RankingFragment extends Fragment {
 					// 请求数据
 					Map<String, Object> pustData = new HashMap<String, Object>();
 					String data = HttpUtil.pustRequest(
-							"http://user.starboard.example/cav/index/top3",
+							"https://user.starboard.example/cav/index/top3",
 							pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					// A missing "result", "data" or field in any row throws JSONException and the

@@ -221,7 +221,7 @@ public class StarListFragment extends Fragment {
 					pustData.put("starLoc", starLoc);
 					pustData.put("pageNum", pageNum);
 					String data = HttpUtil.pustRequest(
-							"http://api.starboard.example/api/star/starFullList", pustData);
+							"https://api.starboard.example/api/star/starFullList", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 

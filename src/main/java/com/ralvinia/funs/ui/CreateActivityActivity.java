@@ -142,10 +142,10 @@ public class CreateActivityActivity extends CreateTopicActivity {
 				UIHelper.ToastMessage(mContext, "请填写活动的起止时间（" + TIME + "）");
 				return;
 			}
-			post("http://api.service.example/api/groups/event/addEvent", pustData);
+			post("https://api.service.example/api/groups/event/addEvent", pustData);
 		} else {
 			pustData.put("eventId", topicID);
-			post("http://api.service.example/api/groups/event/editEvent", pustData);
+			post("https://api.service.example/api/groups/event/editEvent", pustData);
 		}
 	}
 }

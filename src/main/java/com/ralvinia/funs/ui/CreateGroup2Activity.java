@@ -396,7 +396,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                     pustData.put("location", location);
                     pustData.put("bannerImage", bannerImage);
                     pustData.put("token", HiFunNet.signID);
-                    String data = HttpUtil.pustRequest("http://api.groupsite.example/api/groups/addGroups", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groupsite.example/api/groups/addGroups", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -414,7 +414,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -452,7 +452,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                     pustData.put("bannerImage", bannerImage);
                     pustData.put("desc", desc);
                     pustData.put("token", HiFunNet.signID);
-                    String data = HttpUtil.pustRequest("http://api.groupsite.example/api/groups/editGroups", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groupsite.example/api/groups/editGroups", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -469,7 +469,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -506,7 +506,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
 
                     Map<String, Object> pustData = new HashMap<String, Object>();
                     pustData.put("starId", starId);
-                    String data = HttpUtil.pustRequest("http://api.groupsite.example/api/star/getStarImages", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groupsite.example/api/star/getStarImages", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         JSONObject dataInfo = jsonParser.getJSONObject("data");
@@ -530,7 +530,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -571,7 +571,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                     Map<String, Object> pustData = new HashMap<String, Object>();
                     pustData.put("groupId", groupID);
                     pustData.put("token", HiFunNet.signID);
-                    String data = HttpUtil.pustRequest("http://api.groupsite.example/api/groups/getGroupHeader", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groupsite.example/api/groups/getGroupHeader", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         JSONArray groupHeader = jsonParser.getJSONObject("data").getJSONArray("groupHeader");
@@ -607,7 +607,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -752,7 +752,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
 
                     Map<String, Object> pustData = new HashMap<String, Object>();
                     pustData.put("token", HiFunNet.signID);
-                    String data = HttpUtil.pustRequest("http://api.groupsite.example/api/groups/getUserCreateGroupCrystal", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groupsite.example/api/groups/getUserCreateGroupCrystal", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -774,7 +774,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }

@@ -282,10 +282,10 @@ public class CreateTopicActivity extends IdeaCodeActivity implements View.OnClic
 		pustData.put("content", body());
 		if (bCreate) {
 			pustData.put("type", type);
-			post("http://api.service.example/api/groups/addTopic", pustData);
+			post("https://api.service.example/api/groups/addTopic", pustData);
 		} else {
 			pustData.put("topicId", topicID);
-			post("http://api.service.example/api/groups/editTopic", pustData);
+			post("https://api.service.example/api/groups/editTopic", pustData);
 		}
 	}
 

@@ -136,10 +136,10 @@ public class CreateVoteTopicActivity extends CreateTopicActivity {
 		pustData.put("image", cb_imageVote.isChecked() ? TextUtils.join(",", images) : "");
 		pustData.put("usefulTime", et_usefulTime.getText().toString().trim());
 		if (bCreate) {
-			post("http://api.service.example/api/groups/addVoteTopic", pustData);
+			post("https://api.service.example/api/groups/addVoteTopic", pustData);
 		} else {
 			pustData.put("topicId", topicID);
-			post("http://api.service.example/api/groups/editVoteTopic", pustData);
+			post("https://api.service.example/api/groups/editVoteTopic", pustData);
 		}
 	}
 }

@@ -234,7 +234,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     Map<String, Object> pustData = new HashMap<>();
                     pustData.put("replyId", topicId);
                     pustData.put("pageNum", pageNum);
-                    String data = HttpUtil.pustRequest("http://api.groups-service.example/api/groups/getItReplyDetails", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/getItReplyDetails", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         JSONArray getItReplyDetails = jsonParser.getJSONObject("data").getJSONArray("itReplyDetails");
@@ -259,7 +259,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -304,7 +304,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     Map<String, Object> pustData = new HashMap<>();
                     pustData.put("voteReplyId", topicId);
                     pustData.put("pageNum", pageNum);
-                    String data = HttpUtil.pustRequest("http://api.groups-service.example/api/groups/getVoteReplyDetails", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/getVoteReplyDetails", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         JSONArray getItReplyDetails = jsonParser.getJSONObject("data").getJSONArray("voteReplyDetails");
@@ -329,7 +329,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -374,7 +374,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     Map<String, Object> pustData = new HashMap<>();
                     pustData.put("eventReplyId", topicId);
                     pustData.put("pageNum", pageNum);
-                    String data = HttpUtil.pustRequest("http://api.groups-service.example/api/groups/event/getEventReplyDetails", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/event/getEventReplyDetails", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         JSONArray getItReplyDetails = jsonParser.getJSONObject("data").getJSONArray("eventReplyDetails");
@@ -399,7 +399,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -520,9 +520,9 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("replyId", replyId);
                     String data;
                     if (topicType.equals("3")){
-                        data = HttpUtil.pustRequest("http://api.groups-service.example/api/groups/event/likeEvent", pustData);
+                        data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/event/likeEvent", pustData);
                     }else{
-                         data = HttpUtil.pustRequest("http://api.groups-service.example/api/groups/addLike", pustData);
+                         data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/addLike", pustData);
                     }
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
@@ -540,7 +540,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -576,7 +576,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("reason", reason);
                     pustData.put("reasonDetails", reasonDetails);
                     pustData.put("token", HiFunNet.signID);
-                    String data = HttpUtil.pustRequest("http://api.groups-service.example/api/groups/reportCommUser", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/reportCommUser", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -593,7 +593,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -635,7 +635,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("groupId", groupId);
                     pustData.put("token", HiFunNet.signID);
                     pustData.put("replyId", replyId);
-                    String data = HttpUtil.pustRequest("http://api.groups-service.example/api/groups/addComment", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/addComment", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -652,7 +652,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -693,7 +693,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("groupId", groupId);
                     pustData.put("token", HiFunNet.signID);
                     pustData.put("replyId", replyId);
-                    String data = HttpUtil.pustRequest("http://api.groups-service.example/api/groups/addVoteComment", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/addVoteComment", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -710,7 +710,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -752,7 +752,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("token", HiFunNet.signID);
                     pustData.put("eventId", eventId);
                     pustData.put("replyId", replyId);
-                    String data = HttpUtil.pustRequest("http://api.groups-service.example/api/groups/event/addEventComm", pustData);
+                    String data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/event/addEventComm", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -769,7 +769,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }

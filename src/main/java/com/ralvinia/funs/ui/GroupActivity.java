@@ -735,7 +735,7 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 			       				pustData.put("groupId", groupId);
 			       				pustData.put("token", HiFunNet.signID);
 			       				
-			        		  	String data = HttpUtil.pustRequest("http://api.starclub.example/api/groups/groupSign", pustData);
+			        		  	String data = HttpUtil.pustRequest("https://api.starclub.example/api/groups/groupSign", pustData);
 			        		  	JSONObject jsonParser = new JSONObject(data);
 			        		  	if(jsonParser.getBoolean("result")){ //驗證是否异常
 			        		  		msg.what = 1;
@@ -820,7 +820,7 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 			       				pustData.put("groupId", groupID);
 			       				pustData.put("token", HiFunNet.signID);
 			       				
-			        		  	String data = HttpUtil.pustRequest("http://api.starclub.example/api/groups/join", pustData);
+			        		  	String data = HttpUtil.pustRequest("https://api.starclub.example/api/groups/join", pustData);
 			        		  	JSONObject jsonParser = new JSONObject(data);
 			        		  	if(jsonParser.getBoolean("result")){ //驗證是否异常
 			        		  		msg.what = 1;
@@ -878,7 +878,7 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 			       				String pustData = "groupId=" + groupID + "&";
 			       		        pustData += "starId=" + starId + "&";
 			       		        pustData += "token=" + HiFunNet.signID;
-			        		  	String data = HttpUtil.pustRequest("http://api.starclub.example/api/groups/quit", pustData);
+			        		  	String data = HttpUtil.pustRequest("https://api.starclub.example/api/groups/quit", pustData);
 			        		  	JSONObject jsonParser = new JSONObject(data);
 			        		  	if(jsonParser.getBoolean("result")){ //驗證是否异常
 			        		  		msg.what = 1;
@@ -969,7 +969,7 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 				       				pustData.put("groupId", groupID);
 				       				pustData.put("token", HiFunNet.signID);
 				       				
-				        		  	String data = HttpUtil.pustRequest("http://api.starclub.example/api/groups/getGroupHeader", pustData);
+				        		  	String data = HttpUtil.pustRequest("https://api.starclub.example/api/groups/getGroupHeader", pustData);
 				        		  	JSONObject jsonParser = new JSONObject(data);
 				        		  	if(jsonParser.getBoolean("result")){ //驗證是否异常
 				        		  		JSONArray groupHeader = jsonParser.getJSONObject("data").getJSONArray("groupHeader");
@@ -1050,7 +1050,7 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 		       				
 		       				pustData.put("groupId", groupId);
 		       				
-		        		  	String data = HttpUtil.pustRequest("http://api.starclub.example/api/groups/getTopTopicList", pustData);
+		        		  	String data = HttpUtil.pustRequest("https://api.starclub.example/api/groups/getTopTopicList", pustData);
 		        		  	JSONObject jsonParser = new JSONObject(data);
 		        		  	if(jsonParser.getBoolean("result")){ //驗證是否异常
 		        		  		

@@ -286,7 +286,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 					Map<String, Object> pustData = new HashMap<String, Object>();
 					pustData.put("token", HiFunNet.signID);
 					pustData.put("pageNum", page);
-					String data = HttpUtil.pustRequest("http://api.service.example/api/groups/getRecomGroups",pustData);
+					String data = HttpUtil.pustRequest("https://api.service.example/api/groups/getRecomGroups",pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						ArrayList<Map<String, Object>> groupsList = new ArrayList<Map<String, Object>>();
@@ -317,7 +317,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -354,7 +354,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 				try {
 					Map<String, Object> pustData = new HashMap<String, Object>();
 					pustData.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("http://api.service.example/api/groups/getSelfGroups",pustData);
+					String data = HttpUtil.pustRequest("https://api.service.example/api/groups/getSelfGroups",pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						JSONObject json = jsonParser.getJSONObject("data");
@@ -385,7 +385,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				myhandler.sendMessage(msg);
 			}
@@ -435,7 +435,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 					Map<String, Object> pustData = new HashMap<String, Object>();
 					pustData.put("token", HiFunNet.signID);
 					pustData.put("groupId", groupID);
-					String data = HttpUtil.pustRequest("http://api.service.example/api/groups/join",pustData);
+					String data = HttpUtil.pustRequest("https://api.service.example/api/groups/join",pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						msg.what = 1;
@@ -452,7 +452,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				getdatahandler.sendMessage(msg);
 			}

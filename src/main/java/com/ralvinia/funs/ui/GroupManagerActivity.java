@@ -296,7 +296,7 @@ public class GroupManagerActivity extends IdeaCodeActivity implements View.OnCli
 					pustData.put("groupId", groupId);
 					pustData.put("token", HiFunNet.signID);
 					String data = HttpUtil
-							.pustRequest("http://api.groupapp.example/api/groups/groupManageMainPage", pustData);
+							.pustRequest("https://api.groupapp.example/api/groups/groupManageMainPage", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						msg.obj = jsonParser.getJSONObject("data")
@@ -316,7 +316,7 @@ public class GroupManagerActivity extends IdeaCodeActivity implements View.OnCli
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}

@@ -124,7 +124,7 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 					pustData.put("groupId", groupID);
 					pustData.put("token", HiFunNet.signID);
 					String data = HttpUtil
-							.pustRequest("http://api.groupapp.example/api/groups/getInvalidMember", pustData);
+							.pustRequest("https://api.groupapp.example/api/groups/getInvalidMember", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						Map<String, Map<String, Object>> userInfoList = new HashMap<>();
@@ -173,7 +173,7 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -211,7 +211,7 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 					pustData.put("memberId", memberId);
 					pustData.put("token", HiFunNet.signID);
 					String data = HttpUtil
-							.pustRequest("http://api.groupapp.example/api/groups/changeMemberBlockStatus", pustData);
+							.pustRequest("https://api.groupapp.example/api/groups/changeMemberBlockStatus", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						msg.what = 1;
@@ -229,7 +229,7 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}

@@ -279,7 +279,7 @@ public class GroupManagerDeletedTopicActivity extends IdeaCodeActivity implement
                 } catch (JSONException e) {
                     // Code -1 is set, but the rethrow ends the thread before the message is sent.
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -342,7 +342,7 @@ public class GroupManagerDeletedTopicActivity extends IdeaCodeActivity implement
 
                 } catch (JSONException e) {
                     msg.what = -1;
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }

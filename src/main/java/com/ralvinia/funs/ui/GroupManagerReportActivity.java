@@ -202,7 +202,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 					Map<String, Object> nv = new HashMap<String, Object>();
 					nv.put("groupId", groupID);
 					nv.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("http://api.groupservice.example/api/groups/getReportedReply", nv);
+					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/getReportedReply", nv);
 					
 					JSONObject jsonParser = new JSONObject(data);
 					boolean requestedResult = jsonParser.getBoolean("result");
@@ -367,7 +367,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 					nv.put("topicId", topicId);
 					nv.put("groupId", groupId);
 					nv.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("http://api.groupservice.example/api/groups/shieldReplyContent", nv);
+					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/shieldReplyContent", nv);
 					JSONObject jsonParser = new JSONObject(data);
 					boolean requestedResult = jsonParser.getBoolean("result");
 					if (requestedResult) {
@@ -422,7 +422,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 					nv.put("userId", userId);
 					nv.put("shieldTime", shieldTime);
 					nv.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("http://api.groupservice.example/api/groups/shieldGroupMember", nv);
+					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/shieldGroupMember", nv);
 					JSONObject jsonParser = new JSONObject(data);
 					boolean requestedResult = jsonParser.getBoolean("result");
 					if (requestedResult) {

@@ -515,7 +515,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     pustData.put("groupId", groupID);
                     pustData.put("token", HiFunNet.signID);
 
-                    data = HttpUtil.pustRequest("http://api.service.example/api/groups/getGroupPosition", pustData);
+                    data = HttpUtil.pustRequest("https://api.service.example/api/groups/getGroupPosition", pustData);
                     jsonParser = new JSONObject(data);
 
                     if (jsonParser.getBoolean("result")) {
@@ -550,7 +550,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -607,7 +607,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     pustData.put("userId", userId);
                     pustData.put("token", HiFunNet.signID);
 
-                    data = HttpUtil.pustRequest("http://api.service.example/api/groups/appointGroupManager", pustData);
+                    data = HttpUtil.pustRequest("https://api.service.example/api/groups/appointGroupManager", pustData);
                     jsonParser = new JSONObject(data);
 
                     if (jsonParser.getBoolean("result")) {
@@ -626,7 +626,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -702,7 +702,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     pustData.put("pageNum", pageNum);
                     pustData.put("token", HiFunNet.signID);
 
-                    data = HttpUtil.pustRequest("http://api.service.example/api/groups/getAllGroupManager", pustData);
+                    data = HttpUtil.pustRequest("https://api.service.example/api/groups/getAllGroupManager", pustData);
                     jsonParser = new JSONObject(data);
 
                     if (jsonParser.getBoolean("result")) {
@@ -763,7 +763,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -820,7 +820,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     pustData.put("groupId", groupId);
                     pustData.put("token", HiFunNet.signID);
 
-                    data = HttpUtil.pustRequest("http://api.service.example/api/groups/fireGroupManager", pustData);
+                    data = HttpUtil.pustRequest("https://api.service.example/api/groups/fireGroupManager", pustData);
                     jsonParser = new JSONObject(data);
 
                     if (jsonParser.getBoolean("result")) {
@@ -839,7 +839,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -885,7 +885,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     pustData.put("positionId", positionId);
                     pustData.put("groupId", groupId);
                     pustData.put("token", HiFunNet.signID);
-                    data = HttpUtil.pustRequest("http://api.service.example/api/groups/deleteGroupPosition", pustData);
+                    data = HttpUtil.pustRequest("https://api.service.example/api/groups/deleteGroupPosition", pustData);
                     jsonParser = new JSONObject(data);
 
                     if (jsonParser.getBoolean("result")) {
@@ -904,7 +904,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }

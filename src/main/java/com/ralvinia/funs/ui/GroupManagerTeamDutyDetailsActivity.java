@@ -115,10 +115,10 @@ public class GroupManagerTeamDutyDetailsActivity extends IdeaCodeActivity implem
 					pustData.put("token", HiFunNet.signID);
 					String url;
 					if (bAdd) {
-						url = "http://api.service.example/api/groups/addGroupPosition";
+						url = "https://api.service.example/api/groups/addGroupPosition";
 					} else {
 						pustData.put("positionId", positionId);
-						url = "http://api.service.example/api/groups/editGroupPosition";
+						url = "https://api.service.example/api/groups/editGroupPosition";
 					}
 					JSONObject jsonParser = new JSONObject(HttpUtil.pustRequest(url, pustData));
 					if (jsonParser.getBoolean("result")) {

@@ -89,7 +89,7 @@ public class GroupManagerTeamUserActivity extends IdeaCodeActivity {
 					Map<String, Object> pustData = new HashMap<String, Object>();
 					pustData.put("groupId", groupId);
 					pustData.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("http://api.service.example/api/groups/getGroupMembers", pustData);
+					String data = HttpUtil.pustRequest("https://api.service.example/api/groups/getGroupMembers", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						JSONArray userInfos = jsonParser.getJSONObject("data").getJSONArray("memberList");

@@ -97,7 +97,7 @@ public class GroupManagerTitleActivity extends IdeaCodeActivity {
 					Map<String, Object> pustData = new HashMap<String, Object>();
 					pustData.put("groupId", groupId);
 					pustData.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("http://api.service.example/api/groups/getGroupLevel", pustData);
+					String data = HttpUtil.pustRequest("https://api.service.example/api/groups/getGroupLevel", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						JSONArray levels = jsonParser.getJSONObject("data").getJSONArray("groupLevelList");
@@ -157,7 +157,7 @@ public class GroupManagerTitleActivity extends IdeaCodeActivity {
 					pustData.put("level", level);
 					pustData.put("levelName", levelName);
 					pustData.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("http://api.service.example/api/groups/updateGroupLevel", pustData);
+					String data = HttpUtil.pustRequest("https://api.service.example/api/groups/updateGroupLevel", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						msg.what = 1;

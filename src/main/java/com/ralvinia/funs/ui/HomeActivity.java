@@ -597,7 +597,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 					Map<String, Object> pustData = new HashMap<String, Object>();
 					pustData.put("ver", ver);
 					pustData.put("inn", innerCode);
-					String data = HttpUtil.pustRequest("http://api.example/cav/verify/version", pustData);
+					String data = HttpUtil.pustRequest("https://api.example/cav/verify/version", pustData);
 					Log.i("AAAAAA", data);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
@@ -630,7 +630,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -677,7 +677,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 				Message msg = new Message();
 				try {
 					Map<String, Object> pustData = new HashMap<String, Object>();
-					String data = HttpUtil.pustRequest("http://api.example/cav//home/feature", pustData);
+					String data = HttpUtil.pustRequest("https://api.example/cav//home/feature", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						msg.what = 1;
@@ -698,7 +698,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}

@@ -74,7 +74,7 @@ public class MyCollectActivity extends IdeaCodeActivity {
 
 	/** The path that lists the topics, each row as getMainPageTopic's rows. */
 	protected String listUrl() {
-		return "http://api.groupservice.example/api/groups/getTopicCollect";
+		return "https://api.groupservice.example/api/groups/getTopicCollect";
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class MyCollectActivity extends IdeaCodeActivity {
 					pustData.put("token", HiFunNet.signID);
 					pustData.put("topicId", map.get("topic_id"));
 					JSONObject jsonParser = new JSONObject(HttpUtil.pustRequest(
-							"http://api.groupservice.example/api/groups/delTopicCollect", pustData));
+							"https://api.groupservice.example/api/groups/delTopicCollect", pustData));
 					msg.what = jsonParser.getBoolean("result") ? 1 : 0;
 					msg.obj = jsonParser.optString("errorMsg", null);
 				} catch (JSONException ex) {

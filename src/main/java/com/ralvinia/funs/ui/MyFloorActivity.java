@@ -189,7 +189,7 @@ public class MyFloorActivity extends IdeaCodeActivity implements BaseHeaderView.
 					Map<String, Object> pustData = new HashMap<String, Object>();
 					pustData.put("token", HiFunNet.signID);
 					pustData.put("pageNum", page);
-					String data = HttpUtil.pustRequest("http://api.groupapp.example/api/groups/event/getStatisticEventList", pustData);
+					String data = HttpUtil.pustRequest("https://api.groupapp.example/api/groups/event/getStatisticEventList", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						JSONArray statisticEventList = jsonParser.getJSONObject("data").getJSONArray("statisticEventList");
@@ -232,7 +232,7 @@ public class MyFloorActivity extends IdeaCodeActivity implements BaseHeaderView.
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}

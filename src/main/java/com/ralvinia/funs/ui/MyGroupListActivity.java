@@ -180,7 +180,7 @@ public class MyGroupListActivity extends IdeaCodeActivity implements
 					Map<String, Object> pustData = new HashMap<String, Object>();
 					pustData.put("token", HiFunNet.signID);
 					String data = HttpUtil.pustRequest(
-							"http://api.groupapp.example/api/groups/getSelfGroups", pustData);
+							"https://api.groupapp.example/api/groups/getSelfGroups", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 						JSONArray selfGroups = jsonParser.getJSONObject("data")
@@ -217,7 +217,7 @@ public class MyGroupListActivity extends IdeaCodeActivity implements
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}

@@ -138,7 +138,7 @@ public class MyGroupManagerListActivity extends IdeaCodeActivity implements Base
 				try {
 					Map<String, Object> pustData = new HashMap<>();
 					pustData.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("http://api.groupapp.example/api/groups/getUserManageGroupList", pustData);
+					String data = HttpUtil.pustRequest("https://api.groupapp.example/api/groups/getUserManageGroupList", pustData);
 
 					JSONObject jsonParser = new JSONObject(data);
 
@@ -170,7 +170,7 @@ public class MyGroupManagerListActivity extends IdeaCodeActivity implements Base
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}

@@ -21,6 +21,6 @@ public class MyPublishActivity extends MyCollectActivity {
 
 	@Override
 	protected String listUrl() {
-		return "http://api.groupservice.example/api/groups/getSelfTopic";
+		return "https://api.groupservice.example/api/groups/getSelfTopic";
 	}
 }

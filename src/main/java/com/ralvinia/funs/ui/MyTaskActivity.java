@@ -52,7 +52,7 @@ public class MyTaskActivity extends IdeaCodeActivity {
 						startActivity(new Intent(mContext, UserActivity.class));
 					}
 				} else if (!task.getFinishedFlag().equals("1")) {
-					request("http://user.service.example/cav/user/taskReward", types.get(position));
+					request("https://user.service.example/cav/user/taskReward", types.get(position));
 				}
 			}
 		});
@@ -62,7 +62,7 @@ public class MyTaskActivity extends IdeaCodeActivity {
 	public void init() {
 		setCustomActionBar(false, false, false, false);
 		setTitle("任务");
-		request("http://user.service.example/cav/user/task", null);
+		request("https://user.service.example/cav/user/task", null);
 	}
 
 	@Override

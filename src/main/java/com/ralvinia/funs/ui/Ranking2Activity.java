@@ -226,7 +226,7 @@ public class Ranking2Activity extends IdeaCodeActivity
 					Map<String, Object> pustData = new HashMap<String, Object>();
 					pustData.put("uid", HiFunNet.signID);
 					pustData.put("type", type);
-					String data = HttpUtil.pustRequest("http://user.sample-host.example/cav/index/myfocus", pustData);
+					String data = HttpUtil.pustRequest("https://user.sample-host.example/cav/index/myfocus", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result"))
 					{
@@ -290,7 +290,7 @@ public class Ranking2Activity extends IdeaCodeActivity
 				catch (JSONException e)
 				{
 					msg.what = -1;
-					throw new RuntimeException(e);
+					e.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}

@@ -123,7 +123,7 @@ public class RechargeRecordActivity extends IdeaCodeActivity implements BaseHead
                     Map<String, Object> pustData = new HashMap<>();
                     pustData.put("uid", HiFunNet.signID);
                     pustData.put("page", page);
-                    String data = HttpUtil.pustRequest("http://user.payserver.example/cav/pay/logs", pustData);
+                    String data = HttpUtil.pustRequest("https://user.payserver.example/cav/pay/logs", pustData);
 
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {

@@ -234,7 +234,7 @@ public class RegisterActivity extends IdeaCodeActivity implements View.OnClickLi
             public void run() {
                 Message msg = new Message();
                 JSONObject jsonParser;
-                String url = "http://user.service.example/cav/verify/user";
+                String url = "https://user.service.example/cav/verify/user";
                 try {
                     Map<String, Object> pustData = new HashMap<>();
                     pustData.put("mobile", phone);
@@ -286,7 +286,7 @@ public class RegisterActivity extends IdeaCodeActivity implements View.OnClickLi
             public void run() {
                 Message msg = new Message();
                 JSONObject jsonParser;
-                String url = "http://user.service.example/cav/verify/send";
+                String url = "https://user.service.example/cav/verify/send";
                 try {
                     Map<String, Object> pustData = new HashMap<>();
                     pustData.put("mobile", phone);
@@ -342,7 +342,7 @@ public class RegisterActivity extends IdeaCodeActivity implements View.OnClickLi
             public void run() {
                 Message msg = new Message();
                 JSONObject jsonParser;
-                String url = "http://user.service.example/cav/login/register";
+                String url = "https://user.service.example/cav/login/register";
                 try {
                     Map<String, Object> pustData = new HashMap<>();
                     pustData.put("mobile", phone);

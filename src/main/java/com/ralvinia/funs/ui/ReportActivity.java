@@ -147,7 +147,7 @@ public class ReportActivity extends IdeaCodeActivity implements View.OnClickList
             public void run() {
                 Message msg = new Message();
                 JSONObject jsonParser;
-                String apiUrl = "http://api.service.example/api/groups/reportCommUser";
+                String apiUrl = "https://api.service.example/api/groups/reportCommUser";
                 try {
                     Map<String, Object> pustData = new HashMap<>();
                     pustData.put("groupId", groupId);
@@ -205,7 +205,7 @@ public class ReportActivity extends IdeaCodeActivity implements View.OnClickList
             public void run() {
                 Message msg = new Message();
                 JSONObject jsonParser;
-                String apiUrl = "http://api.service.example/api/groups/reportTopicUser";
+                String apiUrl = "https://api.service.example/api/groups/reportTopicUser";
                 try {
                     Map<String, Object> pustData = new HashMap<>();
                     pustData.put("groupId", groupId);

@@ -416,7 +416,7 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                     Map<String, Object> pustData = new HashMap<String, Object>();
                     pustData.put("starId", starId);
 
-                    String data = HttpUtil.pustRequest("http://api.celebrity-app.example/api/star/starMainPageHeader", pustData);
+                    String data = HttpUtil.pustRequest("https://api.celebrity-app.example/api/star/starMainPageHeader", pustData);
                     JSONObject jsonParser = new JSONObject(data);
 
                     if (jsonParser.getBoolean("result")) {
@@ -470,7 +470,7 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -547,7 +547,7 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                     pustData.put("starId", starId);
                     pustData.put("pageNum", pageNum);
 
-                    String data = HttpUtil.pustRequest("http://api.celebrity-app.example/api/star/starGroupTopicList", pustData);
+                    String data = HttpUtil.pustRequest("https://api.celebrity-app.example/api/star/starGroupTopicList", pustData);
                     JSONObject jsonParser = new JSONObject(data);
 
 
@@ -667,7 +667,7 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
 
 

@@ -115,7 +115,7 @@ public class TestActivity extends IdeaCodeActivity implements View.OnClickListen
 				Message msg = new Message();
 				try {
 					Map<String, Object> pustData = new HashMap<String, Object>();
-					String url = "http://user.sample-host.example/cav/alipay/sign";
+					String url = "https://user.sample-host.example/cav/alipay/sign";
 					String data = HttpUtil.pustRequest(url, pustData);// 服务器接口调用
 					JSONObject jsonParser = new JSONObject(data);
 

@@ -2391,7 +2391,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("groupId", groupId);
                     pustData.put("token", HiFunNet.signID);
 
-                    String data = HttpUtil.pustRequest("http://api.service.example/api/groups/getTopicContent", pustData);
+                    String data = HttpUtil.pustRequest("https://api.service.example/api/groups/getTopicContent", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     Map<String, Object> map = new HashMap<String, Object>();
                     if (jsonParser.getBoolean("result")) {
@@ -2418,7 +2418,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -2461,13 +2461,13 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                         pustData.put("token", HiFunNet.signID);
 
 
-                        data = HttpUtil.pustRequest("http://api.service.example/api/groups/event/collectEvent", pustData);
+                        data = HttpUtil.pustRequest("https://api.service.example/api/groups/event/collectEvent", pustData);
 
                     } else {
                         Map<String, Object> pustData = new HashMap<>();
                         pustData.put("topicId", topicID);
                         pustData.put("token", HiFunNet.signID);
-                        data = HttpUtil.pustRequest("http://api.service.example/api/groups/addTopicCollect", pustData);
+                        data = HttpUtil.pustRequest("https://api.service.example/api/groups/addTopicCollect", pustData);
 
                     }
                     JSONObject jsonParser = new JSONObject(data);
@@ -2488,7 +2488,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -2528,7 +2528,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("topicId", topicID);
                     pustData.put("token", HiFunNet.signID);
 
-                    String data = HttpUtil.pustRequest("http://api.service.example/api/groups/rewardTopic", pustData);
+                    String data = HttpUtil.pustRequest("https://api.service.example/api/groups/rewardTopic", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -2547,7 +2547,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }
@@ -2591,11 +2591,11 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					String data="";
                     if(topicType==3){
                         data = HttpUtil.pustRequest(
-                                "http://api.service.example/api/groups/event/deleteEvent",
+                                "https://api.service.example/api/groups/event/deleteEvent",
                                 pustData);
                     }else{
                         data = HttpUtil.pustRequest(
-                                "http://api.service.example/api/groups/deleteTopic",
+                                "https://api.service.example/api/groups/deleteTopic",
                                 pustData);
                     }
 
@@ -2617,7 +2617,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					msg.what = -1;
-					throw new RuntimeException(e);
+					e.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -2659,7 +2659,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     JSONObject jsonParser;
 
 					data = HttpUtil.pustRequest(
-                            "http://api.service.example/api/groups/getHotInfoReply",
+                            "https://api.service.example/api/groups/getHotInfoReply",
 							pustData);
 
 					jsonParser = new JSONObject(data);
@@ -2720,7 +2720,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					msg.obj = -1;
-					throw new RuntimeException(e);
+					e.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -2783,7 +2783,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     JSONObject jsonParser;
 
 					data = HttpUtil.pustRequest(
-                            "http://api.service.example/api/groups/getRecentInfoReply",
+                            "https://api.service.example/api/groups/getRecentInfoReply",
 							pustData);
 
 					jsonParser = new JSONObject(data);
@@ -2844,7 +2844,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					msg.obj = -1;
-					throw new RuntimeException(e);
+					e.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -2898,7 +2898,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     JSONObject jsonParser;
 
 					data = HttpUtil.pustRequest(
-                            "http://api.service.example/api/groups/addReply",
+                            "https://api.service.example/api/groups/addReply",
 							pustData);
 					jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
@@ -2917,7 +2917,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					msg.what = -1;
-					throw new RuntimeException(e);
+					e.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -2964,7 +2964,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     JSONObject jsonParser;
 
 					data = HttpUtil.pustRequest(
-                            "http://api.service.example/api/groups/addComment",
+                            "https://api.service.example/api/groups/addComment",
 							pustData);
 					jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
@@ -2983,7 +2983,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					msg.what = -1;
-					throw new RuntimeException(e);
+					e.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -3492,7 +3492,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("groupId", groupID);
                     pustData.put("token", HiFunNet.signID);
                     String data = HttpUtil.pustRequest(
-                            "http://api.sample-app.example/api/groups/addVoteItem", pustData);
+                            "https://api.sample-app.example/api/groups/addVoteItem", pustData);
                     JSONObject jsonParser = new JSONObject(data);
 
                     if (jsonParser.getBoolean("result")) {
@@ -3566,7 +3566,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("token", HiFunNet.signID);
 
                     String data = HttpUtil.pustRequest(
-                            "http://api.sample-app.example/api/groups/addVoteReply", pustData);
+                            "https://api.sample-app.example/api/groups/addVoteReply", pustData);
                     JSONObject jsonParser = new JSONObject(data);
 
                     if (jsonParser.getBoolean("result")) {
@@ -3640,7 +3640,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("replyId", replyId);
 
                     String data = HttpUtil.pustRequest(
-                            "http://api.sample-app.example/api/groups/addVoteComment", pustData);
+                            "https://api.sample-app.example/api/groups/addVoteComment", pustData);
                     JSONObject jsonParser = new JSONObject(data);
 
                     if (jsonParser.getBoolean("result")) {
@@ -3743,10 +3743,10 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     String data;
                     if (type == 1) {
                         data = HttpUtil.pustRequest(
-                                "http://api.sample-app.example/api/groups/getHotReplyComm", pustData);
+                                "https://api.sample-app.example/api/groups/getHotReplyComm", pustData);
                     } else {
                         data = HttpUtil.pustRequest(
-                                "http://api.sample-app.example/api/groups/getVoteRecentReplyComm", pustData);
+                                "https://api.sample-app.example/api/groups/getVoteRecentReplyComm", pustData);
                     }
 
                     JSONObject jsonParser = new JSONObject(data);
@@ -3919,7 +3919,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("token", HiFunNet.signID);
 
                     String data = HttpUtil.pustRequest(
-                            "http://api.sample-app.example/api/groups/reportCommUser", pustData);
+                            "https://api.sample-app.example/api/groups/reportCommUser", pustData);
 
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
@@ -3980,7 +3980,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					pustData.put("token", HiFunNet.signID);
 					String data = HttpUtil
 							.pustRequest(
-									"http://api.app.example/api/groups/reportTopicUser",
+									"https://api.app.example/api/groups/reportTopicUser",
 									pustData);
 
 					JSONObject jsonParser = new JSONObject(data);
@@ -4002,7 +4002,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -4090,7 +4090,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					pustData.put("token", HiFunNet.signID);
 					String data = HttpUtil
 							.pustRequest(
-									"http://api.app.example/api/groups/event/getNormalEventContent",
+									"https://api.app.example/api/groups/event/getNormalEventContent",
 									pustData);
 
 					JSONObject jsonParser = new JSONObject(data);
@@ -4196,7 +4196,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -4267,7 +4267,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					pustData.put("token", HiFunNet.signID);
 					String data = HttpUtil
 							.pustRequest(
-									"http://api.app.example/api/groups/event/getEventReplyComm",
+									"https://api.app.example/api/groups/event/getEventReplyComm",
 									pustData);
 
 					JSONObject jsonParser = new JSONObject(data);
@@ -4363,7 +4363,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -4424,7 +4424,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					pustData.put("token", HiFunNet.signID);
 					String data = HttpUtil
 							.pustRequest(
-									"http://api.app.example/api/groups/event/addEventReply",
+									"https://api.app.example/api/groups/event/addEventReply",
 									pustData);
 
 					JSONObject jsonParser = new JSONObject(data);
@@ -4490,7 +4490,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -4531,7 +4531,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("token", HiFunNet.signID);
                     pustData.put("eventId", eventId);
                     pustData.put("replyId", replyId);
-                    String data = HttpUtil.pustRequest("http://api.app.example/api/groups/event/addEventComm", pustData);
+                    String data = HttpUtil.pustRequest("https://api.app.example/api/groups/event/addEventComm", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -4731,7 +4731,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("groupId", groupId);
                     pustData.put("topicId", topicId);
                     pustData.put("token", HiFunNet.signID);
-                    String data = HttpUtil.pustRequest("http://api.app.example/api/groups/addTopTopic", pustData);
+                    String data = HttpUtil.pustRequest("https://api.app.example/api/groups/addTopTopic", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -4784,7 +4784,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     pustData.put("groupId", groupId);
                     pustData.put("topicId", topicId);
                     pustData.put("token", HiFunNet.signID);
-                    String data = HttpUtil.pustRequest("http://api.app.example/api/groups/deleteTopTopic", pustData);
+                    String data = HttpUtil.pustRequest("https://api.app.example/api/groups/deleteTopTopic", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
@@ -4831,7 +4831,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 try {
                     Map<String, Object> pustData = new HashMap<String, Object>();
                     pustData.put("tid", topicId);
-                    String data = HttpUtil.pustRequest("http://user.app.example/cav/reward/info", pustData);
+                    String data = HttpUtil.pustRequest("https://user.app.example/cav/reward/info", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         if (jsonParser.has("data")) {

@@ -120,7 +120,7 @@ public class TopicFloorStatisticsActivity extends IdeaCodeActivity implements Vi
 					pustData.put("groupId", groupId);
 					pustData.put("eventId", topicId);
 					pustData.put("token", HiFunNet.signID);
-					String url = "http://api.sample-host.example/api/groups/event/getEventFloorDetails";
+					String url = "https://api.sample-host.example/api/groups/event/getEventFloorDetails";
 					String data = HttpUtil.pustRequest(url, pustData);// 服务器接口调用
 					JSONObject jsonParser = new JSONObject(data);
 
@@ -167,7 +167,7 @@ public class TopicFloorStatisticsActivity extends IdeaCodeActivity implements Vi
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;// 用户数据解析错误
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
@@ -212,7 +212,7 @@ public class TopicFloorStatisticsActivity extends IdeaCodeActivity implements Vi
 					pustData.put("eventId", topicId);
 					pustData.put("floorNum", floorNum);
 					pustData.put("token", HiFunNet.signID);
-					String url = "http://api.sample-host.example/api/groups/event/searchEventFloor";
+					String url = "https://api.sample-host.example/api/groups/event/searchEventFloor";
 					String data = HttpUtil.pustRequest(url, pustData);// 服务器接口调用
 					JSONObject jsonParser = new JSONObject(data);
 
@@ -245,7 +245,7 @@ public class TopicFloorStatisticsActivity extends IdeaCodeActivity implements Vi
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;// 用户数据解析错误
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}
