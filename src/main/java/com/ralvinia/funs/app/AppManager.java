@@ -29,11 +29,11 @@ public class AppManager {
 		try {
 			ActivityManager activityMgr = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			// Any exception here, including a null system service, is swallowed, so a failed exit
-			// leaves the app running with no sign of it.
 			activityMgr.restartPackage(context.getPackageName());
 		} catch (Exception e) {
 		}
+		// restartPackage ends only other packages' background processes: the app's own ends here
+		System.exit(0);
 	}
 
 	/**

@@ -210,17 +210,18 @@ public abstract class IdeaCodeActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Log.i(Tag, "启动pause");
-        // Checked after super.onPause; the flag is cleared only when no process of this package is
-        // at foreground importance.
-        if (!isAppOnForeground()) {
-            this.isForeground = false;
-        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.i(Tag, "启动stop");
+        // Checked once the screen is hidden (while it pauses the process still counts as
+        // foreground); the flag is cleared only when no process of this package is at foreground
+        // importance.
+        if (!isAppOnForeground()) {
+            this.isForeground = false;
+        }
     }
 
     public void showLoading() {
@@ -236,7 +237,8 @@ public abstract class IdeaCodeActivity extends AppCompatActivity {
         loadCount++;
         // Each call queues its own 10 second timeout, so a request that never calls hideLoading
         // still releases its count; with two calls and no hides, both timeouts fire and the dialog
-        // hides after the second.
+        // hides after the second. The timeouts still queued when the count reaches zero are
+        // dropped, so none of them hides a later request's dialog.
         loadingHandler.sendEmptyMessageDelayed(0, 10000);
     }
 
@@ -252,6 +254,7 @@ public abstract class IdeaCodeActivity extends AppCompatActivity {
                 // dismisses it.
                 dialog.hide();
             }
+            loadingHandler.removeMessages(0);
         }
     }
 

@@ -118,6 +118,10 @@ public class BuildPhoneActivity extends IdeaCodeActivity implements View.OnClick
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.getCode:{
+				// A tap while the countdown runs does nothing, as on the register screen.
+				if (time > 0) {
+					return;
+				}
 				String account = phone.getText().toString();
 				//检测手机号码是否符合要求
 				if (StringUtils.isEmpty(account)) {

@@ -568,7 +568,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 								for (int j = 1; j < data.size(); j++) {
 									String imageUrl = data.get(j).get("imageUrl").toString();
 									String type = data.get(j).get("type").toString();
-									if (type.equals(typeNames[i - 1])) {
+									if (i <= typeNames.length && type.equals(typeNames[i - 1])) {
 										DownloadHomeImage(i, imageUrl);
 									}
 								}

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -43,6 +44,7 @@ import com.tencent.tauth.UiError;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,7 +200,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
                         ac.loginType = 3;
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
-                        req.state = "wechat_sdk_demo_test";
+                        req.state = wxState;
                         appContext.api_Wx.sendReq(req);
                         bLogin = true;
                         loginHandler.sendEmptyMessageDelayed(1, 5000);
@@ -526,9 +528,12 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("Login_weixin");
-        // 注册广播
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        // 注册广播: only this app's own WXEntryActivity reaches it
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
+
+    //微信登录请求的state: the answer must bring it back
+    private final String wxState = UUID.randomUUID().toString();
 
     //微信登录成功广播回调
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -538,7 +543,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
             String action = intent.getAction();
             if (action.equals("Login_weixin")) {
                 int result = intent.getIntExtra("result", 0);
-                if (result == 0) {
+                if (result == 0 && wxState.equals(intent.getStringExtra("state"))) {
                     String code = intent.getStringExtra("code");
                     loginWeiXin(code);
                 }
@@ -550,7 +555,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
 

@@ -3,6 +3,7 @@ package com.ralvinia.funs.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralvinia.funs.app.AppContext;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -12,7 +13,8 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 /**
  * 微信登录回调: WeChat opens this screen with its sign-in answer, which goes on to LoginActivity
- * as the "Login_weixin" broadcast (result: the errCode, 0 = ok; code: the auth code).
+ * as the "Login_weixin" broadcast inside the app (result: the errCode, 0 = ok; code: the auth code;
+ * state: the request's state).
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -50,7 +52,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			Intent intent = new Intent("Login_weixin");
 			intent.putExtra("result", resp.errCode);
 			intent.putExtra("code", ((SendAuth.Resp) resp).code);
-			sendBroadcast(intent);
+			intent.putExtra("state", ((SendAuth.Resp) resp).state);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		finish();
 	}

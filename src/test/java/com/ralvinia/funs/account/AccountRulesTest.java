@@ -7,18 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.db.User;
+import com.ralvinia.funs.dialog.LoadingDialog;
 import com.ralvinia.funs.net.HiFunNet;
+import com.ralvinia.funs.ui.BuildPhoneActivity;
 import com.ralvinia.funs.ui.LoginActivity;
 import com.ralvinia.funs.ui.RegisterActivity;
+import com.ralvinia.funs.ui.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.Collections;
 
 /** The rules that the account jobs rest on. */
 public class AccountRulesTest extends AccountBase {
@@ -97,5 +109,48 @@ public class AccountRulesTest extends AccountBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("13800000016", ((EditText) login.findViewById(R.id.login_account)).getText().toString());
 		assertEquals("secret16", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
+	}
+
+	/** A second tap on 获取验证码 while the countdown runs starts no second countdown. */
+	@Test
+	public void aTapDuringTheCountdownDoesNothing() throws Exception {
+		BuildPhoneActivity bind = Robolectric.buildActivity(BuildPhoneActivity.class).setup().get();
+		type(bind, R.id.phone, "13800000017");
+		bind.findViewById(R.id.getCode).performClick();
+		bind.findViewById(R.id.getCode).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("获取验证码\n(59)", ((TextView) bind.findViewById(R.id.getCode)).getText().toString());
+	}
+
+	/** The timeout of a request that ended hides no later request's loading. */
+	@Test
+	public void anEndedRequestsTimeoutKeepsTheNextLoadingShown() throws Exception {
+		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		screen.showLoading();
+		screen.hideLoading();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		screen.showLoading();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Back from the background (the home key), a screen renews the session. */
+	@Test
+	public void aReturnFromTheBackgroundRenewsTheSession() throws Exception {
+		user("13800000018", "secret18");
+		until(phoneLogin("13800000018", "secret18")::isFinishing);
+		final String token = HiFunNet.signID;
+		ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.processName = app().getPackageName();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+		screen.pause();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		screen.stop();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		screen.restart().start().resume();
+		until(() -> !token.equals(HiFunNet.signID));
 	}
 }

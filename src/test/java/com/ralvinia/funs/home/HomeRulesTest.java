@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -17,9 +18,14 @@ import com.ralvinia.funs.ui.MyTaskActivity;
 import com.ralvinia.funs.ui.SettingActivity;
 import com.ralvinia.funs.ui.UserActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import server.FunsServer;
 
 /** The branches that the home's jobs rest on. */
 public class HomeRulesTest extends HomeBase {
@@ -80,5 +86,23 @@ public class HomeRulesTest extends HomeBase {
 		assertStarted(screen, null);
 		clickRow(list, 0);
 		assertStarted(screen, UserActivity.class);
+	}
+
+	/** A home menu with a sixth entry still gets its five pictures. */
+	@Test
+	public void aSixthHomeEntryKeepsTheFivePictures() throws Exception {
+		JSONArray items = server.store.data.getJSONObject("version").getJSONArray("home");
+		items.put(new JSONObject().put("type", "News").put("image", "/home/1.png"));
+		home();
+		final File dir = new File(Environment.getExternalStorageDirectory(), "IFANIEHomeImage");
+		until(() -> dir.listFiles() != null && dir.listFiles().length == 5);
+	}
+
+	/** A version answer that lacks its fields shows the error. */
+	@Test
+	public void anUnreadableVersionAnswerShowsTheError() throws Exception {
+		server.route("/cav/verify/version", p -> FunsServer.ok(new JSONObject()));
+		home();
+		toast(app().getString(R.string.error_get_group));
 	}
 }
