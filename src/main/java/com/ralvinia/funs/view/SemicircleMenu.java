@@ -275,9 +275,9 @@ public class SemicircleMenu extends ViewGroup {
 				view.setBackgroundResource(mItemIconopen[(int) view.getTag()]);
 				selectView = view;
 			}
-		}else{
-			// Reached only while a fling runs; a fling is started by a drag or a click, and both
-			// follow an earlier layout that already set selectView.
+		}else if (selectView != null){
+			// Reached while a fling runs; selectView is still null when the fling starts before a
+			// layout has found an item under the probe (the first layout finds none).
 			selectView.setBackgroundResource(mItemIcons[(int) selectView.getTag()]);
 		}
 
@@ -307,12 +307,12 @@ public class SemicircleMenu extends ViewGroup {
 			 */
 			if (!isFling) {
 				// The item at angle 0 gets full size, its two neighbours shrink by cWidth/10 per
-				// side, the rest by cWidth/5. The exact float comparisons work only while angles
-				// stay multiples of mAngleDelay.
-				if (mStartAngle == 0) {
+				// side, the rest by cWidth/5. The angle is compared in whole steps of mAngleDelay,
+				// so a delay that is no whole number of degrees (seven items) still matches.
+				int step = Math.round(mStartAngle / mAngleDelay) % getChildCount();
+				if (step == 0) {
 					child.layout(left, top, left + cWidth, top + cWidth);
-				} else if (mStartAngle == -mAngleDelay
-						|| mStartAngle == -mAngleDelay * (getChildCount() - 1)) {
+				} else if (step == -1 || step == -(getChildCount() - 1)) {
 					child.layout(left + ccc, top + ccc, left + cWidth - ccc, top + cWidth - ccc);
 				} else {
 					child.layout(left + cc, top + cc, left + cWidth - cc, top + cWidth - cc);
@@ -411,9 +411,9 @@ public class SemicircleMenu extends ViewGroup {
 			mMenuItemCount = resIds.length;
 		}
 
-		// Integer division: with 7 items mAngleDelay is 51, so seven steps cover 357 degrees, not
-		// 360. Empty or null icons leave the count at 0 and this throws.
-		mAngleDelay = 360 / (mMenuItemCount);
+		// Float division, so that the items' steps cover the whole 360 degrees (with 7 items
+		// 51.43 each). Empty or null icons leave the count at 0 and the menu empty.
+		mAngleDelay = 360f / (mMenuItemCount);
 		// 添加菜单项
 		addMenuItems();
 	}

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.ralvinia.funs.ui.HomeActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The home opened as the start opens it, and what a user did before in the stand-in's store. */
 public abstract class HomeBase extends ServerBase {
@@ -30,6 +34,15 @@ public abstract class HomeBase extends ServerBase {
 	/** A view of the left menu (MenuLeftFragment). */
 	protected static View menu(HomeActivity home, int id) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.id_left_menu_frame).getView().findViewById(id);
+	}
+
+	/** A downward drag turns the menu by one item. */
+	protected static void turn(ViewGroup menu) {
+		long t = SystemClock.uptimeMillis();
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	protected static String text(View v) {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ralvinia.funs.R;
@@ -14,12 +16,15 @@ import com.ralvinia.funs.ui.HomeActivity;
 import com.ralvinia.funs.ui.LoginActivity;
 import com.ralvinia.funs.ui.MyCollectActivity;
 import com.ralvinia.funs.ui.MyTaskActivity;
+import com.ralvinia.funs.ui.RankingActivity;
 import com.ralvinia.funs.ui.SettingActivity;
 import com.ralvinia.funs.ui.UserActivity;
+import com.ralvinia.funs.view.SemicircleMenu;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The branches that the home's jobs rest on. */
 public class HomeRulesTest extends HomeBase {
@@ -80,5 +85,30 @@ public class HomeRulesTest extends HomeBase {
 		assertStarted(screen, null);
 		clickRow(list, 0);
 		assertStarted(screen, UserActivity.class);
+	}
+
+	/** A drag before the menu's first choice of a centred item turns it, and the item then opens its screen. */
+	@Test
+	public void menuTurnsBeforeItsFirstChoice() throws Exception {
+		HomeActivity home = home();
+		turn((ViewGroup) home.findViewById(R.id.view));
+		home.findViewById(R.id.pageImage1).performClick();
+		assertStarted(home, RankingActivity.class);
+	}
+
+	/** With seven items (no whole number of degrees apart) the centred item stays full size, layout after layout. */
+	@Test
+	public void sevenItemMenuKeepsItsCentredItemFull() throws Exception {
+		Activity screen = open(Activity.class);
+		SemicircleMenu menu = new SemicircleMenu(screen, null);
+		int[] icons = {R.drawable.fanie, R.drawable.ranking, R.drawable.huodong, R.drawable.tools,
+				R.drawable.mingxing, R.drawable.fanie, R.drawable.ranking};
+		menu.setMenuItemIconsAndTexts(icons, icons);
+		screen.setContentView(menu);
+		for (int i = 0; i < 3; i++) {
+			menu.requestLayout();
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(menu.getChildAt(0).getMeasuredWidth(), menu.getChildAt(0).getWidth());
 	}
 }
