@@ -305,11 +305,11 @@ public class TopicAdapter extends BaseAdapter {
 				String[] descArray = map.get("item_desc").toString().split(",");
 				holder2.tv_info.setText(String.format("共%d个投票项", descArray.length));
 				// "item_count" is read as one integer per option in the same order as "item_desc";
-				// a non-numeric entry makes Integer.parseInt throw and the row fails to render.
+				// an empty or non-numeric entry (an item_count of "") counts as 0.
 				String[] countArray = map.get("item_count").toString().split(",");
 				int count = 0;
 				for (int i = 0; i < countArray.length; i ++) {
-					count = count + Integer.parseInt(countArray[i]);
+					count = count + StringUtils.toInt(countArray[i]);
 				}
 				
 				//格式：图片列表$text$文字内容
@@ -343,7 +343,7 @@ public class TopicAdapter extends BaseAdapter {
 						} else {
 							// Percentage as a double, e.g. counts "3,1" give a total of 4, so
 							// option 1 gets 75.0 and option 2 gets 25.0.
-							voteMap.put("pro", 100.0 * Integer.parseInt(countArray[i])
+							voteMap.put("pro", 100.0 * StringUtils.toInt(countArray[i])
 								/ count);
 						}
 						
@@ -398,7 +398,7 @@ public class TopicAdapter extends BaseAdapter {
 					String[] countArray1 = map.get("item_count").toString().split(",");
 					int count1 = 0;
 					for (int i = 0; i < countArray1.length; i ++) {
-						count1 = count1 + Integer.parseInt(countArray1[i]);
+						count1 = count1 + StringUtils.toInt(countArray1[i]);
 					}
 					
 					// The layout has exactly three vote frames; unused ones are hidden so a
@@ -418,7 +418,7 @@ public class TopicAdapter extends BaseAdapter {
 								// counts 0 the division is 0/0, which is NaN and casts to 0, while
 								// a positive count over a zero sum cannot occur. Floor truncates,
 								// e.g. 2 of 3 votes shows 66%.
-								por = (int) Math.floor(100.0 * Integer.parseInt(countArray1[i])
+								por = (int) Math.floor(100.0 * StringUtils.toInt(countArray1[i])
 										/ count1);
 								holder3.ll_voteText.get(i).setText(countArray1[i] + "票 (" + por + "%" + ")");
 							}

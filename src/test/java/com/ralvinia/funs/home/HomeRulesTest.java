@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ralvinia.funs.R;
+import com.ralvinia.funs.common.util.HttpUtil;
+import com.ralvinia.funs.net.HiFunNet;
 import com.ralvinia.funs.ui.HomeActivity;
 import com.ralvinia.funs.ui.LoginActivity;
 import com.ralvinia.funs.ui.MyCollectActivity;
@@ -25,6 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
 
 /** The branches that the home's jobs rest on. */
 public class HomeRulesTest extends HomeBase {
@@ -110,5 +114,22 @@ public class HomeRulesTest extends HomeBase {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals(menu.getChildAt(0).getMeasuredWidth(), menu.getChildAt(0).getWidth());
+	}
+
+	/** A collected vote whose counts come empty (no vote yet) shows its options. */
+	@Test
+	public void collectedVoteWithEmptyCountsShows() throws Exception {
+		JSONObject fan = loggedIn("13800000001", "secret1");
+		String topicId = topic(group("星光站", fan, 0), fan, "谁最帅");
+		server.store.table("topics").get(topicId).put("type", "2").put("itemDesc", "甲,乙");
+		server.store.insert("collects", new JSONObject().put("id", fan.getString("id") + "-" + topicId)
+				.put("userId", fan.getString("id")).put("topicId", topicId).put("createdOn", "2017-06-03 10:00:00"));
+		JSONObject answer = new JSONObject(HttpUtil.pustRequest("https://api.groupservice.example/api/groups/getTopicCollect",
+				Collections.<String, Object>singletonMap("token", HiFunNet.signID)));
+		answer.getJSONObject("data").getJSONArray("topicList").getJSONObject(0).put("item_count", "");
+		server.route("/api/groups/getTopicCollect", p -> answer);
+		ListView list = (ListView) open(MyCollectActivity.class).findViewById(R.id.list);
+		rows(list, 1);
+		assertEquals("共2个投票项", text(row(list, 0).findViewById(R.id.info)));
 	}
 }
