@@ -137,11 +137,9 @@ public class InvitationAdapter extends BaseAdapter {
 		listItemView.tv_title.setText(item.get("nickName").toString());
 		listItemView.tv_time.setText(item.get("created_on").toString());
 		listItemView.tv_goodNum.setText(item.get("good_count").toString());
-		// When "totalMoney" is absent the text is left unchanged, so a recycled row keeps the
+		// When "totalMoney" is absent the text is cleared, so a recycled row does not keep the
 		// reward shown for an earlier item.
-		if(item.get("totalMoney")!=null){
-			listItemView.tv_rewardCount.setText(item.get("totalMoney").toString());
-		}
+		listItemView.tv_rewardCount.setText(item.get("totalMoney")==null ? "" : item.get("totalMoney").toString());
 		listItemView.tv_text.setText(item.get("title").toString());
 		listItemView.tv_delCollect.setVisibility(View.INVISIBLE);
 		

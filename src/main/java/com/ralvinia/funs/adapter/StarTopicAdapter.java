@@ -231,10 +231,9 @@ public class StarTopicAdapter extends BaseAdapter
             {
                 holder1.tv_replyNum.setText(map.get("reply_count").toString());
                 holder1.tv_text.setText(map.get("title").toString());
-                // totalMoney may be absent. The reward text is then left unchanged, so a recycled
-                // row can keep an earlier value.
-                if (map.get("totalMoney") != null)
-                    holder1.tv_rewardCount.setText(map.get("totalMoney").toString());
+                // totalMoney may be absent. The reward text is then cleared, so a recycled row
+                // does not keep an earlier value.
+                holder1.tv_rewardCount.setText(map.get("totalMoney") == null ? "" : map.get("totalMoney").toString());
                 // An empty short_cut hides both the picture strip and the summary text.
                 if (map.get("short_cut").toString().equals(""))
                 {

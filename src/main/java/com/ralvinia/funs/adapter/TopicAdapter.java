@@ -234,10 +234,9 @@ public class TopicAdapter extends BaseAdapter {
 				holder1.tv_title.setText(map.get("nickName").toString());
 				holder1.tv_time.setText(map.get("created_on").toString());
 				holder1.tv_replyNum.setText(map.get("reply_count").toString());
-				// The reward count is only set when present, so a recycled row may keep the
+				// The reward count is cleared when absent, so a recycled row does not keep the
 				// previous item's value.
-				if (map.get("totalMoney") != null)
-					holder1.tv_rewardCount.setText(map.get("totalMoney").toString());
+				holder1.tv_rewardCount.setText(map.get("totalMoney") == null ? "" : map.get("totalMoney").toString());
 				
 				holder1.tv_text.setText(map.get("title").toString());
 				if (map.get("short_cut").toString().equals("")) {
