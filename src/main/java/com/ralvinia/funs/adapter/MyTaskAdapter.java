@@ -68,6 +68,10 @@ public class MyTaskAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
+		// A recycled row gets the layout's white text on rect_gray_11 back; 已领取 and 未完成 then
+		// set their own.
+		viewHolder.btn.setTextColor(Color.WHITE);
+		viewHolder.btn.setBackgroundResource(R.drawable.rect_gray_11);
 		// The first row labels incomplete tasks differently from the other rows.
 		if (position == 0) {
 			
@@ -75,8 +79,6 @@ public class MyTaskAdapter extends BaseAdapter {
 			if (data.get(position).getCurrentNum().equals(data.get(position).getTotalNum())) {
 				if (data.get(position).getFinishedFlag().equals("1")) {
 					viewHolder.btn.setText("已领取");
-					// Grey text and a grey background are set here but never reset on other
-					// branches, so a recycled row can keep this style.
 					viewHolder.btn.setTextColor(Color.argb(255, 141, 141, 141));
 					viewHolder.btn.setBackgroundResource(R.color.mytask_bg);
 				}else {

@@ -164,7 +164,7 @@ public class HomeJobsTest extends HomeBase {
 		assertEquals(groupId, it.getStringExtra("group_id"));
 	}
 
-	/** 任务 shows the progress counted from what the user did; a done task's reward is taken once. */
+	/** 任务 shows the progress counted from what the user did; a done task's reward is taken once, its row turning grey. */
 	@Test
 	public void tasksShowProgressAndGiveTheReward() throws Exception {
 		JSONObject fan = loggedIn("13800000001", "secret1");
@@ -180,6 +180,10 @@ public class HomeJobsTest extends HomeBase {
 		clickRow(list, 3);
 		until(() -> text(row(list, 3).findViewById(R.id.task_btn)).equals("已领取"));
 		assertEquals(1, fan.getInt("crystal"));
+		// the claimed row's grey, scrolled onto an unfinished task, gives way to the white text
+		TextView unfinished = (TextView) list.getAdapter().getView(2, row(list, 3), list).findViewById(R.id.task_btn);
+		assertEquals("未完成", text(unfinished));
+		assertEquals(android.graphics.Color.WHITE, unfinished.getCurrentTextColor());
 	}
 
 	/** The profile shows User's data, and an account without a phone goes to bind one. */
