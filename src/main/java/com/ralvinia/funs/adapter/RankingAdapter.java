@@ -113,8 +113,10 @@ public class RankingAdapter extends BaseAdapter {
         // look and rows 1, 3 the other.
         listItemView.bg.setBackgroundResource(position%2==0?R.drawable.ranking_bg_1:R.drawable.ranking_bg_2);
         // Only the first three entries are drawn and any beyond index 2 are ignored. With fewer
-        // than three, the unused slots are not cleared and can show stale names and icons from a
-        // recycled row.
+        // than three, the unused slots are hidden, so a recycled row shows no stale names and icons.
+        listItemView.rank1.setVisibility(data.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        listItemView.rank2.setVisibility(data.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        listItemView.rank3.setVisibility(data.size() > 2 ? View.VISIBLE : View.INVISIBLE);
         for(int i=0;i<data.size();i++)
         {
             switch (i)

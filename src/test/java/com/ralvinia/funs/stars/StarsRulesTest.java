@@ -11,8 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvinia.funs.R;
+import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.ui.CreateGroup2Activity;
 import com.ralvinia.funs.ui.Ranking2Activity;
+import com.ralvinia.funs.ui.RankingActivity;
 import com.ralvinia.funs.ui.StarListActivity;
 import com.ralvinia.funs.ui.TopicFloorStatisticsActivity;
 
@@ -21,6 +23,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashMap;
 
 /** The rules the star and event jobs rest on. */
 public class StarsRulesTest extends StarsBase {
@@ -99,5 +103,19 @@ public class StarsRulesTest extends StarsBase {
 			assertEquals("神秘人物", text(list, i, R.id.data));
 		}
 		assertEquals("100楼", text(list, 1, R.id.floor));
+	}
+
+	/** A board of two stars, drawn into the row of a full board, hides its empty third place. */
+	@Test
+	public void aShortBoardHidesItsEmptyPlace() throws Exception {
+		JSONObject top3 = new JSONObject(HttpUtil.pustRequest("https://user.starboard.example/cav/index/top3",
+				new HashMap<String, Object>()));
+		top3.getJSONObject("data").getJSONArray("baidu").remove(2);
+		server.route("/cav/index/top3", p -> top3);
+		ListView list = page(Robolectric.buildActivity(RankingActivity.class).setup().get(), R.id.rankingList, 1, R.id.list);
+		rows(list, 2);
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("苏晚晴", ((TextView) recycled.findViewById(R.id.name1)).getText().toString());
+		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.rank3).getVisibility());
 	}
 }
