@@ -13,6 +13,7 @@ import com.ralvinia.funs.view.ScrollableTabView;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -38,7 +39,8 @@ public class TabsAdapter implements TabAdapter
         display.getSize(size);
         this.width = size.x;
         itemViewResource = resource;
-        data = activity.getResources().getStringArray(itemViewResource);
+        // A repeated label is kept once, in its first place, so getCount and getItem match the tabs.
+        data = new LinkedHashSet<>(Arrays.asList(activity.getResources().getStringArray(itemViewResource))).toArray(new String[0]);
         this.showNum = showNum;
         mScrollableTabView = scrollableTabView;
 
@@ -79,8 +81,8 @@ public class TabsAdapter implements TabAdapter
                 cnt++;
             }
         }
-        // After de-duplication there can be fewer labels than getCount reports. Positions past the
-        // end get a tab with no text.
+        // data holds no repeated label (see the constructor), so tabs_new equals it and every
+        // position below getCount gets its label.
         if (position < tabs_new.length)
         {
             tab.setText(tabs_new[position]);
