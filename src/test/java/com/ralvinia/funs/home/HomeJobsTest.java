@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -65,15 +63,6 @@ public class HomeJobsTest extends HomeBase {
 			}
 			turn(menu);
 		}
-	}
-
-	/** A downward drag turns the menu by one item. */
-	private static void turn(ViewGroup menu) {
-		long t = SystemClock.uptimeMillis();
-		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	/** The version check keeps the innerCode, downloads the five menu pictures and names the events' station. */
@@ -175,7 +164,7 @@ public class HomeJobsTest extends HomeBase {
 		assertEquals(groupId, it.getStringExtra("group_id"));
 	}
 
-	/** 任务 shows the progress counted from what the user did; a done task's reward is taken once. */
+	/** 任务 shows the progress counted from what the user did; a done task's reward is taken once, its row turning grey. */
 	@Test
 	public void tasksShowProgressAndGiveTheReward() throws Exception {
 		JSONObject fan = loggedIn("13800000001", "secret1");
@@ -191,6 +180,10 @@ public class HomeJobsTest extends HomeBase {
 		clickRow(list, 3);
 		until(() -> text(row(list, 3).findViewById(R.id.task_btn)).equals("已领取"));
 		assertEquals(1, fan.getInt("crystal"));
+		// the claimed row's grey, scrolled onto an unfinished task, gives way to the white text
+		TextView unfinished = (TextView) list.getAdapter().getView(2, row(list, 3), list).findViewById(R.id.task_btn);
+		assertEquals("未完成", text(unfinished));
+		assertEquals(android.graphics.Color.WHITE, unfinished.getCurrentTextColor());
 	}
 
 	/** The profile shows User's data, and an account without a phone goes to bind one. */
