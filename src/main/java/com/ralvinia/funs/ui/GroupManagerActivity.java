@@ -31,7 +31,7 @@ public class GroupManagerActivity extends IdeaCodeActivity implements View.OnCli
 	private TextView addUserNum,contributionNum,visitNum;
 	private LinearLayout blacklistLayout,teamLayout,delTopicLayout,titleLayout,reportLayout,editLayout,logLayout,appealLayout,assessLayout,
 			meetLayout,taskLayout,rewardLayout,supportLayout,allianceLayout;
-	private String[] premissionArray;
+	private String[] premissionArray = "0,0,0,0,0,0,0,0,0,0,0,0,0,0".split(","); // no right until the server's answer
 	private ArrayList<LinearLayout> layouts;
 	private ArrayList<ImageView> images;
 	private ArrayList<TextView> textViews;

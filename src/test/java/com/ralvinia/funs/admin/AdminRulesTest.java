@@ -3,20 +3,36 @@ package com.ralvinia.funs.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.ui.GroupManagerActivity;
 import com.ralvinia.funs.ui.GroupManagerBlackActivity;
+import com.ralvinia.funs.ui.GroupManagerDeletedTopicActivity;
+import com.ralvinia.funs.ui.GroupManagerReportActivity;
 import com.ralvinia.funs.ui.GroupManagerTeamActivity;
+import com.ralvinia.funs.ui.MyGroupManagerListActivity;
 import com.ralvinia.funs.ui.TopicActivity;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import server.FunsServer;
 
 /** The rules the admin jobs rest on, as the server enforces them. */
 public class AdminRulesTest extends AdminBase {
@@ -87,4 +103,16 @@ public class AdminRulesTest extends AdminBase {
 		assertEquals(1, rows(duties));
 		assertNotNull(store(() -> server.store.table("positions").get(held)));
 	}
+
+	@Test
+	public void aTileTappedWhenTheRightsFailedToLoadIsRefused() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		server.route("/api/groups/groupManageMainPage", p -> new JSONObject().put("result", true));
+		GroupManagerActivity hub = Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("groupID", groupId)
+				.putExtra("name", "星光站").putExtra("icon", "")).setup().get();
+		toast(hub.getString(R.string.error_group_exit));
+		hub.findViewById(R.id.blacklistLayout).performClick();
+		toast("你没有该功能权限");
+	}
+
 }
