@@ -108,10 +108,13 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 					headerView.stopRefresh();
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(mContext, (String) msg.obj);
+					headerView.stopRefresh();
 				} else if (msg.what == -2) {
 					UIHelper.ToastMessage(mContext, (String) msg.obj);
+					headerView.stopRefresh();
 				} else if (msg.what == -1) {
 					UIHelper.ToastMessage(mContext, R.string.error_group_exit);
+					headerView.stopRefresh();
 				}
 			}
 		};

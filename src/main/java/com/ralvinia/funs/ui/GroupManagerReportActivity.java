@@ -186,11 +186,13 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 					headerView.stopRefresh();
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(mContext, (String) msg.obj);
-					
+					headerView.stopRefresh();
 				} else if (msg.what == -2) {
 					UIHelper.ToastMessage(mContext, (String) msg.obj);
+					headerView.stopRefresh();
 				} else if (msg.what == -1) {
 					UIHelper.ToastMessage(mContext, R.string.error_group_exit);
+					headerView.stopRefresh();
 				}
 			}
 		};

@@ -123,10 +123,13 @@ public class MyGroupManagerListActivity extends IdeaCodeActivity implements Base
 					headerView.stopRefresh();
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(mContext, (String) msg.obj);
+					headerView.stopRefresh();
 				} else if (msg.what == -2) {
 					UIHelper.ToastMessage(mContext, (String) msg.obj);
+					headerView.stopRefresh();
 				} else if (msg.what == -1) {
 					UIHelper.ToastMessage(mContext, R.string.error_get_group);
+					headerView.stopRefresh();
 				}
 			}
 		};

@@ -115,4 +115,21 @@ public class AdminRulesTest extends AdminBase {
 		toast("你没有该功能权限");
 	}
 
+	@Test
+	public void aRefreshThatFailsStopsSpinning() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		List<Activity> screens = Arrays.asList(Robolectric.buildActivity(MyGroupManagerListActivity.class).setup().get(),
+				open(GroupManagerBlackActivity.class, groupId), open(GroupManagerReportActivity.class, groupId));
+		for (Activity screen : screens) {
+			loaded(screen);
+		}
+		server.stop();
+		for (Activity screen : screens) {
+			BaseHeaderView header = (BaseHeaderView) screen.findViewById(R.id.header);
+			drag((View) header.getParent(), 50, 450);
+			assertTrue(header.isRefreshing());
+			until(() -> !header.isRefreshing());
+		}
+	}
+
 }
