@@ -145,7 +145,8 @@ public class GroupManagerDeletedTopicActivity extends IdeaCodeActivity implement
             public void handleMessage(Message msg) {
                 hideLoading();
                 // Code 1 is success, 0 is a server error message, -2 is an errorMsg that came with
-                // netWorkCode, and -1 shows the group-exit error string.
+                // netWorkCode, and -1 shows the group-exit error string. Every code ends a running
+                // pull-to-refresh or footer load.
                 if (msg.what == 1) {
                     Map<String, Object> result = (Map<String, Object>) msg.obj;
                     // Page "1" replaces the whole list and ends the pull-to-refresh. Later pages
@@ -187,8 +188,12 @@ public class GroupManagerDeletedTopicActivity extends IdeaCodeActivity implement
                     }
                 } else if(msg.what == -2){
                     UIHelper.ToastMessage(mContext,(String)msg.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (msg.what==-1) {
                     UIHelper.ToastMessage(mContext, R.string.error_group_exit  );
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
             }
         };
@@ -277,7 +282,7 @@ public class GroupManagerDeletedTopicActivity extends IdeaCodeActivity implement
                     }
 
                 } catch (JSONException e) {
-                    // Code -1 is set, but the rethrow ends the thread before the message is sent.
+                    // Code -1 is sent to the handler like the other codes.
                     msg.what = -1;
                     e.printStackTrace();
                 }
@@ -360,8 +365,9 @@ public class GroupManagerDeletedTopicActivity extends IdeaCodeActivity implement
     public void onLoad(BaseFooterView baseFooterView) {
         // Pages hold 10 rows. The page number only advances when the loaded rows fill every page
         // so far. Otherwise the same page is requested again. With mPage 2 and 15 rows, 15 >= 20
-        // is false, so page 2 is fetched again. With 20 rows, mPage becomes 3.
-        if (deletedTopicData.size() >= mPage * 10) {
+        // is false, so page 2 is fetched again. With 20 rows, mPage becomes 3. Before the first
+        // page has arrived (or after it failed) there are no rows, and page 1 is asked for.
+        if (deletedTopicData != null && deletedTopicData.size() >= mPage * 10) {
             mPage++;
         }
         getDeletedTopicContent(groupID, "" + mPage);

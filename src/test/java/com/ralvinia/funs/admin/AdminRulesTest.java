@@ -132,4 +132,20 @@ public class AdminRulesTest extends AdminBase {
 		}
 	}
 
+	@Test
+	public void aDeletedTopicsLoadThatFailsEndsAndAsksForTheFirstPageAgain() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		List<String> pages = new Vector<String>();
+		server.route("/api/groups/deletedTopicContent", p -> {
+			pages.add(p.get("pageNum"));
+			throw new IllegalStateException("down");
+		});
+		GroupManagerDeletedTopicActivity deleted = open(GroupManagerDeletedTopicActivity.class, groupId);
+		loaded(deleted);
+		BaseFooterView footer = (BaseFooterView) deleted.findViewById(R.id.footer);
+		drag((View) footer.getParent(), 450, 50);
+		until(() -> pages.size() == 2 && !footer.isLoading());
+		assertEquals(Arrays.asList("1", "1"), pages);
+	}
+
 }
