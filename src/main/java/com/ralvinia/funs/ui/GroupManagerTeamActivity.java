@@ -680,9 +680,21 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                 } else if (msg.what == -2) {
 
                     UIHelper.ToastMessage(mContext, (String) msg.obj);
+                    if (pageNum.equals("1")) {
+                        pullToRefreshLayout.refreshFinish(0);
+                    } else {
+                        mPage--;
+                        pullToRefreshLayout.loadmoreFinish(0);
+                    }
 
                 } else if (msg.what == -1) {
                     UIHelper.ToastMessage(mContext, R.string.error_group_exit);
+                    if (pageNum.equals("1")) {
+                        pullToRefreshLayout.refreshFinish(0);
+                    } else {
+                        mPage--;
+                        pullToRefreshLayout.loadmoreFinish(0);
+                    }
                 }
             }
 

@@ -148,4 +148,23 @@ public class AdminRulesTest extends AdminBase {
 		assertEquals(Arrays.asList("1", "1"), pages);
 	}
 
+	@Test
+	public void aLoadOfMoreManagersThatFailsAsksForTheSamePageAgain() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		GroupManagerTeamActivity team = open(GroupManagerTeamActivity.class, groupId);
+		rows((ListView) team.findViewById(R.id.teamList), 0);
+		List<String> pages = new Vector<String>();
+		server.route("/api/groups/getAllGroupManager", p -> {
+			pages.add(p.get("pageNum"));
+			throw new IllegalStateException("down");
+		});
+		View layout = team.findViewById(R.id.refresh_view);
+		drag(layout, 450, 50);
+		until(() -> pages.size() == 1);
+		loaded(team);
+		drag(layout, 450, 50);
+		until(() -> pages.size() == 2);
+		assertEquals(Arrays.asList("2", "2"), pages);
+	}
+
 }
