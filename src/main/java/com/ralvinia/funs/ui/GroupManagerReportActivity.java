@@ -278,10 +278,17 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 
 									map.put("report_user", report_user);
 									Map<String, Object> reportUserInfo = (Map<String, Object>) reportUserInfoList.get(report_user);
-									map.put("reportUser_icon", reportUserInfo.get("icon"));
-									map.put("reportUser_contribution", reportUserInfo.get("contribution"));
-									map.put("reportUser_name", reportUserInfo.get("nickName"));
-									map.put("reportUser_sex", reportUserInfo.get("sex"));
+									if(reportUserInfo!=null){
+										map.put("reportUser_icon", reportUserInfo.get("icon"));
+										map.put("reportUser_contribution", reportUserInfo.get("contribution"));
+										map.put("reportUser_name", reportUserInfo.get("nickName"));
+										map.put("reportUser_sex", reportUserInfo.get("sex"));
+									}else{
+										map.put("reportUser_icon", "");
+										map.put("reportUser_contribution", "");
+										map.put("reportUser_name", getString(R.string.unKnown_user));
+										map.put("reportUser_sex","");
+									}
 
 
 									Map<String, Object> userInfo = (Map<String, Object>) userInfoList.get(topic.getJSONObject(i).getString("reply_user"));

@@ -167,4 +167,18 @@ public class AdminRulesTest extends AdminBase {
 		assertEquals(Arrays.asList("2", "2"), pages);
 	}
 
+	@Test
+	public void aReportWhoseReporterIsNotListedShowsAnUnknownUser() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		server.route("/api/groups/getReportedReply", p -> FunsServer.ok(new JSONObject().put("userInfoList", new JSONArray())
+				.put("reportUserInfo", new JSONArray()).put("reportedReply", new JSONArray().put(new JSONObject()
+				.put("report_id", "1").put("type", "1").put("title", "今天的舞台").put("reason", "广告").put("reason_details", "")
+				.put("topic_id", "2").put("created_on", "2024-05-01 12:00:00").put("reply_content", "乱发广告")
+				.put("reply_flag", "1").put("reply_id", "3").put("report_user", "4").put("reply_user", "5")))));
+		GroupManagerReportActivity reports = open(GroupManagerReportActivity.class, groupId);
+		ListView list = (ListView) reports.findViewById(R.id.list);
+		rows(list, 1);
+		TextView reporter = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.reportName);
+		assertEquals(reports.getString(R.string.unKnown_user), reporter.getText().toString());
+	}
 }
