@@ -3,20 +3,36 @@ package com.ralvinia.funs.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.ui.GroupManagerActivity;
 import com.ralvinia.funs.ui.GroupManagerBlackActivity;
+import com.ralvinia.funs.ui.GroupManagerDeletedTopicActivity;
+import com.ralvinia.funs.ui.GroupManagerReportActivity;
 import com.ralvinia.funs.ui.GroupManagerTeamActivity;
+import com.ralvinia.funs.ui.MyGroupManagerListActivity;
 import com.ralvinia.funs.ui.TopicActivity;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import server.FunsServer;
 
 /** The rules the admin jobs rest on, as the server enforces them. */
 public class AdminRulesTest extends AdminBase {
@@ -86,5 +102,83 @@ public class AdminRulesTest extends AdminBase {
 		toast("该职位还有管理员，请先撤销任命");
 		assertEquals(1, rows(duties));
 		assertNotNull(store(() -> server.store.table("positions").get(held)));
+	}
+
+	@Test
+	public void aTileTappedWhenTheRightsFailedToLoadIsRefused() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		server.route("/api/groups/groupManageMainPage", p -> new JSONObject().put("result", true));
+		GroupManagerActivity hub = Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("groupID", groupId)
+				.putExtra("name", "星光站").putExtra("icon", "")).setup().get();
+		toast(hub.getString(R.string.error_group_exit));
+		hub.findViewById(R.id.blacklistLayout).performClick();
+		toast("你没有该功能权限");
+	}
+
+	@Test
+	public void aRefreshThatFailsStopsSpinning() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		List<Activity> screens = Arrays.asList(Robolectric.buildActivity(MyGroupManagerListActivity.class).setup().get(),
+				open(GroupManagerBlackActivity.class, groupId), open(GroupManagerReportActivity.class, groupId));
+		for (Activity screen : screens) {
+			loaded(screen);
+		}
+		server.stop();
+		for (Activity screen : screens) {
+			BaseHeaderView header = (BaseHeaderView) screen.findViewById(R.id.header);
+			drag((View) header.getParent(), 50, 450);
+			assertTrue(header.isRefreshing());
+			until(() -> !header.isRefreshing());
+		}
+	}
+
+	@Test
+	public void aDeletedTopicsLoadThatFailsEndsAndAsksForTheFirstPageAgain() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		List<String> pages = new Vector<String>();
+		server.route("/api/groups/deletedTopicContent", p -> {
+			pages.add(p.get("pageNum"));
+			throw new IllegalStateException("down");
+		});
+		GroupManagerDeletedTopicActivity deleted = open(GroupManagerDeletedTopicActivity.class, groupId);
+		loaded(deleted);
+		BaseFooterView footer = (BaseFooterView) deleted.findViewById(R.id.footer);
+		drag((View) footer.getParent(), 450, 50);
+		until(() -> pages.size() == 2 && !footer.isLoading());
+		assertEquals(Arrays.asList("1", "1"), pages);
+	}
+
+	@Test
+	public void aLoadOfMoreManagersThatFailsAsksForTheSamePageAgain() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		GroupManagerTeamActivity team = open(GroupManagerTeamActivity.class, groupId);
+		rows((ListView) team.findViewById(R.id.teamList), 0);
+		List<String> pages = new Vector<String>();
+		server.route("/api/groups/getAllGroupManager", p -> {
+			pages.add(p.get("pageNum"));
+			throw new IllegalStateException("down");
+		});
+		View layout = team.findViewById(R.id.refresh_view);
+		drag(layout, 450, 50);
+		until(() -> pages.size() == 1);
+		loaded(team);
+		drag(layout, 450, 50);
+		until(() -> pages.size() == 2);
+		assertEquals(Arrays.asList("2", "2"), pages);
+	}
+
+	@Test
+	public void aReportWhoseReporterIsNotListedShowsAnUnknownUser() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		server.route("/api/groups/getReportedReply", p -> FunsServer.ok(new JSONObject().put("userInfoList", new JSONArray())
+				.put("reportUserInfo", new JSONArray()).put("reportedReply", new JSONArray().put(new JSONObject()
+				.put("report_id", "1").put("type", "1").put("title", "今天的舞台").put("reason", "广告").put("reason_details", "")
+				.put("topic_id", "2").put("created_on", "2024-05-01 12:00:00").put("reply_content", "乱发广告")
+				.put("reply_flag", "1").put("reply_id", "3").put("report_user", "4").put("reply_user", "5")))));
+		GroupManagerReportActivity reports = open(GroupManagerReportActivity.class, groupId);
+		ListView list = (ListView) reports.findViewById(R.id.list);
+		rows(list, 1);
+		TextView reporter = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.reportName);
+		assertEquals(reports.getString(R.string.unKnown_user), reporter.getText().toString());
 	}
 }
