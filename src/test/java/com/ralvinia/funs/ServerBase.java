@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ralvinia.funs.app.AppContext;
 import com.ralvinia.funs.common.image.UpdateImage;
@@ -124,6 +127,18 @@ public abstract class ServerBase {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return png;
+	}
+
+	/** Drags a finger down (dy > 0, to refresh) or up (dy < 0, to load more) over the pull layout that holds this header or footer, and lets go. */
+	protected static void pull(View headerOrFooter, int dy) {
+		View layout = (View) headerOrFooter.getParent();
+		long t = SystemClock.uptimeMillis();
+		float y = layout.getHeight() / 2f;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + dy * i / 10f, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 
 	/** Lets the app's worker threads and the main looper run for a while. */

@@ -97,6 +97,7 @@ public class TopicFloorStatisticsActivity extends IdeaCodeActivity implements Vi
 			@Override
 			public void handleMessage(Message msg) {
 				hideLoading();
+				headerView.stopRefresh();
 				if (msg.what == 1) {// 加载成功的数据
 					searData = (ArrayList<Map<String, Object>>) msg.obj;
 					initSearListView();

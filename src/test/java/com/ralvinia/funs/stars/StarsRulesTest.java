@@ -15,6 +15,7 @@ import com.ralvinia.funs.ui.CreateGroup2Activity;
 import com.ralvinia.funs.ui.Ranking2Activity;
 import com.ralvinia.funs.ui.StarListActivity;
 import com.ralvinia.funs.ui.TopicFloorStatisticsActivity;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class StarsRulesTest extends StarsBase {
 	}
 
 	@Test
-	public void anEventWhosePrizeFloorsNobodyReachedShowsThemAllUnwon() throws Exception {
+	public void anEventWhosePrizeFloorsNobodyReachedShowsThemAllUnwonAndAPullReloadsThem() throws Exception {
 		JSONObject me = loggedIn("13800000001", "pwd");
 		String groupId = station("1", "星河站", me);
 		String eventId = event(groupId, me, "百层大楼", "10,100");
@@ -99,5 +100,10 @@ public class StarsRulesTest extends StarsBase {
 			assertEquals("神秘人物", text(list, i, R.id.data));
 		}
 		assertEquals("100楼", text(list, 1, R.id.floor));
+		BaseHeaderView header = (BaseHeaderView) floors.findViewById(R.id.header);
+		pull(header, 300);
+		assertTrue(header.isRefreshing());
+		until(() -> !header.isRefreshing());
+		rows(list, 2);
 	}
 }
