@@ -2719,7 +2719,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 						msg.obj = jsonParser.getString("errorMsg");
 					}
 				} catch (JSONException e) {
-					msg.obj = -1;
+					msg.what = -1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(msg);
@@ -2763,8 +2763,12 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 }else if(msg.what == -2){
 					UIHelper.ToastMessage(mContext, (String) msg.obj);
+					headerView.stopRefresh();
+					footerView.stopLoad();
 				}  else if (msg.what == -1) {
                     UIHelper.ToastMessage(mContext, R.string.error_group_exit);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
 			}
 		};
@@ -2843,7 +2847,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 						msg.obj = jsonParser.getString("errorMsg");
 					}
 				} catch (JSONException e) {
-					msg.obj = -1;
+					msg.what = -1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(msg);
@@ -3186,8 +3190,12 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 
                 } else if (msg.what == -2) {
                     UIHelper.ToastMessage(mContext, (String) msg.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (msg.what == -1) {
                     UIHelper.ToastMessage(mContext, R.string.error_group_exit);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
 
             }
@@ -3722,9 +3730,13 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } else if (msg.what == -2) {
                     UIHelper.ToastMessage(mContext, (String) msg.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (msg.what == -1) {
                     UIHelper.ToastMessage(mContext,
                             R.string.error_group_exit);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
             }
         };
@@ -4249,8 +4261,12 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					}
 				} else if (msg.what == -2) {
 					UIHelper.ToastMessage(mContext, (String) msg.obj);
+					headerView.stopRefresh();
+					footerView.stopLoad();
 				} else if (msg.what == -1) {
 					UIHelper.ToastMessage(mContext, R.string.error_get_reply_comm_by_activity);
+					headerView.stopRefresh();
+					footerView.stopLoad();
 				}
 			}
 		};
@@ -4859,7 +4875,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
     //载入更多
     @Override
     public void onLoad(BaseFooterView baseFooterView) {
-        if (newList.size() >= mPage * 10) {
+        if (newList != null && newList.size() >= mPage * 10) {
             mPage++;
         }
         if (topicType == 0) {

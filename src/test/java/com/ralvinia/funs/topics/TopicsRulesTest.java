@@ -1,6 +1,7 @@
 package com.ralvinia.funs.topics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,11 +15,17 @@ import com.ralvinia.funs.net.HiFunNet;
 import com.ralvinia.funs.ui.LoginActivity;
 import com.ralvinia.funs.ui.RechargeActivity;
 import com.ralvinia.funs.ui.TopicActivity;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The rules that the topic jobs rest on: deleted topics, vote ends and repeats, logins, balances, pages. */
 public class TopicsRulesTest extends TopicsBase {
@@ -158,5 +165,38 @@ public class TopicsRulesTest extends TopicsBase {
 		assertEquals(20, floors(a));
 		a.onRefresh(null);
 		until(() -> floors(a) == 10);
+	}
+
+	@Test
+	public void floorsThatFailToLoadLetThePullsGoAndAPullUpAsksForTheFirstPageAgain() throws Exception {
+		station();
+		String topicId = topic(owner, 1, "话题", "说说");
+		List<String> pages = new CopyOnWriteArrayList<>();
+		server.route("/api/groups/getRecentReplyComm", p -> {
+			pages.add(p.get("page"));
+			throw new IllegalStateException("down");
+		});
+		TopicActivity a = open(topicId, 1, "1");
+		BaseHeaderView header = (BaseHeaderView) a.findViewById(R.id.header);
+		pull(header, 300);
+		assertTrue(header.isRefreshing());
+		until(() -> !header.isRefreshing());
+		a.findViewById(R.id.refreshScrollView).scrollTo(0, 100000);
+		BaseFooterView footer = (BaseFooterView) a.findViewById(R.id.footer);
+		pull(footer, -300);
+		assertTrue(footer.isLoading());
+		until(() -> !footer.isLoading());
+		assertEquals(Arrays.asList("1", "1", "1"), pages);
+	}
+
+	@Test
+	public void anIntelligenceWhoseAnswersCannotBeReadShowsTheParseError() throws Exception {
+		station();
+		String info = topic(owner, 0, "演唱会情报", "门票周五开售");
+		for (String path : new String[] { "getTopicContent", "getHotInfoReply", "getRecentInfoReply" }) {
+			server.route("/api/groups/" + path, p -> new JSONObject().put("result", true));
+		}
+		TopicActivity a = open(info, 0, "1");
+		toast(a.getString(R.string.error_group_exit));
 	}
 }
