@@ -105,8 +105,8 @@ public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefre
     public void onLoad(BaseFooterView baseFooterView) {
     // Pages hold 10 rows. The page advances only when the current one is full; otherwise the last,
     // partial page is fetched again. For example, with 25 rows and mPage 3, 25 < 30, so page 3 is
-    // requested again.
-    if (rankingData.size() >= mPage * 10) {
+    // requested again. Before a first page has arrived, page 1 is requested.
+    if (rankingData != null && rankingData.size() >= mPage * 10) {
         mPage += 1;
     }
     // The tab is sent as the area and the ranking type as the type.
@@ -213,8 +213,12 @@ public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefre
                     }
                 } else if(msg.what == -2){
                     UIHelper.ToastMessage(getActivity(), (String)msg.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (msg.what == -1) {
                     UIHelper.ToastMessage(ideaCodeActivity, R.string.error_group_exit);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
             }
         };

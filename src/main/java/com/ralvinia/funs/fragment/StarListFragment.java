@@ -90,8 +90,11 @@ public class StarListFragment extends Fragment {
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 						// The page is increased before the request; a failed page is undone in the
-						// handler by decrementing it.
-						mPage++;
+						// handler by decrementing it. Until a first page has arrived, page 1 is
+						// asked for.
+						if (starData != null) {
+							mPage++;
+						}
 						getStarList(mLoc, mPage + "");
 					}
 				});
@@ -179,6 +182,7 @@ public class StarListFragment extends Fragment {
 						starData = ((ArrayList<Map<String, Object>>) msg.obj);
 						initListView();
 						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.loadmoreFinish(0);
 					} else {
 						starListAdapter
 								.addNewData(((ArrayList<Map<String, Object>>) msg.obj));
@@ -194,6 +198,7 @@ public class StarListFragment extends Fragment {
 						mPage = 1;
 						UIHelper.ToastMessage(getActivity(), (String) msg.obj);
 						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.loadmoreFinish(0);
 					} else {
 						// On a failed later page the counter goes back, so the next load more asks
 						// for the same page again.
@@ -204,9 +209,19 @@ public class StarListFragment extends Fragment {
 					}
 				} else if(msg.what == -2){
 					UIHelper.ToastMessage(getActivity(), (String) msg.obj);
+					if (!pageNum.equals("1")) {
+						mPage--;
+					}
+					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.loadmoreFinish(0);
 				} else if (msg.what == -1) {
 					UIHelper.ToastMessage(getActivity(),
 							R.string.error_get_group);
+					if (!pageNum.equals("1")) {
+						mPage--;
+					}
+					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.loadmoreFinish(0);
 				}
 			}
 		};

@@ -529,8 +529,12 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                     }
                 } else if (msg.what == -2) {
                     UIHelper.ToastMessage(mContext, (String) msg.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (msg.what == -1) {
                     UIHelper.ToastMessage(mContext, R.string.error_get_group_second);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
             }
         };
@@ -692,8 +696,8 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
     public void onLoad(BaseFooterView baseFooterView) {
         // The page number advances only when the list already holds full pages up to mPage. For
         // example, 20 items with mPage 2 goes to page 3, while 15 items re-requests page 2, which
-        // the trimming then replaces.
-        if (topicData.size() >= (mPage) * 10) {
+        // the trimming then replaces. Before a first page has arrived, page 1 is requested.
+        if (topicData != null && topicData.size() >= (mPage) * 10) {
             mPage = mPage + 1;
         }
         this.getStarGroupTopicList(starID, mPage + "");

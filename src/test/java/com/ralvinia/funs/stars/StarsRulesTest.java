@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,8 +14,11 @@ import android.widget.TextView;
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.ui.CreateGroup2Activity;
 import com.ralvinia.funs.ui.Ranking2Activity;
+import com.ralvinia.funs.ui.StarActivity;
 import com.ralvinia.funs.ui.StarListActivity;
 import com.ralvinia.funs.ui.TopicFloorStatisticsActivity;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,5 +103,90 @@ public class StarsRulesTest extends StarsBase {
 			assertEquals("神秘人物", text(list, i, R.id.data));
 		}
 		assertEquals("100楼", text(list, 1, R.id.floor));
+	}
+
+	@Test
+	public void aRankingsFailedAnswersEndItsPullsAndALoadBeforeAnyPageAsksForTheFirst() throws Exception {
+		loggedIn("13800000001", "pwd");
+		JSONObject unparsable = new JSONObject().put("result", true).put("data", new JSONArray().put(new JSONObject()));
+		server.route("/cav/index/myfocus", p -> unparsable);
+		server.route("/cav/index/list", p -> {
+			throw new IllegalStateException("down");
+		});
+		Ranking2Activity baidu = ranking("1");
+		toast(baidu.getString(R.string.error_group_exit));
+		toast("服务器错误(500)");
+		BaseHeaderView header = page(baidu, R.id.rankingList, 0, R.id.header);
+		BaseFooterView footer = page(baidu, R.id.rankingList, 0, R.id.footer);
+		// with no page yet, a load-more asks for the first one
+		pull(footer);
+		until(() -> !footer.isLoading());
+		server.route("/cav/index/list", p -> unparsable);
+		pull(header);
+		until(() -> !header.isRefreshing());
+	}
+
+	@Test
+	public void aStarListsFailedAnswersEndItsPullsAndALoadBeforeAnyPageAsksForTheFirst() throws Exception {
+		String[] answer = { "unparsable" }, asked = { "" };
+		server.route("/api/star/starFullList", p -> {
+			asked[0] = p.get("pageNum");
+			if (answer[0].equals("down")) {
+				throw new IllegalStateException("down");
+			}
+			JSONObject star = new JSONObject().put("starId", "1").put("englishName", "").put("popularNum", "9");
+			if (answer[0].equals("ok")) {
+				star.put("starName", "林星河");
+			}
+			return new JSONObject().put("result", true).put("data", new JSONObject().put("starFullList", new JSONArray().put(star)));
+		});
+		StarListActivity stars = Robolectric.buildActivity(StarListActivity.class, new Intent().putExtra("selectStar", false)).setup().get();
+		ViewGroup layout = page(stars, R.id.starPager, 0, R.id.refresh_view);
+		GridView grid = (GridView) layout.findViewById(R.id.starList);
+		BaseHeaderView header = (BaseHeaderView) layout.getChildAt(0);
+		BaseFooterView footer = (BaseFooterView) layout.getChildAt(1);
+		toast(stars.getString(R.string.error_get_group));
+		loaded(stars);
+
+		// with no page yet, a load-more asks for the first one
+		answer[0] = "ok";
+		pull(footer);
+		rows(grid, 1);
+		assertEquals("1", store(() -> asked[0]));
+		until(() -> !footer.isLoading());
+
+		answer[0] = "unparsable";
+		pull(header);
+		until(() -> !header.isRefreshing());
+		answer[0] = "down";
+		pull(footer);
+		until(() -> !footer.isLoading());
+		// the failed page 2 is asked for again
+		answer[0] = "ok";
+		pull(footer);
+		rows(grid, 2);
+		assertEquals("2", store(() -> asked[0]));
+	}
+
+	@Test
+	public void aStarsFailedAnswersEndItsPullsAndALoadBeforeAnyPageAsksForTheFirst() throws Exception {
+		JSONObject unparsable = new JSONObject().put("result", true).put("data", new JSONObject());
+		server.route("/api/star/starMainPageHeader", p -> unparsable);
+		server.route("/api/star/starGroupTopicList", p -> {
+			throw new IllegalStateException("down");
+		});
+		StarActivity star = Robolectric.buildActivity(StarActivity.class,
+				new Intent().putExtra("starId", "1").putExtra("from", "StarListActivity")).setup().get();
+		toast(star.getString(R.string.error_get_group));
+		toast("服务器错误(500)");
+		BaseHeaderView header = (BaseHeaderView) star.findViewById(R.id.header);
+		BaseFooterView footer = (BaseFooterView) star.findViewById(R.id.footer);
+		// with no page yet, a load-more asks for the first one
+		pull(footer);
+		until(() -> !footer.isLoading());
+		server.route("/api/star/starGroupTopicList", p -> unparsable);
+		pull(header);
+		toast(star.getString(R.string.error_get_group_second));
+		until(() -> !header.isRefreshing());
 	}
 }
