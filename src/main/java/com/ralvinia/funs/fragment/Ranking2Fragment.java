@@ -130,7 +130,7 @@ public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefre
             getRanking("" + mPage, "" + tabType , rankingType);
         } else {
             if(rankingData.size() == 0){
-                UIHelper.ToastMessage(getActivity(), getString(R.string.no_more));
+                UIHelper.ToastMessage(getActivity(), R.string.no_more);
             }
             rankingList.setVisibility(View.VISIBLE);
             // Keeps the list from taking focus.
@@ -208,7 +208,7 @@ public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefre
                         // Lowers the page after an empty or failed load-more. onLoad only advances
                         // the page when it is full, so the next request may fall one page back.
                         mPage --;
-                        UIHelper.ToastMessage(ideaCodeActivity, getString(R.string.no_more));
+                        UIHelper.ToastMessage(ideaCodeActivity, R.string.no_more);
                         footerView.stopLoad();
                     }
                 } else if(msg.what == -2){

@@ -90,7 +90,7 @@ public class RankingFragment extends Fragment {
 			// The adapter and click listener are created once; later loads only hand the new data
 			// to the existing adapter.
 			if (rankingAdapter == null) {
-				rankingAdapter = new RankingAdapter(getActivity(), data, this);
+				rankingAdapter = new RankingAdapter(ideaCodeActivity, data, this);
 				list.setAdapter(rankingAdapter);
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -110,7 +110,7 @@ public class StarListFragment extends Fragment {
 			// A new adapter and listener are built each time this runs with data, so a page 1
 			// reload resets the grid.
 			starList.setFocusable(false);
-			starListAdapter = new StarListAdapter(getActivity(), starData, this);
+			starListAdapter = new StarListAdapter(ideaCodeActivity, starData, this);
 			starList.setAdapter(starListAdapter);
 			starList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -203,8 +203,7 @@ public class StarListFragment extends Fragment {
 						// On a failed later page the counter goes back, so the next load more asks
 						// for the same page again.
 						mPage--;
-						UIHelper.ToastMessage(getActivity(),
-								getString(R.string.no_more));
+						UIHelper.ToastMessage(getActivity(), R.string.no_more);
 						pullToRefreshLayout.loadmoreFinish(0);
 					}
 				} else if(msg.what == -2){

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.ui.CreateGroup2Activity;
 import com.ralvinia.funs.ui.Ranking2Activity;
+import com.ralvinia.funs.ui.RankingActivity;
 import com.ralvinia.funs.ui.StarActivity;
 import com.ralvinia.funs.ui.StarListActivity;
 import com.ralvinia.funs.ui.TopicFloorStatisticsActivity;
@@ -24,7 +25,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The rules the star and event jobs rest on. */
 public class StarsRulesTest extends StarsBase {
@@ -166,6 +171,53 @@ public class StarsRulesTest extends StarsBase {
 		pull(footer);
 		rows(grid, 2);
 		assertEquals("2", store(() -> asked[0]));
+	}
+
+	@Test
+	public void leavingTheRankingsAndTheStarListBeforeTheirFirstAnswer() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		String[][] answers = { { "/cav/index/top3", "{result:true,data:{weibo:[],baidu:[]}}" },
+				{ "/cav/index/list", "{result:true,data:[]}" }, { "/api/star/starFullList", "{result:true,data:{starFullList:[]}}" } };
+		for (String[] answer : answers) {
+			server.route(answer[0], p -> {
+				left.await(10, TimeUnit.SECONDS);
+				return new JSONObject(answer[1]);
+			});
+		}
+		ActivityController<RankingActivity> overview = Robolectric.buildActivity(RankingActivity.class).setup();
+		ActivityController<Ranking2Activity> ranking = Robolectric.buildActivity(Ranking2Activity.class,
+				new Intent().putExtra("type", "1")).setup();
+		ActivityController<StarListActivity> stars = Robolectric.buildActivity(StarListActivity.class,
+				new Intent().putExtra("selectStar", false)).setup();
+		ListView top3 = page(overview.get(), R.id.rankingList, 1, R.id.list);
+		ListView all = page(ranking.get(), R.id.rankingList, 0, R.id.list);
+		GridView grid = page(stars.get(), R.id.starPager, 0, R.id.starList);
+		overview.pause().stop().destroy();
+		ranking.pause().stop().destroy();
+		stars.pause().stop().destroy();
+		left.countDown();
+		until(() -> rows(top3) == 2 && rows(all) == 0 && rows(grid) == 0);
+	}
+
+	@Test
+	public void leavingARankingAndTheStarListWhileTheirNextPageFails() throws Exception {
+		ActivityController<Ranking2Activity> ranking = Robolectric.buildActivity(Ranking2Activity.class,
+				new Intent().putExtra("type", "0")).setup();
+		ActivityController<StarListActivity> stars = Robolectric.buildActivity(StarListActivity.class,
+				new Intent().putExtra("selectStar", false)).setup();
+		rows(page(ranking.get(), R.id.rankingList, 0, R.id.list), 10);
+		ViewGroup layout = page(stars.get(), R.id.starPager, 0, R.id.refresh_view);
+		rows((GridView) layout.findViewById(R.id.starList), 10);
+		BaseFooterView rankingFooter = page(ranking.get(), R.id.rankingList, 0, R.id.footer);
+		BaseFooterView starsFooter = (BaseFooterView) layout.getChildAt(1);
+		JSONObject noMore = new JSONObject().put("result", false).put("errorMsg", "没有更多了");
+		server.route("/cav/index/list", p -> noMore);
+		server.route("/api/star/starFullList", p -> noMore);
+		pull(rankingFooter);
+		pull(starsFooter);
+		ranking.pause().stop().destroy();
+		stars.pause().stop().destroy();
+		until(() -> !rankingFooter.isLoading() && !starsFooter.isLoading());
 	}
 
 	@Test
