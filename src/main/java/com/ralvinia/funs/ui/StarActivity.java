@@ -621,12 +621,20 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                             map.put("created_by", created_by);
 
                             // The author's icon, contribution and nickname are copied into the
-                            // topic, so the list does not need a second lookup.
+                            // topic, so the list does not need a second lookup. An author missing
+                            // from the user list gets an empty icon, contribution "0" and a
+                            // placeholder name.
                             Map<String, Object> userInfo = userInfoList.get(created_by);
 
-                            map.put("icon", userInfo.get("icon"));
-                            map.put("contribution", userInfo.get("contribution"));
-                            map.put("nickName", userInfo.get("nickName"));
+                            if (userInfo != null) {
+                                map.put("icon", userInfo.get("icon"));
+                                map.put("contribution", userInfo.get("contribution"));
+                                map.put("nickName", userInfo.get("nickName"));
+                            } else {
+                                map.put("icon", "");
+                                map.put("contribution", "0");
+                                map.put("nickName", "未知用户");
+                            }
 
                             topicList.add(map);
 

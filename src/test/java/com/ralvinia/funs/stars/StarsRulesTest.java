@@ -241,4 +241,17 @@ public class StarsRulesTest extends StarsBase {
 		toast(star.getString(R.string.error_get_group_second));
 		until(() -> !header.isRefreshing());
 	}
+
+	@Test
+	public void aTopicWhoseAuthorIsNotInTheUserListStillOpensFromTheStarsPage() throws Exception {
+		server.route("/api/star/starGroupTopicList", p -> new JSONObject("{result:true,data:{userInfoList:[],userLevelList:[],"
+				+ "topicMoneyList:{},starGroupTopicList:[{topic_id:'9',group_id:'1',created_on:'2017-06-03 09:00:00',type:'1',"
+				+ "title:'新歌好听',short_cut:'',good_count:'0',reply_count:'0',owner:'77'}]}}"));
+		StarActivity star = Robolectric.buildActivity(StarActivity.class,
+				new Intent().putExtra("starId", "1").putExtra("from", "StarListActivity")).setup().get();
+		ListView topics = (ListView) star.findViewById(R.id.list);
+		until(() -> rows(topics) == 2);
+		clickRow(topics, 1);
+		assertEquals("9", shadowOf(star).getNextStartedActivity().getStringExtra("topic_id"));
+	}
 }
