@@ -529,8 +529,12 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                     }
                 } else if (msg.what == -2) {
                     UIHelper.ToastMessage(mContext, (String) msg.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (msg.what == -1) {
                     UIHelper.ToastMessage(mContext, R.string.error_get_group_second);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
             }
         };
@@ -617,12 +621,20 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                             map.put("created_by", created_by);
 
                             // The author's icon, contribution and nickname are copied into the
-                            // topic, so the list does not need a second lookup.
+                            // topic, so the list does not need a second lookup. An author missing
+                            // from the user list gets an empty icon, contribution "0" and a
+                            // placeholder name.
                             Map<String, Object> userInfo = userInfoList.get(created_by);
 
-                            map.put("icon", userInfo.get("icon"));
-                            map.put("contribution", userInfo.get("contribution"));
-                            map.put("nickName", userInfo.get("nickName"));
+                            if (userInfo != null) {
+                                map.put("icon", userInfo.get("icon"));
+                                map.put("contribution", userInfo.get("contribution"));
+                                map.put("nickName", userInfo.get("nickName"));
+                            } else {
+                                map.put("icon", "");
+                                map.put("contribution", "0");
+                                map.put("nickName", "未知用户");
+                            }
 
                             topicList.add(map);
 
@@ -692,8 +704,8 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
     public void onLoad(BaseFooterView baseFooterView) {
         // The page number advances only when the list already holds full pages up to mPage. For
         // example, 20 items with mPage 2 goes to page 3, while 15 items re-requests page 2, which
-        // the trimming then replaces.
-        if (topicData.size() >= (mPage) * 10) {
+        // the trimming then replaces. Before a first page has arrived, page 1 is requested.
+        if (topicData != null && topicData.size() >= (mPage) * 10) {
             mPage = mPage + 1;
         }
         this.getStarGroupTopicList(starID, mPage + "");

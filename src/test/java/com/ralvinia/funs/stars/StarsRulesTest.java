@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,17 +16,22 @@ import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.ui.CreateGroup2Activity;
 import com.ralvinia.funs.ui.Ranking2Activity;
 import com.ralvinia.funs.ui.RankingActivity;
+import com.ralvinia.funs.ui.StarActivity;
 import com.ralvinia.funs.ui.StarListActivity;
 import com.ralvinia.funs.ui.TopicFloorStatisticsActivity;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
 import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The rules the star and event jobs rest on. */
 public class StarsRulesTest extends StarsBase {
@@ -123,5 +129,150 @@ public class StarsRulesTest extends StarsBase {
 		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
 		assertEquals("苏晚晴", ((TextView) recycled.findViewById(R.id.name1)).getText().toString());
 		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.rank3).getVisibility());
+	}
+
+	@Test
+	public void aRankingsFailedAnswersEndItsPullsAndALoadBeforeAnyPageAsksForTheFirst() throws Exception {
+		loggedIn("13800000001", "pwd");
+		JSONObject unparsable = new JSONObject().put("result", true).put("data", new JSONArray().put(new JSONObject()));
+		server.route("/cav/index/myfocus", p -> unparsable);
+		server.route("/cav/index/list", p -> {
+			throw new IllegalStateException("down");
+		});
+		Ranking2Activity baidu = ranking("1");
+		toast(baidu.getString(R.string.error_group_exit));
+		toast("服务器错误(500)");
+		BaseHeaderView header = page(baidu, R.id.rankingList, 0, R.id.header);
+		BaseFooterView footer = page(baidu, R.id.rankingList, 0, R.id.footer);
+		// with no page yet, a load-more asks for the first one
+		pull(footer);
+		until(() -> !footer.isLoading());
+		server.route("/cav/index/list", p -> unparsable);
+		pull(header);
+		until(() -> !header.isRefreshing());
+	}
+
+	@Test
+	public void aStarListsFailedAnswersEndItsPullsAndALoadBeforeAnyPageAsksForTheFirst() throws Exception {
+		String[] answer = { "unparsable" }, asked = { "" };
+		server.route("/api/star/starFullList", p -> {
+			asked[0] = p.get("pageNum");
+			if (answer[0].equals("down")) {
+				throw new IllegalStateException("down");
+			}
+			JSONObject star = new JSONObject().put("starId", "1").put("englishName", "").put("popularNum", "9");
+			if (answer[0].equals("ok")) {
+				star.put("starName", "林星河");
+			}
+			return new JSONObject().put("result", true).put("data", new JSONObject().put("starFullList", new JSONArray().put(star)));
+		});
+		StarListActivity stars = Robolectric.buildActivity(StarListActivity.class, new Intent().putExtra("selectStar", false)).setup().get();
+		ViewGroup layout = page(stars, R.id.starPager, 0, R.id.refresh_view);
+		GridView grid = (GridView) layout.findViewById(R.id.starList);
+		BaseHeaderView header = (BaseHeaderView) layout.getChildAt(0);
+		BaseFooterView footer = (BaseFooterView) layout.getChildAt(1);
+		toast(stars.getString(R.string.error_get_group));
+		loaded(stars);
+
+		// with no page yet, a load-more asks for the first one
+		answer[0] = "ok";
+		pull(footer);
+		rows(grid, 1);
+		assertEquals("1", store(() -> asked[0]));
+		until(() -> !footer.isLoading());
+
+		answer[0] = "unparsable";
+		pull(header);
+		until(() -> !header.isRefreshing());
+		answer[0] = "down";
+		pull(footer);
+		until(() -> !footer.isLoading());
+		// the failed page 2 is asked for again
+		answer[0] = "ok";
+		pull(footer);
+		rows(grid, 2);
+		assertEquals("2", store(() -> asked[0]));
+	}
+
+	@Test
+	public void leavingTheRankingsAndTheStarListBeforeTheirFirstAnswer() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		String[][] answers = { { "/cav/index/top3", "{result:true,data:{weibo:[],baidu:[]}}" },
+				{ "/cav/index/list", "{result:true,data:[]}" }, { "/api/star/starFullList", "{result:true,data:{starFullList:[]}}" } };
+		for (String[] answer : answers) {
+			server.route(answer[0], p -> {
+				left.await(10, TimeUnit.SECONDS);
+				return new JSONObject(answer[1]);
+			});
+		}
+		ActivityController<RankingActivity> overview = Robolectric.buildActivity(RankingActivity.class).setup();
+		ActivityController<Ranking2Activity> ranking = Robolectric.buildActivity(Ranking2Activity.class,
+				new Intent().putExtra("type", "1")).setup();
+		ActivityController<StarListActivity> stars = Robolectric.buildActivity(StarListActivity.class,
+				new Intent().putExtra("selectStar", false)).setup();
+		ListView top3 = page(overview.get(), R.id.rankingList, 1, R.id.list);
+		ListView all = page(ranking.get(), R.id.rankingList, 0, R.id.list);
+		GridView grid = page(stars.get(), R.id.starPager, 0, R.id.starList);
+		overview.pause().stop().destroy();
+		ranking.pause().stop().destroy();
+		stars.pause().stop().destroy();
+		left.countDown();
+		until(() -> rows(top3) == 2 && rows(all) == 0 && rows(grid) == 0);
+	}
+
+	@Test
+	public void leavingARankingAndTheStarListWhileTheirNextPageFails() throws Exception {
+		ActivityController<Ranking2Activity> ranking = Robolectric.buildActivity(Ranking2Activity.class,
+				new Intent().putExtra("type", "0")).setup();
+		ActivityController<StarListActivity> stars = Robolectric.buildActivity(StarListActivity.class,
+				new Intent().putExtra("selectStar", false)).setup();
+		rows(page(ranking.get(), R.id.rankingList, 0, R.id.list), 10);
+		ViewGroup layout = page(stars.get(), R.id.starPager, 0, R.id.refresh_view);
+		rows((GridView) layout.findViewById(R.id.starList), 10);
+		BaseFooterView rankingFooter = page(ranking.get(), R.id.rankingList, 0, R.id.footer);
+		BaseFooterView starsFooter = (BaseFooterView) layout.getChildAt(1);
+		JSONObject noMore = new JSONObject().put("result", false).put("errorMsg", "没有更多了");
+		server.route("/cav/index/list", p -> noMore);
+		server.route("/api/star/starFullList", p -> noMore);
+		pull(rankingFooter);
+		pull(starsFooter);
+		ranking.pause().stop().destroy();
+		stars.pause().stop().destroy();
+		until(() -> !rankingFooter.isLoading() && !starsFooter.isLoading());
+	}
+
+	@Test
+	public void aStarsFailedAnswersEndItsPullsAndALoadBeforeAnyPageAsksForTheFirst() throws Exception {
+		JSONObject unparsable = new JSONObject().put("result", true).put("data", new JSONObject());
+		server.route("/api/star/starMainPageHeader", p -> unparsable);
+		server.route("/api/star/starGroupTopicList", p -> {
+			throw new IllegalStateException("down");
+		});
+		StarActivity star = Robolectric.buildActivity(StarActivity.class,
+				new Intent().putExtra("starId", "1").putExtra("from", "StarListActivity")).setup().get();
+		toast(star.getString(R.string.error_get_group));
+		toast("服务器错误(500)");
+		BaseHeaderView header = (BaseHeaderView) star.findViewById(R.id.header);
+		BaseFooterView footer = (BaseFooterView) star.findViewById(R.id.footer);
+		// with no page yet, a load-more asks for the first one
+		pull(footer);
+		until(() -> !footer.isLoading());
+		server.route("/api/star/starGroupTopicList", p -> unparsable);
+		pull(header);
+		toast(star.getString(R.string.error_get_group_second));
+		until(() -> !header.isRefreshing());
+	}
+
+	@Test
+	public void aTopicWhoseAuthorIsNotInTheUserListStillOpensFromTheStarsPage() throws Exception {
+		server.route("/api/star/starGroupTopicList", p -> new JSONObject("{result:true,data:{userInfoList:[],userLevelList:[],"
+				+ "topicMoneyList:{},starGroupTopicList:[{topic_id:'9',group_id:'1',created_on:'2017-06-03 09:00:00',type:'1',"
+				+ "title:'新歌好听',short_cut:'',good_count:'0',reply_count:'0',owner:'77'}]}}"));
+		StarActivity star = Robolectric.buildActivity(StarActivity.class,
+				new Intent().putExtra("starId", "1").putExtra("from", "StarListActivity")).setup().get();
+		ListView topics = (ListView) star.findViewById(R.id.list);
+		until(() -> rows(topics) == 2);
+		clickRow(topics, 1);
+		assertEquals("9", shadowOf(star).getNextStartedActivity().getStringExtra("topic_id"));
 	}
 }
