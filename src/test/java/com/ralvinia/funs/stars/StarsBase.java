@@ -11,13 +11,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ralvinia.funs.ServerBase;
-import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
-import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Method;
 
 /** Stations of the data file's stars, events with prize floors, and the star screens opened on them. */
 public abstract class StarsBase extends ServerBase {
@@ -84,14 +80,6 @@ public abstract class StarsBase extends ServerBase {
 
 	protected static void clickRow(AdapterView<?> list, int row) {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
-	/** Lets go of a pull past the header (a refresh) or the footer (a load-more), as the finger would. */
-	protected static void pull(View headerOrFooter) throws Exception {
-		boolean down = headerOrFooter instanceof BaseHeaderView;
-		Method release = (down ? BaseHeaderView.class : BaseFooterView.class).getDeclaredMethod(down ? "startRefresh" : "startLoad");
-		release.setAccessible(true);
-		release.invoke(headerOrFooter);
 	}
 
 }

@@ -145,10 +145,10 @@ public class StarsRulesTest extends StarsBase {
 		BaseHeaderView header = page(baidu, R.id.rankingList, 0, R.id.header);
 		BaseFooterView footer = page(baidu, R.id.rankingList, 0, R.id.footer);
 		// with no page yet, a load-more asks for the first one
-		pull(footer);
+		pull(footer, -300);
 		until(() -> !footer.isLoading());
 		server.route("/cav/index/list", p -> unparsable);
-		pull(header);
+		pull(header, 300);
 		until(() -> !header.isRefreshing());
 	}
 
@@ -176,20 +176,20 @@ public class StarsRulesTest extends StarsBase {
 
 		// with no page yet, a load-more asks for the first one
 		answer[0] = "ok";
-		pull(footer);
+		pull(footer, -300);
 		rows(grid, 1);
 		assertEquals("1", store(() -> asked[0]));
 		until(() -> !footer.isLoading());
 
 		answer[0] = "unparsable";
-		pull(header);
+		pull(header, 300);
 		until(() -> !header.isRefreshing());
 		answer[0] = "down";
-		pull(footer);
+		pull(footer, -300);
 		until(() -> !footer.isLoading());
 		// the failed page 2 is asked for again
 		answer[0] = "ok";
-		pull(footer);
+		pull(footer, -300);
 		rows(grid, 2);
 		assertEquals("2", store(() -> asked[0]));
 	}
@@ -234,8 +234,8 @@ public class StarsRulesTest extends StarsBase {
 		JSONObject noMore = new JSONObject().put("result", false).put("errorMsg", "没有更多了");
 		server.route("/cav/index/list", p -> noMore);
 		server.route("/api/star/starFullList", p -> noMore);
-		pull(rankingFooter);
-		pull(starsFooter);
+		pull(rankingFooter, -300);
+		pull(starsFooter, -300);
 		ranking.pause().stop().destroy();
 		stars.pause().stop().destroy();
 		until(() -> !rankingFooter.isLoading() && !starsFooter.isLoading());
@@ -255,10 +255,10 @@ public class StarsRulesTest extends StarsBase {
 		BaseHeaderView header = (BaseHeaderView) star.findViewById(R.id.header);
 		BaseFooterView footer = (BaseFooterView) star.findViewById(R.id.footer);
 		// with no page yet, a load-more asks for the first one
-		pull(footer);
+		pull(footer, -300);
 		until(() -> !footer.isLoading());
 		server.route("/api/star/starGroupTopicList", p -> unparsable);
-		pull(header);
+		pull(header, 300);
 		toast(star.getString(R.string.error_get_group_second));
 		until(() -> !header.isRefreshing());
 	}
