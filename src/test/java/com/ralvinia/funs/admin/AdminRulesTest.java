@@ -126,7 +126,7 @@ public class AdminRulesTest extends AdminBase {
 		server.stop();
 		for (Activity screen : screens) {
 			BaseHeaderView header = (BaseHeaderView) screen.findViewById(R.id.header);
-			drag((View) header.getParent(), 50, 450);
+			pull(header, 400);
 			assertTrue(header.isRefreshing());
 			until(() -> !header.isRefreshing());
 		}
@@ -143,7 +143,7 @@ public class AdminRulesTest extends AdminBase {
 		GroupManagerDeletedTopicActivity deleted = open(GroupManagerDeletedTopicActivity.class, groupId);
 		loaded(deleted);
 		BaseFooterView footer = (BaseFooterView) deleted.findViewById(R.id.footer);
-		drag((View) footer.getParent(), 450, 50);
+		pull(footer, -400);
 		until(() -> pages.size() == 2 && !footer.isLoading());
 		assertEquals(Arrays.asList("1", "1"), pages);
 	}
@@ -158,11 +158,11 @@ public class AdminRulesTest extends AdminBase {
 			pages.add(p.get("pageNum"));
 			throw new IllegalStateException("down");
 		});
-		View layout = team.findViewById(R.id.refresh_view);
-		drag(layout, 450, 50);
+		View list = team.findViewById(R.id.teamList);
+		pull(list, -400);
 		until(() -> pages.size() == 1);
 		loaded(team);
-		drag(layout, 450, 50);
+		pull(list, -400);
 		until(() -> pages.size() == 2);
 		assertEquals(Arrays.asList("2", "2"), pages);
 	}
