@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.ralvinia.funs.app.AppContext;
 import com.ralvinia.funs.common.image.UpdateImage;
 import com.ralvinia.funs.db.User;
 import com.ralvinia.funs.dialog.LoadingDialog;
 import com.ralvinia.funs.net.HiFunNet;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import server.FunsServer;
@@ -124,6 +127,13 @@ public abstract class ServerBase {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return png;
+	}
+
+	/** Pulls a list's header (BaseHeaderView) or footer (BaseFooterView) as far as a user does to refresh or to load more. */
+	protected static void pull(View end) throws Exception {
+		Method start = end.getClass().getDeclaredMethod(end instanceof BaseHeaderView ? "startRefresh" : "startLoad");
+		start.setAccessible(true);
+		start.invoke(end);
 	}
 
 	/** Lets the app's worker threads and the main looper run for a while. */

@@ -51,7 +51,7 @@ public class MyFloorActivity extends IdeaCodeActivity implements BaseHeaderView.
 
 	@Override
 	public void onLoad(BaseFooterView baseFooterView) {
-		if (floorData.size() >= mPage * 10) {
+		if (floorData != null && floorData.size() >= mPage * 10) {
 			mPage++;
 		}
 		getStatisticList(mPage + "");
@@ -176,8 +176,12 @@ public class MyFloorActivity extends IdeaCodeActivity implements BaseHeaderView.
 					}
 				} else if (msg.what == -2) {
 					UIHelper.ToastMessage(mContext, (String) msg.obj);
+					headerView.stopRefresh();
+					footerView.stopLoad();
 				} else if (msg.what == -1) {
 					UIHelper.ToastMessage(mContext, R.string.error_get_group);
+					headerView.stopRefresh();
+					footerView.stopLoad();
 				}
 			}
 		};

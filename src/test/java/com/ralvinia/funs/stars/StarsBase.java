@@ -15,6 +15,8 @@ import com.ralvinia.funs.ServerBase;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import server.FunsServer;
+
 /** Stations of the data file's stars, events with prize floors, and the star screens opened on them. */
 public abstract class StarsBase extends ServerBase {
 
@@ -49,6 +51,16 @@ public abstract class StarsBase extends ServerBase {
 	protected void reply(String topicId, JSONObject user, int floor) throws Exception {
 		server.store.insert("replies", new JSONObject().put("topicId", topicId).put("userId", user.getString("id"))
 				.put("content", floor + "楼").put("floor", floor).put("createdOn", "2017-06-02 11:00:00").put("good", 0));
+	}
+
+	/** From now on the app's requests meet a network error: funs.server names a server that is gone. */
+	protected static void offline() throws Exception {
+		FunsServer.start().stop();
+	}
+
+	/** The network is back: funs.server names this test's server again. */
+	protected void online() {
+		System.setProperty("funs.server", server.url());
 	}
 
 	protected static <T extends Activity> T next(Activity from, Class<T> screen) {

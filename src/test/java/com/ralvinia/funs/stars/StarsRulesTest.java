@@ -1,6 +1,7 @@
 package com.ralvinia.funs.stars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.ui.CreateGroup2Activity;
+import com.ralvinia.funs.ui.MyFloorActivity;
 import com.ralvinia.funs.ui.Ranking2Activity;
 import com.ralvinia.funs.ui.StarListActivity;
 import com.ralvinia.funs.ui.TopicFloorStatisticsActivity;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,5 +102,22 @@ public class StarsRulesTest extends StarsBase {
 			assertEquals("神秘人物", text(list, i, R.id.data));
 		}
 		assertEquals("100楼", text(list, 1, R.id.floor));
+	}
+
+	@Test
+	public void myEventsLoadMoreBeforeAnyPageAndAFailedPullStopsSpinning() throws Exception {
+		JSONObject me = loggedIn("13800000001", "pwd");
+		event(station("1", "星河站", me), me, "盖楼抽奖", "5");
+		offline();
+		MyFloorActivity mine = Robolectric.buildActivity(MyFloorActivity.class).setup().get();
+		loaded(mine);
+		BaseFooterView footer = (BaseFooterView) mine.findViewById(R.id.footer);
+		pull(footer);
+		loaded(mine);
+		assertFalse(footer.isLoading());
+		online();
+		pull(footer);
+		rows((ListView) mine.findViewById(R.id.list), 1);
+		assertFalse(footer.isLoading());
 	}
 }
