@@ -54,11 +54,10 @@ public class ActivitiesAdapter extends BaseAdapter {
     }
 
     /**
-     * The passed list is ignored; only a redraw of the current list is requested, so callers must
-     * change the list held by this adapter in place.
+     * Shows the passed list in place of the current one.
      */
     public void refreshData(List<Activities> data) {
-
+        this.data = data;
         notifyDataSetChanged();
     }
 

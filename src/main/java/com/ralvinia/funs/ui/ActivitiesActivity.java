@@ -70,7 +70,7 @@ public class ActivitiesActivity extends IdeaCodeActivity {
 
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-						mPage = mPage + 1;
+						mPage = list == null ? 1 : mPage + 1;
 						getGroupActivity(groupId, mPage + "");
 					}
 				});
@@ -92,7 +92,8 @@ public class ActivitiesActivity extends IdeaCodeActivity {
 
 		if (list.size() == 0) {
 			UIHelper.ToastMessage(mContext, getString(R.string.no_more));
-		} else if (adapter == null) {
+		}
+		if (adapter == null) {
 			adapter = new ActivitiesAdapter(this, list, groupId);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,7 +139,11 @@ public class ActivitiesActivity extends IdeaCodeActivity {
 						list = (List<Activities>) msg.obj;
 						initList();
 						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.loadmoreFinish(0);
 					} else {
+						for (int i = list.size() - 1; i >= (Integer.parseInt(pageNum) - 1) * 10; i--) {
+							list.remove(i);
+						}
 						list.addAll((List<Activities>) msg.obj);
 						adapter.notifyDataSetChanged();
 						pullToRefreshLayout.loadmoreFinish(0);
@@ -150,6 +155,7 @@ public class ActivitiesActivity extends IdeaCodeActivity {
 						initList();
 						UIHelper.ToastMessage(mContext, (String) msg.obj);
 						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.loadmoreFinish(0);
 					} else {
 						mPage--;
 						UIHelper.ToastMessage(mContext, getString(R.string.no_more));
@@ -160,6 +166,14 @@ public class ActivitiesActivity extends IdeaCodeActivity {
 				} else if (msg.what == -1) {
 					UIHelper.ToastMessage(mContext,
 							R.string.error_get_group_one);
+				}
+				if (msg.what < 0) {
+					// 网络或解析失败：结束下拉/上拉，加载更多失败时下次仍请求这一页
+					if (!pageNum.equals("1")) {
+						mPage--;
+					}
+					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 			}
 		};

@@ -5,19 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvinia.funs.R;
+import com.ralvinia.funs.ui.ActivitiesActivity;
 import com.ralvinia.funs.ui.CreateGroup2Activity;
 import com.ralvinia.funs.ui.MyFloorActivity;
 import com.ralvinia.funs.ui.Ranking2Activity;
 import com.ralvinia.funs.ui.StarListActivity;
 import com.ralvinia.funs.ui.TopicFloorStatisticsActivity;
 import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,5 +123,55 @@ public class StarsRulesTest extends StarsBase {
 		pull(footer);
 		rows((ListView) mine.findViewById(R.id.list), 1);
 		assertFalse(footer.isLoading());
+	}
+
+	private ActivitiesActivity events(String groupId) {
+		app().getSharedPreferences("innerCode", Context.MODE_PRIVATE).edit().putString("activityGroupId", groupId).commit();
+		return Robolectric.buildActivity(ActivitiesActivity.class).setup().get();
+	}
+
+	@Test
+	public void officialEventsPageOnAfterFailedPullsWithoutSkippingOrRepeatingAPage() throws Exception {
+		JSONObject owner = user("官方", "13900000001");
+		String groupId = station("1", "官方站", owner);
+		for (int i = 0; i < 21; i++) {
+			event(groupId, owner, "活动" + i, "5");
+		}
+		offline();
+		ActivitiesActivity events = events(groupId);
+		loaded(events);
+		ListView list = (ListView) events.findViewById(R.id.activity_list);
+		ViewGroup pulls = (ViewGroup) events.findViewById(R.id.pull_down_ac);
+		BaseHeaderView header = (BaseHeaderView) pulls.getChildAt(0);
+		BaseFooterView footer = (BaseFooterView) pulls.getChildAt(1);
+		for (int shown : new int[] { 10, 20 }) {
+			pull(footer);
+			loaded(events);
+			assertFalse(footer.isLoading());
+			online();
+			pull(footer);
+			rows(list, shown);
+			offline();
+		}
+		pull(header);
+		loaded(events);
+		assertFalse(header.isRefreshing());
+		online();
+		pull(footer);
+		loaded(events);
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void aRefreshThatFindsNoEventsEmptiesTheList() throws Exception {
+		JSONObject owner = user("官方", "13900000001");
+		String groupId = station("1", "官方站", owner);
+		String eventId = event(groupId, owner, "夏日盖楼", "5");
+		ActivitiesActivity events = events(groupId);
+		ListView list = (ListView) events.findViewById(R.id.activity_list);
+		rows(list, 1);
+		store(() -> server.store.table("topics").get(eventId).put("deleted", "1"));
+		pull(((ViewGroup) events.findViewById(R.id.pull_down_ac)).getChildAt(0));
+		rows(list, 0);
 	}
 }
