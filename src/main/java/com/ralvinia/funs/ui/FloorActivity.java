@@ -218,10 +218,16 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } else if (message.what == 0) {
                     UIHelper.ToastMessage(mContext, (String) message.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (message.what == -2) {
                     UIHelper.ToastMessage(mContext, (String) message.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (message.what == -1) {
                     UIHelper.ToastMessage(mContext, R.string.error_group_exit);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
             }
         };
@@ -288,10 +294,16 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } else if (message.what == 0) {
                     UIHelper.ToastMessage(mContext, (String) message.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }else if (message.what == -2) {
                     UIHelper.ToastMessage(mContext, (String) message.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (message.what == -1) {
                     UIHelper.ToastMessage(mContext, R.string.error_group_exit);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
             }
         };
@@ -358,10 +370,16 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                     }
                 } else if (message.what == 0) {
                     UIHelper.ToastMessage(mContext, (String) message.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }else if (message.what == -2) {
                     UIHelper.ToastMessage(mContext, (String) message.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (message.what == -1) {
                     UIHelper.ToastMessage(mContext, R.string.error_group_exit);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
             }
         };
@@ -467,7 +485,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
         AppContext appContext = (AppContext) mContext.getApplicationContext();
         if (appContext.login((Activity) mContext)) {
             String contString = sendHead + et_sendmessage.getText().toString();
-            if (!StringUtils.isEmpty(contString)) {
+            if (!StringUtils.isEmpty(et_sendmessage.getText().toString())) {
                 if (topicType.equals("0") || topicType.equals("1")) {
                     addComment(contString, topicID, groupID, reply_id);
                 } else if (topicType.equals("2")) {
@@ -778,7 +796,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
 
     @Override
     public void onLoad(BaseFooterView baseFooterView) {
-        if (replyList.size() >= mPage * 10) {
+        if (replyList != null && replyList.size() >= mPage * 10) {
             mPage++;
         }
         if (topicType.equals("3")) {

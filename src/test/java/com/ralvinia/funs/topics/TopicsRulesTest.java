@@ -1,6 +1,7 @@
 package com.ralvinia.funs.topics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,9 +12,11 @@ import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.net.HiFunNet;
+import com.ralvinia.funs.ui.FloorActivity;
 import com.ralvinia.funs.ui.LoginActivity;
 import com.ralvinia.funs.ui.RechargeActivity;
 import com.ralvinia.funs.ui.TopicActivity;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -158,5 +161,38 @@ public class TopicsRulesTest extends TopicsBase {
 		assertEquals(20, floors(a));
 		a.onRefresh(null);
 		until(() -> floors(a) == 10);
+	}
+
+	@Test
+	public void aFloorsCommentsEndEachPullAndAnEmptyCommentIsRefused() throws Exception {
+		station();
+		loggedIn("13800000001", "pwd");
+		String topicId = topic(owner, 1, "话题", "说说");
+		String floor = reply(topicId, owner, 1);
+		for (int i = 0; i < 10; i++) {
+			server.store.insert("comments", new JSONObject().put("replyId", floor).put("topicId", topicId)
+					.put("userId", owner.getString("id")).put("content", "甲 回复 乙:第" + i + "条"));
+		}
+		TopicActivity a = open(topicId, 1, "1");
+		until(() -> floors(a) == 1);
+		row(a, R.id.inteligenceList, 0).findViewById(R.id.more).performClick();
+		FloorActivity f = next(a, FloorActivity.class);
+		until(() -> count(f, R.id.replyList) == 10);
+		BaseFooterView footer = (BaseFooterView) f.findViewById(R.id.footer);
+		pull(footer);
+		toast("没有更多了");
+		assertFalse(footer.isLoading());
+		click(f, R.id.publish);
+		toast("请输入回复内容");
+		assertEquals(10, (int) store(() -> server.store.rows("comments").size()));
+
+		row(a, R.id.inteligenceList, 0).findViewById(R.id.more).performClick();
+		server.stop();
+		FloorActivity failed = next(a, FloorActivity.class);
+		loaded(failed);
+		footer = (BaseFooterView) failed.findViewById(R.id.footer);
+		pull(footer);
+		loaded(failed);
+		assertFalse(footer.isLoading());
 	}
 }
