@@ -100,9 +100,10 @@ public class MyFloorFragment  extends Fragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // The page advances before the request; if the server reports no more data, the
-                // handler steps it back, so repeated load-mores retry the same page.
-                mPage += 1;
+                // The page advances before the request; if the server reports no more data or the
+                // request fails, the handler steps it back, so repeated load-mores retry the same
+                // page. With no first page yet, load-more asks for page 1.
+                mPage = floorData == null ? 1 : mPage + 1;
                 getStatisticList("" + mPage);
             }
         });
@@ -190,9 +191,13 @@ public class MyFloorFragment  extends Fragment {
                         floorData = map;
                         initListView();
                         pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(0);
                     } else {
-                        // Later pages go straight into the adapter and are not copied into
-                        // floorData.
+                        // Later pages go into the adapter, whose list is floorData, in place of
+                        // any rows of that page already shown.
+                        for (int i = floorData.size() - 1; i >= (Integer.parseInt(page) - 1) * 10; i--) {
+                            floorData.remove(i);
+                        }
                         myFloorAdapter.addNewData(map);
                         pullToRefreshLayout.loadmoreFinish(0);
                     }
@@ -203,6 +208,7 @@ public class MyFloorFragment  extends Fragment {
                         mPage = 1;
                         UIHelper.ToastMessage(ideaCodeActivity, (String) msg.obj);
                         pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(0);
                     } else {
                         // Undoes the increment from onLoadMore, so the next load-more asks for the
                         // same page again.
@@ -214,6 +220,14 @@ public class MyFloorFragment  extends Fragment {
                     UIHelper.ToastMessage(getActivity(), (String)msg.obj);
                 }    else if (msg.what == -1) {
                     UIHelper.ToastMessage(ideaCodeActivity, R.string.error_get_group);
+                }
+                if (msg.what < 0) {
+                    // A network or parse error ends the pull; a failed load-more retries its page.
+                    if (!page.equals("1")) {
+                        mPage --;
+                    }
+                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.loadmoreFinish(1);
                 }
             }
         };
