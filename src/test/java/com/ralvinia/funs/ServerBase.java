@@ -14,6 +14,7 @@ import com.ralvinia.funs.common.image.UpdateImage;
 import com.ralvinia.funs.db.User;
 import com.ralvinia.funs.dialog.LoadingDialog;
 import com.ralvinia.funs.net.HiFunNet;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import server.FunsServer;
@@ -139,6 +141,13 @@ public abstract class ServerBase {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + dy * i / 10f, 0));
 		}
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/** Pulls a list's header (BaseHeaderView) or footer (BaseFooterView) as far as a user does to refresh or to load more, wherever the list is scrolled. */
+	protected static void pull(View end) throws Exception {
+		Method start = end.getClass().getDeclaredMethod(end instanceof BaseHeaderView ? "startRefresh" : "startLoad");
+		start.setAccessible(true);
+		start.invoke(end);
 	}
 
 	/** Lets the app's worker threads and the main looper run for a while. */

@@ -1,9 +1,11 @@
 package com.ralvinia.funs.stars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,9 @@ import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.common.util.HttpUtil;
+import com.ralvinia.funs.ui.ActivitiesActivity;
 import com.ralvinia.funs.ui.CreateGroup2Activity;
+import com.ralvinia.funs.ui.MyFloorActivity;
 import com.ralvinia.funs.ui.Ranking2Activity;
 import com.ralvinia.funs.ui.RankingActivity;
 import com.ralvinia.funs.ui.StarActivity;
@@ -274,5 +278,72 @@ public class StarsRulesTest extends StarsBase {
 		until(() -> rows(topics) == 2);
 		clickRow(topics, 1);
 		assertEquals("9", shadowOf(star).getNextStartedActivity().getStringExtra("topic_id"));
+	}
+
+	@Test
+	public void myEventsLoadMoreBeforeAnyPageAndAFailedPullStopsSpinning() throws Exception {
+		JSONObject me = loggedIn("13800000001", "pwd");
+		event(station("1", "星河站", me), me, "盖楼抽奖", "5");
+		offline();
+		MyFloorActivity mine = Robolectric.buildActivity(MyFloorActivity.class).setup().get();
+		loaded(mine);
+		BaseFooterView footer = (BaseFooterView) mine.findViewById(R.id.footer);
+		pull(footer, -300);
+		loaded(mine);
+		assertFalse(footer.isLoading());
+		online();
+		pull(footer, -300);
+		rows((ListView) mine.findViewById(R.id.list), 1);
+		assertFalse(footer.isLoading());
+	}
+
+	private ActivitiesActivity events(String groupId) {
+		app().getSharedPreferences("innerCode", Context.MODE_PRIVATE).edit().putString("activityGroupId", groupId).commit();
+		return Robolectric.buildActivity(ActivitiesActivity.class).setup().get();
+	}
+
+	@Test
+	public void officialEventsPageOnAfterFailedPullsWithoutSkippingOrRepeatingAPage() throws Exception {
+		JSONObject owner = user("官方", "13900000001");
+		String groupId = station("1", "官方站", owner);
+		for (int i = 0; i < 21; i++) {
+			event(groupId, owner, "活动" + i, "5");
+		}
+		offline();
+		ActivitiesActivity events = events(groupId);
+		loaded(events);
+		ListView list = (ListView) events.findViewById(R.id.activity_list);
+		ViewGroup pulls = (ViewGroup) events.findViewById(R.id.pull_down_ac);
+		BaseHeaderView header = (BaseHeaderView) pulls.getChildAt(0);
+		BaseFooterView footer = (BaseFooterView) pulls.getChildAt(1);
+		for (int shown : new int[] { 10, 20 }) {
+			pull(footer);
+			loaded(events);
+			assertFalse(footer.isLoading());
+			online();
+			pull(footer);
+			rows(list, shown);
+			offline();
+		}
+		pull(header);
+		loaded(events);
+		assertFalse(header.isRefreshing());
+		online();
+		pull(footer);
+		loaded(events);
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void aRefreshThatFindsNoEventsEmptiesTheList() throws Exception {
+		JSONObject owner = user("官方", "13900000001");
+		String groupId = station("1", "官方站", owner);
+		String eventId = event(groupId, owner, "夏日盖楼", "5");
+		ActivitiesActivity events = events(groupId);
+		ListView list = (ListView) events.findViewById(R.id.activity_list);
+		rows(list, 1);
+		store(() -> server.store.table("topics").get(eventId).put("deleted", "1"));
+		pull(((ViewGroup) events.findViewById(R.id.pull_down_ac)).getChildAt(0), 300);
+		rows(list, 0);
 	}
 }
