@@ -2291,7 +2291,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
         if (appContext.login((Activity) mContext)) {
             String contString = sendHead + et_sendmessage.getText().toString();
 
-            if (!StringUtils.isEmpty(contString)) {
+            if (!StringUtils.isEmpty(et_sendmessage.getText().toString())) {
                 if (topicType == 0 || topicType == 1) {
                     if (sendType == 0) {
                         addReply(contString, topicID, groupID, "成都市中和中学", topicID);

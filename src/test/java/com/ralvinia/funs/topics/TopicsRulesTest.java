@@ -234,4 +234,18 @@ public class TopicsRulesTest extends TopicsBase {
 		loaded(failed);
 		assertFalse(footer.isLoading());
 	}
+
+	@Test
+	public void anEmptyCommentOnAFloorIsRefused() throws Exception {
+		station();
+		loggedIn("13800000001", "pwd");
+		String topicId = topic(owner, 1, "话题", "说说");
+		reply(topicId, owner, 1);
+		TopicActivity a = open(topicId, 1, "1");
+		until(() -> floors(a) == 1);
+		row(a, R.id.inteligenceList, 0).findViewById(R.id.reply).performClick();
+		click(a, R.id.publish);
+		toast("请输入回复内容");
+		assertEquals(0, (int) store(() -> server.store.rows("comments").size()));
+	}
 }
