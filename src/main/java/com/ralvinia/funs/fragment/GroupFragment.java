@@ -47,8 +47,8 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
     private int topicGroupType = 0;//0.邀请函 1.公告、神图 2.即将到来、进行中|已结束
     /**
      * The page number last requested, starting at 1. It is raised before a next-page request and
-     * lowered again when that page comes back empty, so the next load asks for the same page
-     * again.
+     * lowered again when that page comes back empty or fails, so the next load asks for the same
+     * page again.
      */
     private int mPage = 1;
     /**
@@ -355,6 +355,10 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
             @Override
             public void handleMessage(Message msg) {
                 groupActivity.hideLoading();
+                // the user may have left the screen while the request was out
+                if (getActivity() == null) {
+                    return;
+                }
                 if (msg.what == 1) {
                     // A what of 1 carries a map with one key, "topicList", holding the parsed
                     // rows.
@@ -393,6 +397,15 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                     UIHelper.ToastMessage(getActivity(), (String) msg.obj);
                 }else if (msg.what == -1) {
                     UIHelper.ToastMessage(getActivity(), R.string.error_get_group_one);
+                }
+                // a failed request ends the refresh or the footer load and takes its page back
+                if (msg.what < 0) {
+                    if (pageNum.equals("1")) {
+                        groupActivity.mPtrFrame.refreshComplete();
+                    } else {
+                        mPage--;
+                        footerView.stopLoad();
+                    }
                 }
             }
         };
@@ -441,9 +454,12 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                             map.put("reply_count", topic.getJSONObject(i).getString("reply_count"));
                             String created_by = topic.getJSONObject(i).getString("owner");
                             map.put("created_by", created_by);
-                            // The owner must appear in userInfoList. If not, userInfo is null and
-                            // the next line throws.
+                            // The owner must appear in userInfoList; a reply without him is
+                            // unreadable like any other missing field.
                             Map<String, Object> userInfo = userInfoList.get(created_by);
+                            if (userInfo == null) {
+                                throw new JSONException("no userInfo for owner " + created_by);
+                            }
                             map.put("icon", userInfo.get("icon"));
                             map.put("contribution", userInfo.get("contribution"));
                             map.put("nickName", userInfo.get("nickName"));
@@ -501,8 +517,6 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                     }
                 } catch (JSONException e) {
                     msg.what = -1;
-                    // A parse error is thrown again, which ends this worker thread. The -1 message
-                    // set above is therefore never sent.
                     e.printStackTrace();
                 }
                 handler.sendMessage(msg);
@@ -519,6 +533,10 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
             @Override
             public void handleMessage(Message msg) {
                 groupActivity.hideLoading();
+                // the user may have left the screen while the request was out
+                if (getActivity() == null) {
+                    return;
+                }
                 if (msg.what == 1) {
                     Map<String, ArrayList<Map<String, Object>>> map = (Map<String, ArrayList<Map<String, Object>>>) msg.obj;
                     if(pageNum.equals("1")){
@@ -548,6 +566,15 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                     UIHelper.ToastMessage(getActivity(), (String) msg.obj);
                 } else if (msg.what == -1) {
                     UIHelper.ToastMessage(getActivity(), R.string.error_get_group_second);
+                }
+                // a failed request ends the refresh or the footer load and takes its page back
+                if (msg.what < 0) {
+                    if (pageNum.equals("1")) {
+                        groupActivity.mPtrFrame.refreshComplete();
+                    } else {
+                        mPage--;
+                        footerView.stopLoad();
+                    }
                 }
             }
         };
@@ -590,6 +617,9 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                             String created_by = topic.getJSONObject(i).getString("owner");
                             map.put("created_by", created_by);
                             Map<String, Object> userInfo = userInfoList.get(created_by);
+                            if (userInfo == null) {
+                                throw new JSONException("no userInfo for owner " + created_by);
+                            }
                             map.put("icon", userInfo.get("icon"));
                             map.put("contribution", userInfo.get("contribution"));
                             map.put("nickName", userInfo.get("nickName"));
@@ -658,6 +688,10 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
             @Override
             public void handleMessage(Message msg) {
                 groupActivity.hideLoading();
+                // the user may have left the screen while the request was out
+                if (getActivity() == null) {
+                    return;
+                }
                 if (msg.what == 1) {
                     if(pageNum.equals("1")){
                         oldData = (ArrayList<Map<String, Object>>) msg.obj;
@@ -686,6 +720,15 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                     UIHelper.ToastMessage(getActivity(), (String) msg.obj);
                 }else if (msg.what == -1) {
                     UIHelper.ToastMessage(getActivity(), R.string.error_get_group_one);
+                }
+                // a failed request ends the refresh or the footer load and takes its page back
+                if (msg.what < 0) {
+                    if (pageNum.equals("1")) {
+                        groupActivity.mPtrFrame.refreshComplete();
+                    } else {
+                        mPage--;
+                        footerView.stopLoad();
+                    }
                 }
             }
         };
