@@ -274,6 +274,14 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 				} else if (msg.what == -1) {// 访问网络异常
 					UIHelper.ToastMessage(mContext, R.string.error_get_group);
 				}
+				if (msg.what < 0) {// 访问失败：停止刷新、加载，页码退回
+					if (page.equals("1")) {
+						headerView.stopRefresh();
+					} else {
+						mPage--;
+					}
+					footerView.stopLoad();
+				}
 			}
 		};
 
@@ -410,8 +418,12 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 						if (groupData.get(i).get("group_id").toString().equals(groupID)) {
 							Map<String, Object> data = groupData.get(i);
 							data.put("type", "1");
-							myGroupData.add(data);
-							myGroupListAdapter.notifyDataSetChanged();
+							if (myGroupData == null) {// 我的列表还没加载过（打开页面后才登录）
+								getMyGroupList();
+							} else {
+								myGroupData.add(data);
+								myGroupListAdapter.notifyDataSetChanged();
+							}
 							groupData.remove(i);
 							groupListAdapter.notifyDataSetChanged();
 							break;
