@@ -102,6 +102,7 @@ public class MyGroupListActivity extends IdeaCodeActivity implements
 		}
 		if (myGroupData.size() == 0) {
 			UIHelper.ToastMessage(mContext, "你还没有参加任何粉丝站,快去加入吧!少(sao)年~~");
+			myGroupList.setAdapter(null);// 不再显示已退出的粉丝站
 		} else {
 			myGroupList.setFocusable(false);
 			GroupListAdapter groupListAdapter = new GroupListAdapter(this,
@@ -156,11 +157,11 @@ public class MyGroupListActivity extends IdeaCodeActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				hideLoading();
+				headerView.stopRefresh();
 				if (msg.what == 1) {
 					Map<String, ArrayList<Map<String, Object>>> map = (Map<String, ArrayList<Map<String, Object>>>) msg.obj;
 					myGroupData = map.get("selfGroups");
 					initMyGroupListView();
-					headerView.stopRefresh();
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(mContext, (String) msg.obj);
 				} else if (msg.what == -2) {
