@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -24,6 +27,7 @@ import com.ralvinia.funs.ui.StarListActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -65,10 +69,15 @@ abstract class GroupsBase extends ServerBase {
 	}
 
 	static GroupActivity station(String groupId) {
+		return opened(groupId).get();
+	}
+
+	/** The station screen, opened from the station list, with its controller (to leave it). */
+	static ActivityController<GroupActivity> opened(String groupId) {
 		Bundle extras = new Bundle();
 		extras.putString("group_id", groupId);
 		extras.putString("from", "GroupListActivity");
-		return Robolectric.buildActivity(GroupActivity.class, new Intent().putExtras(extras)).setup().get();
+		return Robolectric.buildActivity(GroupActivity.class, new Intent().putExtras(extras)).setup();
 	}
 
 	/** The list's own adapter, under any header rows. */
@@ -107,6 +116,17 @@ abstract class GroupsBase extends ServerBase {
 		ArrayList<View> found = new ArrayList<View>();
 		screen.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
 		return found.get(0);
+	}
+
+	/** Pulls the list down past its header and lets go, as a finger would to refresh it. */
+	static void pullDown(View list) {
+		ViewGroup layout = (ViewGroup) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 50, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	static Intent started(Activity from, Class<?> screen) {

@@ -4,20 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.db.User;
+import com.ralvinia.funs.fragment.GroupFragment;
 import com.ralvinia.funs.ui.CreateGroup2Activity;
 import com.ralvinia.funs.ui.GroupActivity;
 import com.ralvinia.funs.ui.GroupListActivity;
 import com.ralvinia.funs.ui.LoginActivity;
+import com.ralvinia.funs.ui.MyGroupListActivity;
 import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
+import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import server.FunsServer;
 
 /** The rules that the station jobs rest on. */
 public class GroupsRulesTest extends GroupsBase {
@@ -39,6 +54,13 @@ public class GroupsRulesTest extends GroupsBase {
 		toast("请先登录");
 		assertEquals(1, count(recommended));
 		assertEquals(1, (int) store(() -> server.store.rows("members").size()));
+
+		// logged in after the screen opened: his own stations were never loaded
+		loggedIn("13800000001", "pwd");
+		rows(recommended).getView(0, null, recommended).findViewById(R.id.go).performClick();
+		toast("加入成功");
+		count((ListView) recommended.getAdapter().getView(0, null, recommended).findViewById(R.id.myGroupList), 1);
+		assertEquals(0, count(recommended));
 	}
 
 	@Test
@@ -102,5 +124,156 @@ public class GroupsRulesTest extends GroupsBase {
 		list.onLoad(footer);
 		toast(list.getString(R.string.no_more));
 		assertEquals(12, count(recommended));
+	}
+
+	@Test
+	public void aFailedLoadOfTheStationListsStopsItsSpinnerAndKeepsItsPage() throws Exception {
+		JSONObject me = loggedIn("13800000001", "pwd");
+		JSONObject owner = user("站长");
+		String mine = station("我的站", owner);
+		join(mine, me);
+		for (int i = 1; i <= 10; i++) {
+			station("站" + i, owner);
+		}
+		MyGroupListActivity my = Robolectric.buildActivity(MyGroupListActivity.class).setup().get();
+		ListView myList = (ListView) my.findViewById(R.id.list);
+		count(myList, 1);
+		BaseHeaderView myHeader = (BaseHeaderView) my.findViewById(R.id.header);
+		// he has left his station meanwhile
+		store(() -> server.store.table("members").remove(mine + "-" + me.getString("id")));
+		pullDown(myList);
+		count(myList, -1);
+
+		GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		ListView recommended = (ListView) list.findViewById(R.id.groupList);
+		count(recommended, 10);
+		List<String> pages = new ArrayList<String>();
+		server.route("/api/groups/getRecomGroups", p -> {
+			pages.add(p.get("pageNum"));
+			throw new Exception("down");
+		});
+		server.route("/api/groups/getSelfGroups", p -> {
+			throw new Exception("down");
+		});
+		pullDown(myList);
+		loaded(my);
+		assertFalse(myHeader.isRefreshing());
+
+		BaseFooterView footer = (BaseFooterView) list.findViewById(R.id.footer);
+		list.onLoad(footer);
+		loaded(list);
+		list.onLoad(footer);
+		loaded(list);
+		pullDown(recommended);
+		loaded(list);
+		assertEquals(Arrays.asList("2", "2", "1"), pages);
+		assertFalse(((BaseHeaderView) list.findViewById(R.id.header)).isRefreshing());
+		assertEquals(10, count(recommended));
+	}
+
+	@Test
+	public void aStationTabThatFailsKeepsItsPageAndOneAnsweredAfterLeavingIsDropped() throws Exception {
+		JSONObject owner = user("站长");
+		String groupId = station("星河站", owner);
+		topic(groupId, owner, 0, "情报一", "2017-06-02 10:00:00");
+		ActivityController<GroupActivity> opened = opened(groupId);
+		GroupActivity station = opened.get();
+		count(tab(station, 0), 1);
+		GroupFragment tab = (GroupFragment) station.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager_invitation_list + ":0");
+		List<String> pages = new ArrayList<String>();
+		server.route("/api/groups/getMainPageTopic", p -> {
+			pages.add(p.get("pageNum"));
+			throw new Exception("down");
+		});
+		tab.onLoadMore();
+		loaded(station);
+		tab.onLoadMore();
+		loaded(station);
+		assertEquals(Arrays.asList("2", "2"), pages);
+
+		// the next page comes back after he has left the station
+		CountDownLatch answer = new CountDownLatch(1);
+		server.route("/api/groups/getMainPageTopic", p -> {
+			answer.await();
+			return FunsServer.fail(2010, "没有更多了");
+		});
+		tab.onLoadMore();
+		opened.pause().stop().destroy();
+		answer.countDown();
+		settle();
+	}
+
+	@Test
+	public void aReplyThatCannotBeReadShowsTheErrorOnTheStationLists() throws Exception {
+		loggedIn("13800000001", "pwd");
+		JSONObject owner = user("站长");
+		String groupId = station("星河站", owner);
+		GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		ListView recommended = (ListView) list.findViewById(R.id.groupList);
+		count(recommended, 1);
+		server.route("/api/groups/join", p -> new JSONObject());
+		rows(recommended).getView(0, null, recommended).findViewById(R.id.go).performClick();
+		toast(list.getString(R.string.error_group_join));
+		server.route("/api/groups/getRecomGroups", p -> new JSONObject());
+		server.route("/api/groups/getSelfGroups", p -> new JSONObject());
+		list.onRefresh((BaseHeaderView) list.findViewById(R.id.header));
+		loaded(list);
+		toast(list.getString(R.string.error_get_group));
+		MyGroupListActivity my = Robolectric.buildActivity(MyGroupListActivity.class).setup().get();
+		loaded(my);
+		assertEquals(list.getString(R.string.error_get_group), ShadowToast.getTextOfLatestToast());
+
+		// a topic whose author the reply leaves out
+		server.route("/api/groups/getMainPageTopic", p -> FunsServer.ok(new JSONObject()
+				.put("userInfoList", new JSONArray()).put("userLevelList", new JSONArray()).put("topicMoneyList", new JSONObject())
+				.put("topicList", new JSONArray().put(new JSONObject().put("topic_id", "1").put("created_on", "2017-06-02 10:00:00")
+						.put("type", "0").put("short_cut", "").put("title", "情报").put("good_count", "0").put("reply_count", "0")
+						.put("owner", "9")))));
+		GroupActivity station = station(groupId);
+		toast(station.getString(R.string.error_get_group_one));
+		loaded(station);
+	}
+
+	@Test
+	public void aReplyThatCannotBeReadShowsTheErrorWhenCreatingOrEditingAStation() throws Exception {
+		JSONObject me = loggedIn("13800000001", "pwd");
+		me.put("crystal", 1000);
+		User.diamond = 1000;
+		String groupId = station("星河站", me);
+		server.route("/api/groups/getUserCreateGroupCrystal", p -> new JSONObject());
+		CreateGroup2Activity create = create(true, null);
+		loaded(create);
+		assertEquals(create.getString(R.string.error_get_group_head), ShadowToast.getTextOfLatestToast());
+		star(create, "1", "林星河");
+		pick(create, R.id.icon);
+		pick(create, R.id.bgImageView);
+		((EditText) create.findViewById(R.id.data)).setText("晚晴站");
+		server.route("/api/groups/addGroups", p -> new JSONObject());
+		create.findViewById(R.id.create).performClick();
+		toast(create.getString(R.string.error_group_exit));
+		loaded(create);
+		assertFalse(create.isFinishing());
+
+		// from a star's page, the star fixed
+		server.route("/api/star/getStarImages", p -> new JSONObject());
+		Bundle extras = new Bundle();
+		extras.putBoolean("bCreate", true);
+		extras.putString("starId", "1");
+		CreateGroup2Activity forStar = Robolectric.buildActivity(CreateGroup2Activity.class, new Intent().putExtras(extras)).setup().get();
+		toast(forStar.getString(R.string.error_get_group));
+		loaded(forStar);
+
+		CreateGroup2Activity edit = create(false, groupId);
+		loaded(edit);
+		server.route("/api/groups/editGroups", p -> new JSONObject());
+		edit.findViewById(R.id.create).performClick();
+		loaded(edit);
+		assertEquals(edit.getString(R.string.error_group_exit), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		server.route("/api/groups/getGroupHeader", p -> new JSONObject());
+		CreateGroup2Activity unread = create(false, groupId);
+		loaded(unread);
+		assertEquals(edit.getString(R.string.error_get_group_head), ShadowToast.getTextOfLatestToast());
 	}
 }
