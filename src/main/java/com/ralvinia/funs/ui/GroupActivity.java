@@ -909,6 +909,9 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 				        final Handler handler = new Handler() { 
 					        public void handleMessage(Message msg) { 
 					        	hideLoading();
+					        	if(isFinishing()){ //用户已离开，图片不能再往这个页面加载
+					        		return;
+					        	}
 						        	if(msg.what == 1){
 						        		Map<String, Object> map = (Map<String, Object>)msg.obj;
 						        		findViewById(R.id.header).setVisibility(View.VISIBLE);
