@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import server.FunsServer;
 
@@ -172,7 +171,7 @@ public class GroupsRulesTest extends GroupsBase {
 	}
 
 	@Test
-	public void aStationTabThatFailsKeepsItsPageAndOneAnsweredAfterLeavingIsDropped() throws Exception {
+	public void aStationTabThatFailsKeepsItsPageAndAnswersAfterLeavingAreDropped() throws Exception {
 		JSONObject owner = user("站长");
 		String groupId = station("星河站", owner);
 		topic(groupId, owner, 0, "情报一", "2017-06-02 10:00:00");
@@ -192,15 +191,14 @@ public class GroupsRulesTest extends GroupsBase {
 		loaded(station);
 		assertEquals(Arrays.asList("2", "2"), pages);
 
-		// the next page comes back after he has left the station
-		CountDownLatch answer = new CountDownLatch(1);
-		server.route("/api/groups/getMainPageTopic", p -> {
-			answer.await();
-			return FunsServer.fail(2010, "没有更多了");
-		});
-		tab.onLoadMore();
-		opened.pause().stop().destroy();
-		answer.countDown();
+		// the next page and a refresh come back after he has left the station
+		server.route("/api/groups/getMainPageTopic", p -> FunsServer.fail(2010, "没有更多了"));
+		synchronized (server.store) {
+			tab.onLoadMore();
+			station.onRefresh();
+			station.finish();
+			opened.pause().stop().destroy();
+		}
 		settle();
 	}
 
