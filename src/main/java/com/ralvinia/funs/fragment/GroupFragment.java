@@ -813,9 +813,15 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
     /**
      * Called by the footer. When groupActivity.addData returns true, rows still in oldData are
      * shown with no request. Otherwise the page number goes up and the next page is fetched. The
-     * adapter for the current type must exist by then.
+     * next-page handling needs the adapter and oldData that page 1 sets up, so while page 1 has
+     * never come (its load failed) the footer loads page 1 again, as a refresh does.
      */
     public void onLoadMore() {
+        if (oldData == null) {
+            footerView.stopLoad();
+            onRefresh();
+            return;
+        }
         switch (topicGroupType){
             case 0:
                 if (groupActivity.addData(data, oldData)) {
