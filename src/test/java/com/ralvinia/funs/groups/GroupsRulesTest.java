@@ -203,6 +203,23 @@ public class GroupsRulesTest extends GroupsBase {
 	}
 
 	@Test
+	public void aFooterLoadOnAStationTabWhoseFirstPageFailedAsksForTheFirstPage() throws Exception {
+		String groupId = station("星河站", user("站长"));
+		List<String> pages = new ArrayList<String>();
+		server.route("/api/groups/getMainPageTopic", p -> {
+			pages.add(p.get("pageNum"));
+			throw new Exception("down");
+		});
+		GroupActivity station = station(groupId);
+		tab(station, 0);
+		loaded(station);
+		((GroupFragment) station.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager_invitation_list + ":0")).onLoadMore();
+		loaded(station);
+		assertEquals(Arrays.asList("1", "1"), pages);
+	}
+
+	@Test
 	public void aReplyThatCannotBeReadShowsTheErrorOnTheStationLists() throws Exception {
 		loggedIn("13800000001", "pwd");
 		JSONObject owner = user("站长");
