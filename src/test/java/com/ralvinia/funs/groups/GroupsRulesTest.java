@@ -140,7 +140,7 @@ public class GroupsRulesTest extends GroupsBase {
 		BaseHeaderView myHeader = (BaseHeaderView) my.findViewById(R.id.header);
 		// he has left his station meanwhile
 		store(() -> server.store.table("members").remove(mine + "-" + me.getString("id")));
-		pullDown(myList);
+		pull(myList, 500);
 		count(myList, -1);
 
 		GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class GroupsRulesTest extends GroupsBase {
 		server.route("/api/groups/getSelfGroups", p -> {
 			throw new Exception("down");
 		});
-		pullDown(myList);
+		pull(myList, 500);
 		loaded(my);
 		assertFalse(myHeader.isRefreshing());
 
@@ -163,7 +163,7 @@ public class GroupsRulesTest extends GroupsBase {
 		loaded(list);
 		list.onLoad(footer);
 		loaded(list);
-		pullDown(recommended);
+		pull(recommended, 500);
 		loaded(list);
 		assertEquals(Arrays.asList("2", "2", "1"), pages);
 		assertFalse(((BaseHeaderView) list.findViewById(R.id.header)).isRefreshing());
