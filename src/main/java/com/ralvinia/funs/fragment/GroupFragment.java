@@ -398,14 +398,8 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                 }else if (msg.what == -1) {
                     UIHelper.ToastMessage(getActivity(), R.string.error_get_group_one);
                 }
-                // a failed request ends the refresh or the footer load and takes its page back
                 if (msg.what < 0) {
-                    if (pageNum.equals("1")) {
-                        groupActivity.mPtrFrame.refreshComplete();
-                    } else {
-                        mPage--;
-                        footerView.stopLoad();
-                    }
+                    loadFailed(pageNum);
                 }
             }
         };
@@ -567,14 +561,8 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                 } else if (msg.what == -1) {
                     UIHelper.ToastMessage(getActivity(), R.string.error_get_group_second);
                 }
-                // a failed request ends the refresh or the footer load and takes its page back
                 if (msg.what < 0) {
-                    if (pageNum.equals("1")) {
-                        groupActivity.mPtrFrame.refreshComplete();
-                    } else {
-                        mPage--;
-                        footerView.stopLoad();
-                    }
+                    loadFailed(pageNum);
                 }
             }
         };
@@ -721,14 +709,8 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                 }else if (msg.what == -1) {
                     UIHelper.ToastMessage(getActivity(), R.string.error_get_group_one);
                 }
-                // a failed request ends the refresh or the footer load and takes its page back
                 if (msg.what < 0) {
-                    if (pageNum.equals("1")) {
-                        groupActivity.mPtrFrame.refreshComplete();
-                    } else {
-                        mPage--;
-                        footerView.stopLoad();
-                    }
+                    loadFailed(pageNum);
                 }
             }
         };
@@ -864,5 +846,15 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
     @Override
     public void onLoad(BaseFooterView baseFooterView) {
         onLoadMore();
+    }
+
+    /** A failed request ends the refresh (page 1) or the footer load, and takes its page back. */
+    private void loadFailed(String pageNum) {
+        if (pageNum.equals("1")) {
+            groupActivity.mPtrFrame.refreshComplete();
+        } else {
+            mPage--;
+            footerView.stopLoad();
+        }
     }
 }

@@ -272,7 +272,7 @@ public void run(){
         Map<String, Object> pustData = new HashMap<>();
         pustData.put("uid", HiFunNet.signID);
         pustData.put("pid", productID);
-        String data= HttpUtil.pustRequest("https://user.payserver.example/cav/pay/begin/alipay",pustData);
+        String data= HttpUtil.pustRequest("http://user.payserver.example/cav/pay/begin/alipay",pustData);
 
         JSONObject jsonParser = new JSONObject(data);
         if(jsonParser.getBoolean("result")){
@@ -332,7 +332,7 @@ public void run(){
         Map<String, Object> pustData = new HashMap<>();
         pustData.put("uid", HiFunNet.signID);
         pustData.put("dat", result);
-        String data= HttpUtil.pustRequest("https://user.payserver.example/cav/pay/end/alipay",pustData);
+        String data= HttpUtil.pustRequest("http://user.payserver.example/cav/pay/end/alipay",pustData);
 
         JSONObject jsonParser = new JSONObject(data);
         if(jsonParser.getBoolean("result")){
@@ -389,7 +389,7 @@ public void run(){
         Map<String, Object> pustData = new HashMap<>();
         pustData.put("uid", HiFunNet.signID);
         pustData.put("pid", productID);
-        String data= HttpUtil.pustRequest("https://user.payserver.example/cav/pay/begin/tencent",pustData);
+        String data= HttpUtil.pustRequest("http://user.payserver.example/cav/pay/begin/tencent",pustData);
 
         JSONObject jsonParser = new JSONObject(data);
         if(jsonParser.getBoolean("result")){
@@ -460,7 +460,7 @@ public void run(){
         pustData.put("uid", HiFunNet.signID);
         pustData.put("oid", oid);
         pustData.put("tid", tid);
-        String data= HttpUtil.pustRequest("https://user.payserver.example/cav/pay/end/tencent",pustData);
+        String data= HttpUtil.pustRequest("http://user.payserver.example/cav/pay/end/tencent",pustData);
 
         JSONObject jsonParser = new JSONObject(data);
         if(jsonParser.getBoolean("result")){
