@@ -123,7 +123,7 @@ public class MyFloorFragment  extends Fragment {
             // An empty list means the server returned nothing for page 1, so a "no more" toast is
             // shown.
             if(floorData.size() == 0){
-                UIHelper.ToastMessage(getActivity(), getString(R.string.no_more));
+                UIHelper.ToastMessage(getActivity(), R.string.no_more);
             }
             // The adapter and click listener are created only once; later page-1 results are
             // pushed into the existing adapter through refreshData.
@@ -213,7 +213,7 @@ public class MyFloorFragment  extends Fragment {
                         // Undoes the increment from onLoadMore, so the next load-more asks for the
                         // same page again.
                         mPage --;
-                        UIHelper.ToastMessage(ideaCodeActivity, getString(R.string.no_more));
+                        UIHelper.ToastMessage(ideaCodeActivity, R.string.no_more);
                         pullToRefreshLayout.loadmoreFinish(0);
                     }
                 } else if(msg.what == -2){

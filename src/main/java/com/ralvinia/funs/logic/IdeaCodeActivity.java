@@ -197,7 +197,7 @@ public abstract class IdeaCodeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.i(Tag, "启动resume");
-        // Only a return from background (flagged in onPause) triggers a token refresh, so
+        // Only a return from background (flagged in onStop) triggers a token refresh, so
         // switching between this app's own screens does not.
         if (!this.isForeground) {
             this.isForeground = true;

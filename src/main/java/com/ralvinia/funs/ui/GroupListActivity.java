@@ -474,7 +474,8 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 
 	@Override
 	public void onLoad(BaseFooterView footerView) {
-		mPage ++;
+		// with no first page held (its load failed) the first page is asked for again
+		mPage = groupData == null ? 1 : mPage + 1;
 		getRecomGroupList(mPage + "");
 	}
 

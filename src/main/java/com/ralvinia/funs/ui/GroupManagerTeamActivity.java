@@ -115,7 +115,8 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
 
             @Override
             public void onLoadMore(com.ralvinia.funs.pulltorefresh.PullToRefreshLayout pullToRefreshLayout) {
-                mPage++;
+                // with no first page held (its load failed) the first page is asked for again
+                mPage = adminData == null ? 1 : mPage + 1;
                 getGroupDutyUser(groupID, mPage + "");
             }
         });

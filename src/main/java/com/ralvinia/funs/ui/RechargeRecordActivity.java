@@ -56,7 +56,7 @@ public class RechargeRecordActivity extends IdeaCodeActivity implements BaseHead
 
     @Override
     public void onLoad(BaseFooterView view) {
-        if (recordData.size() >= mPage * 10) {
+        if (recordData != null && recordData.size() >= mPage * 10) {
             mPage++;
         }
         getRechargeRecord(mPage + "");
@@ -107,10 +107,16 @@ public class RechargeRecordActivity extends IdeaCodeActivity implements BaseHead
                     }
                 } else if (msg.what == 0) {
                     UIHelper.ToastMessage(mContext, (String) msg.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (msg.what == -2) {
                     UIHelper.ToastMessage(mContext, (String) msg.obj);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 } else if (msg.what == -1) {
                     UIHelper.ToastMessage(mContext, R.string.error_group_exit);
+                    headerView.stopRefresh();
+                    footerView.stopLoad();
                 }
             }
         };
@@ -157,7 +163,7 @@ public class RechargeRecordActivity extends IdeaCodeActivity implements BaseHead
                     }
                 } catch (JSONException ex) {
                     msg.what = -1;
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
                 }
                 handler.sendMessage(msg);
             }

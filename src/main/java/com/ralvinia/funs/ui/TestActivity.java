@@ -135,7 +135,7 @@ public class TestActivity extends IdeaCodeActivity implements View.OnClickListen
 					}
 				} catch (JSONException ex) {
 					msg.what = -1;
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				}
 				handler.sendMessage(msg);
 			}

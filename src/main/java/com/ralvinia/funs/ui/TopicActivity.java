@@ -3179,6 +3179,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                         }
                         UIHelper.ToastMessage(mContext, (String) msg.obj);
                         headerView.stopRefresh();
+                        footerView.stopLoad();
                     } else {
                         // When a later page returns an error, mPage is set back to the number of
                         // full pages already held. Example: 25 rows gives floor(2.5) = 2, so the

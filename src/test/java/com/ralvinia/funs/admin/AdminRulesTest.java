@@ -181,4 +181,20 @@ public class AdminRulesTest extends AdminBase {
 		TextView reporter = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.reportName);
 		assertEquals(reports.getString(R.string.unKnown_user), reporter.getText().toString());
 	}
+
+	@Test
+	public void aLoadOfMoreManagersWhoseFirstPageFailedAsksForTheFirstPage() throws Exception {
+		String groupId = station(loggedIn("13800000001", "pwd"));
+		List<String> pages = new Vector<String>();
+		server.route("/api/groups/getAllGroupManager", p -> {
+			pages.add(p.get("pageNum"));
+			throw new IllegalStateException("down");
+		});
+		GroupManagerTeamActivity team = open(GroupManagerTeamActivity.class, groupId);
+		until(() -> pages.size() == 1);
+		loaded(team);
+		pull(team.findViewById(R.id.teamList), -400);
+		until(() -> pages.size() == 2);
+		assertEquals(Arrays.asList("1", "1"), pages);
+	}
 }

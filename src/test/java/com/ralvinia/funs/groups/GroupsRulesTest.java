@@ -291,4 +291,18 @@ public class GroupsRulesTest extends GroupsBase {
 		loaded(unread);
 		assertEquals(edit.getString(R.string.error_get_group_head), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aLoadOfMoreStationsWhoseFirstPageFailedAsksForTheFirstPage() throws Exception {
+		List<String> pages = new ArrayList<String>();
+		server.route("/api/groups/getRecomGroups", p -> {
+			pages.add(p.get("pageNum"));
+			throw new Exception("down");
+		});
+		GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		loaded(list);
+		list.onLoad((BaseFooterView) list.findViewById(R.id.footer));
+		loaded(list);
+		assertEquals(Arrays.asList("1", "1"), pages);
+	}
 }

@@ -29,6 +29,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import server.FunsServer;
+
 /** The rules that the topic jobs rest on: deleted topics, vote ends and repeats, logins, balances, pages. */
 public class TopicsRulesTest extends TopicsBase {
 
@@ -189,6 +191,11 @@ public class TopicsRulesTest extends TopicsBase {
 		assertTrue(footer.isLoading());
 		until(() -> !footer.isLoading());
 		assertEquals(Arrays.asList("1", "1", "1"), pages);
+		// the first page asked for again from the footer says there are no floors
+		server.route("/api/groups/getRecentReplyComm", p -> FunsServer.fail(2010, "没有更多了"));
+		pull(footer, -300);
+		assertTrue(footer.isLoading());
+		until(() -> !footer.isLoading());
 	}
 
 	@Test
