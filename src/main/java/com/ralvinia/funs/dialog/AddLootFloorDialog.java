@@ -22,8 +22,8 @@ import java.util.TimerTask;
 public class AddLootFloorDialog extends Dialog {
 	private LinearLayout linearLayout;
 	private TextView cancel;        //取消按钮
-	private TextView OK ;           //确认按钮
-	private EditText phone;        	//第一个文本框
+	private TextView ok ;           //确认按钮
+	private EditText floor;        	//第一个文本框
 	private TextView title;			//标题
 	private OnClickListener positiveButtonClickListener; //确定按钮被点击了的监听器
 	private OnClickListener negativeButtonClickListener; //取消按钮被点击了的监听器
@@ -44,8 +44,8 @@ public class AddLootFloorDialog extends Dialog {
 	public String getFloor() {
 		// Returns the digits converted to an int and back to text, so the value comes from
 		// StringUtils.toInt rather than the raw text; calling this before onCreate throws, since
-		// phone is still null.
-		return StringUtils.toInt(phone.getText().toString()) + "";
+		// floor is still null.
+		return StringUtils.toInt(floor.getText().toString()) + "";
 	}
 
 	/**
@@ -74,17 +74,17 @@ public class AddLootFloorDialog extends Dialog {
 		// 找到控件
 		linearLayout = (LinearLayout) findViewById(R.id.LinearLayout);
 		cancel = (TextView) findViewById(R.id.cancel);
-		OK = (TextView) findViewById(R.id.OK);
-		phone = (EditText) findViewById(R.id.phone);
+		ok = (TextView) findViewById(R.id.OK);
+		floor = (EditText) findViewById(R.id.phone);
 		title = (TextView)findViewById(R.id.title);
 		
 		// The alpha change affects the background drawable, which other views using the same
 		// resource may share unless it has been mutated.
 		linearLayout.getBackground().setAlpha(210);//0~255透明度值
 		
-		phone.setFocusable(true);
-		phone.setFocusableInTouchMode(true);
-		phone.requestFocus();
+		floor.setFocusable(true);
+		floor.setFocusableInTouchMode(true);
+		floor.requestFocus();
 		// 延迟弹出软键盘
 		Timer timer = new Timer();
 		// The soft keyboard is requested 100 ms later because the dialog window may not have focus
@@ -93,18 +93,18 @@ public class AddLootFloorDialog extends Dialog {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				InputMethodManager inputManager = (InputMethodManager) phone.getContext().getSystemService(
+				InputMethodManager inputManager = (InputMethodManager) floor.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(phone, 0);
+				inputManager.showSoftInput(floor, 0);
 			}
 		}, 100);
 		
 		InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(phone.getWindowToken(), 0); 
+		imm.showSoftInputFromInputMethod(floor.getWindowToken(), 0); 
 
 		// 若设置了确定按钮的监听器，则为确定按钮绑定点击事件
 		if (positiveButtonClickListener != null) {
-			OK.setOnClickListener(new View.OnClickListener() {
+			ok.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					positiveButtonClickListener.onClick(addLootFloorDialog, BUTTON_POSITIVE);
 				}

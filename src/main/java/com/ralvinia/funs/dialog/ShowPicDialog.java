@@ -26,12 +26,12 @@ public class ShowPicDialog extends IdeaCodeActivity{
 		setTitle("原图");
 		
 		String urls = getIntent().getStringExtra("picurl");
-		String ima = getIntent().getStringExtra("pic");
+		String pic = getIntent().getStringExtra("pic");
 		
 		// picurl is a comma-separated list of URLs; if the extra is missing, split throws a
 		// NullPointerException.
-		String [] ss = urls.split(",");
-		Collections.addAll(data, ss);
+		String [] urlArray = urls.split(",");
+		Collections.addAll(data, urlArray);
 		
 		viewPager = (MyViewPager) findViewById(R.id.my_vp);		
 		adapter = new ImageViewPagerAdapter(getSupportFragmentManager(), data);
@@ -40,7 +40,7 @@ public class ShowPicDialog extends IdeaCodeActivity{
 		
 		// If pic is not one of the URLs, indexOf returns -1 and setCurrentItem falls back to the
 		// first page.
-		int index = data.indexOf(ima);
+		int index = data.indexOf(pic);
 		
 		viewPager.setCurrentItem(index);
 		
