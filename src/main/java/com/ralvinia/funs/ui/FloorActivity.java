@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -110,8 +109,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
             tv_post.setVisibility(View.GONE);
         }
         tv_floor.setText(floor + "楼");
-        SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(mContext, text);
-        tv_text.setText(spannableString);
+        tv_text.setText(FaceConversionUtil.getInstace().getExpressionString(mContext, text));
         tv_location.setText(location);
         iv_praise.setOnClickListener(this);
         tv_goodNum.setText(good);
@@ -136,9 +134,9 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
     @Override
     public void init() {
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        PullableScrollView sv_GroupScrollview = (PullableScrollView) findViewById(R.id.scrollView7);
-        if (sv_GroupScrollview != null) {
-            sv_GroupScrollview.setListener(new PullableScrollViewListener() {
+        PullableScrollView sv_scrollView = (PullableScrollView) findViewById(R.id.scrollView7);
+        if (sv_scrollView != null) {
+            sv_scrollView.setListener(new PullableScrollViewListener() {
                 @Override
                 public void onScrollChanged(int l, int t, int oldl, int oldt) {
                     //如果在滑动过程中收到软件盘,收起软件盘
@@ -196,7 +194,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
         imm.showSoftInput(et_sendmessage, InputMethodManager.SHOW_FORCED);
     }
 
-    private void getItReplyDetails(final String topicId, final String pageNum) {
+    private void getItReplyDetails(final String replyId, final String pageNum) {
         showLoading();
         final Handler handler = new Handler() {
             @Override
@@ -238,16 +236,16 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                 ArrayList<Map<String, Object>> list = new ArrayList<>();
                 try {
                     Map<String, Object> pustData = new HashMap<>();
-                    pustData.put("replyId", topicId);
+                    pustData.put("replyId", replyId);
                     pustData.put("pageNum", pageNum);
                     String data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/getItReplyDetails", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
-                        JSONArray getItReplyDetails = jsonParser.getJSONObject("data").getJSONArray("itReplyDetails");
-                        for (int i = 0; i < getItReplyDetails.length(); i++) {
+                        JSONArray replyDetails = jsonParser.getJSONObject("data").getJSONArray("itReplyDetails");
+                        for (int i = 0; i < replyDetails.length(); i++) {
                             Map<String, Object> reply = new HashMap<>();
-                            reply.put("text", getItReplyDetails.getJSONObject(i).getString("content"));
-                            reply.put("comment_id", getItReplyDetails.getJSONObject(i).getString("comment_id"));
+                            reply.put("text", replyDetails.getJSONObject(i).getString("content"));
+                            reply.put("comment_id", replyDetails.getJSONObject(i).getString("comment_id"));
                             list.add(reply);
                         }
                         msg.obj = list;
@@ -272,7 +270,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
         }.start();
     }
 
-    private void getVoteReplyDetails(final String topicId, final String pageNum) {
+    private void getVoteReplyDetails(final String replyId, final String pageNum) {
         showLoading();
         final Handler handler = new Handler() {
             @Override
@@ -314,16 +312,16 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                 ArrayList<Map<String, Object>> list = new ArrayList<>();
                 try {
                     Map<String, Object> pustData = new HashMap<>();
-                    pustData.put("voteReplyId", topicId);
+                    pustData.put("voteReplyId", replyId);
                     pustData.put("pageNum", pageNum);
                     String data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/getVoteReplyDetails", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
-                        JSONArray getItReplyDetails = jsonParser.getJSONObject("data").getJSONArray("voteReplyDetails");
-                        for (int i = 0; i < getItReplyDetails.length(); i++) {
+                        JSONArray replyDetails = jsonParser.getJSONObject("data").getJSONArray("voteReplyDetails");
+                        for (int i = 0; i < replyDetails.length(); i++) {
                             Map<String, Object> reply = new HashMap<>();
-                            reply.put("text", getItReplyDetails.getJSONObject(i).getString("content"));
-                            reply.put("comment_id", getItReplyDetails.getJSONObject(i).getString("vote_comment_id"));
+                            reply.put("text", replyDetails.getJSONObject(i).getString("content"));
+                            reply.put("comment_id", replyDetails.getJSONObject(i).getString("vote_comment_id"));
                             list.add(reply);
                         }
                         msg.obj = list;
@@ -348,7 +346,7 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
         }.start();
     }
 
-    private void getEventItReplyDetails(final String topicId, final String pageNum) {
+    private void getEventItReplyDetails(final String replyId, final String pageNum) {
         showLoading();
         final Handler handler = new Handler() {
             @Override
@@ -390,16 +388,16 @@ public class FloorActivity extends IdeaCodeActivity implements View.OnClickListe
                 ArrayList<Map<String, Object>> list = new ArrayList<>();
                 try {
                     Map<String, Object> pustData = new HashMap<>();
-                    pustData.put("eventReplyId", topicId);
+                    pustData.put("eventReplyId", replyId);
                     pustData.put("pageNum", pageNum);
                     String data = HttpUtil.pustRequest("https://api.groups-service.example/api/groups/event/getEventReplyDetails", pustData);
                     JSONObject jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
-                        JSONArray getItReplyDetails = jsonParser.getJSONObject("data").getJSONArray("eventReplyDetails");
-                        for (int i = 0; i < getItReplyDetails.length(); i++) {
+                        JSONArray replyDetails = jsonParser.getJSONObject("data").getJSONArray("eventReplyDetails");
+                        for (int i = 0; i < replyDetails.length(); i++) {
                             Map<String, Object> reply = new HashMap<>();
-                            reply.put("text", getItReplyDetails.getJSONObject(i).getString("content"));
-                            reply.put("comment_id", getItReplyDetails.getJSONObject(i).getString("comment_id"));
+                            reply.put("text", replyDetails.getJSONObject(i).getString("content"));
+                            reply.put("comment_id", replyDetails.getJSONObject(i).getString("comment_id"));
                             list.add(reply);
                         }
                         msg.obj = list;
