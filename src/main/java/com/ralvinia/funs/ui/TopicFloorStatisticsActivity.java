@@ -81,7 +81,6 @@ public class TopicFloorStatisticsActivity extends IdeaCodeActivity implements Vi
 	@Override
 	public void onClick(View v) {
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0); // 强制隐藏键盘
-		v.getId();
 	}
 
 	/**
