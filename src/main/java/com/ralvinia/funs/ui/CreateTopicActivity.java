@@ -15,6 +15,7 @@ import com.jph.takephoto.compress.CompressConfig;
 import com.jph.takephoto.model.TResult;
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.adapter.CreateTopic2Adapter;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.image.UpdateImage;
 import com.ralvinia.funs.common.image.UploadImageCallback;
 import com.ralvinia.funs.common.util.HttpUtil;
@@ -297,7 +298,7 @@ public class CreateTopicActivity extends IdeaCodeActivity implements View.OnClic
 				hideLoading();
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(mContext, bCreate ? "发布成功" : "修改成功");
-					setResult(bCreate ? 1006 : 1007, new Intent().putExtra("title", (String) pustData.get("title")));
+					setResult(bCreate ? AppManager.RETURN_CREATE_TOPIC : 1007, new Intent().putExtra("title", (String) pustData.get("title")));
 					finish();
 				} else if (msg.what == -1) {
 					UIHelper.ToastMessage(mContext, R.string.error_group_exit);
