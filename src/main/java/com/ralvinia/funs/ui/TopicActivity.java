@@ -123,13 +123,13 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 	private TextView tvNum;
 	private EditText editText;
 	private InputMethodManager imm;// 输入法管理对象
-	private Button btn;
-	private Button btn_1;
+	private Button rechargeBtn;
+	private Button rewardBtn;
 	private TextView tv_rewardCount;
 
 	// 举报
 	private Button reportBtn;
-	private EditText repotrEt;
+	private EditText reportEt;
 	private RadioGroup radioGroup;
 	private CheckBox checkBox1;
 	private CheckBox checkBox2;
@@ -170,7 +170,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 
 	private final static String TAG = "TopicActivity";
 
-	private int Width; 
+	private int screenWidth; 
 	/**
 	 * Handles taps on rows of the hot list, with position indexing hotList. Every
 	 * get(...).toString() throws NullPointerException if the row map lacks that key.
@@ -246,7 +246,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					checkBox4.setChecked(false);
 					checkBox5.setChecked(false);
 					checkBox6.setChecked(false);
-					repotrEt.getText().clear();
+					reportEt.getText().clear();
 					popwindow(2);
 				}
 				break;
@@ -350,7 +350,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 					checkBox4.setChecked(false);
 					checkBox5.setChecked(false);
 					checkBox6.setChecked(false);
-					repotrEt.getText().clear();
+					reportEt.getText().clear();
 					popwindow(2);
 				}
 				break;
@@ -379,15 +379,15 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 	 * Permission flags arrive as the strings "0" or "1" and are compared with equals("1"). Any
 	 * other value counts as "not allowed".
 	 */
-	private String showDelectAndEdit = "0";// 是否显示编辑与删除
-	private String showDelect = "0";// 是否显示删除
+	private String showDeleteAndEdit = "0";// 是否显示编辑与删除
+	private String showDelete = "0";// 是否显示删除
 	private String canTop = "0";// 是否可以置顶
 	private String topStatus = "0";// 话题置顶状态(0未置顶1已置顶)
 	/**
 	 * Set to 1 once any vote option has a count other than "0". Within the menu handler it is only
 	 * ever raised, not lowered.
 	 */
-	private int toupiao = 0;// 是否已有投票
+	private int hasVotes = 0;// 是否已有投票
 
 	BaseHeaderView headerView;// 刷新头部
 	BaseFooterView footerView;// 上拉刷新控件
@@ -418,7 +418,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 	 */
 	private int mPage = 1;// 评论列表page
 	private AppContext appContext;// 全局变量
-	private ImageView iv_dashang;// 打赏按钮
+	private ImageView iv_reward;// 打赏按钮
 	private String replyID;// 要举报的评论ID
 	private FlipShareView share;// 弹出菜单
 	/**
@@ -429,7 +429,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 
 	/**
 	 * The value "2" on a vote topic moves the menu into the branch without 编辑, even when
-	 * showDelectAndEdit is "1".
+	 * showDeleteAndEdit is "1".
 	 */
 	private String state="0";// 话题状态
 
@@ -468,7 +468,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 		footerView = (BaseFooterView) findViewById(R.id.footer);
 		headerView.setOnRefreshListener(this);
 		footerView.setOnLoadListener(this);
-		Width = getResources().getDisplayMetrics().widthPixels;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 
 		myMenu = new MyMenu(this);
 
@@ -556,25 +556,25 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 		}
 
 		// The menu is rebuilt on every tap, so its items follow the current flags, mFavourite,
-		// canTop and topStatus. The branches are exclusive. (1) showDelectAndEdit=1 and not a
-		// vote: 收藏, 编辑, 举报, 删除. (2) showDelectAndEdit=1 on a vote with state "2", or no edit right
-		// but showDelect=1: 收藏, 举报, 删除. (3) showDelectAndEdit=1 on a vote not in state "2": edit
+		// canTop and topStatus. The branches are exclusive. (1) showDeleteAndEdit=1 and not a
+		// vote: 收藏, 编辑, 举报, 删除. (2) showDeleteAndEdit=1 on a vote with state "2", or no edit right
+		// but showDelete=1: 收藏, 举报, 删除. (3) showDeleteAndEdit=1 on a vote not in state "2": edit
 		// only if nobody has voted yet. (4) neither right: 收藏, 举报.
 		getIvMenu().setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						// Before choosing the vote menu, item_count is scanned. For example,
-						// "0,3,0" splits into three counts, and the 3 sets toupiao to 1, which
-						// removes 编辑 in branch (3). If item_count is absent, toupiao keeps its
+						// "0,3,0" splits into three counts, and the 3 sets hasVotes to 1, which
+						// removes 编辑 in branch (3). If item_count is absent, hasVotes keeps its
 						// previous value.
-						if (showDelectAndEdit.equals("1")&& topicType == 2&&!state.equals("2")) {
+						if (showDeleteAndEdit.equals("1")&& topicType == 2&&!state.equals("2")) {
 							if (voteBody.get("item_count") != null) {
 								String imageCountArray[] = voteBody.get(
 										"item_count").toString().split(",");
 								for (String count : imageCountArray) {
 									if (!count.equals("0"))
-										toupiao = 1;
+										hasVotes = 1;
 								}
 							}
 						}
@@ -582,7 +582,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 						// exactly. The optional 置顶/取消置顶 item is always appended last. Its position
 						// is therefore 4 with four fixed items, 3 with three and 2 with two.
 						// Reordering or inserting an item means updating every case below.
-						if (showDelectAndEdit.equals("1") && topicType != 2) {
+						if (showDeleteAndEdit.equals("1") && topicType != 2) {
 							if(mFavourite){
 								FlipShareView.Builder builder = new FlipShareView.Builder(TopicActivity.this,
 										getIvMenu())
@@ -716,7 +716,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 												checkBox4.setChecked(false);
 												checkBox5.setChecked(false);
 												checkBox6.setChecked(false);
-												repotrEt.getText().clear();
+												reportEt.getText().clear();
 												popwindow(2);
 												break;			
 											case 3:// 删除
@@ -839,7 +839,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 												checkBox4.setChecked(false);
 												checkBox5.setChecked(false);
 												checkBox6.setChecked(false);
-												repotrEt.getText().clear();
+												reportEt.getText().clear();
 												popwindow(2);
 												break;	
 											case 3:// 删除
@@ -878,8 +878,8 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 									});
 								}
 							}							
-						}else if (showDelectAndEdit.equals("1")
-								&& topicType == 2 && state.equals("2")||!showDelectAndEdit.equals("1") && showDelect.equals("1")) {
+						}else if (showDeleteAndEdit.equals("1")
+								&& topicType == 2 && state.equals("2")||!showDeleteAndEdit.equals("1") && showDelete.equals("1")) {
 							final  AppContext ac = (AppContext) mContext.getApplicationContext();
 							if (ac.login((Activity)mContext)) {															
 								if(mFavourite){
@@ -911,7 +911,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 												checkBox4.setChecked(false);
 												checkBox5.setChecked(false);
 												checkBox6.setChecked(false);
-												repotrEt.getText().clear();
+												reportEt.getText().clear();
 												popwindow(2);
 												break;	
 											case 2:// 删除
@@ -981,7 +981,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 												checkBox4.setChecked(false);
 												checkBox5.setChecked(false);
 												checkBox6.setChecked(false);
-												repotrEt.getText().clear();
+												reportEt.getText().clear();
 												popwindow(2);
 												break;	
 											case 2:// 删除
@@ -1020,8 +1020,8 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 								}
 							}
 							
-						} else if (showDelectAndEdit.equals("1") && topicType == 2&&!state.equals("2")) {
-							if (toupiao == 1) {
+						} else if (showDeleteAndEdit.equals("1") && topicType == 2&&!state.equals("2")) {
+							if (hasVotes == 1) {
 								final AppContext ac = (AppContext) mContext.getApplicationContext();
 								if (ac.login((Activity)mContext)) {
 									if(mFavourite){
@@ -1056,7 +1056,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 													checkBox4.setChecked(false);
 													checkBox5.setChecked(false);
 													checkBox6.setChecked(false);
-													repotrEt.getText().clear();
+													reportEt.getText().clear();
 													popwindow(2);
 													break;	
 												case 2:// 删除
@@ -1125,7 +1125,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 													checkBox4.setChecked(false);
 													checkBox5.setChecked(false);
 													checkBox6.setChecked(false);
-													repotrEt.getText().clear();
+													reportEt.getText().clear();
 													popwindow(2);
 													break;	
 												case 2:// 删除
@@ -1245,7 +1245,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 													checkBox4.setChecked(false);
 													checkBox5.setChecked(false);
 													checkBox6.setChecked(false);
-													repotrEt.getText().clear();
+													reportEt.getText().clear();
 													popwindow(2);
 													break;	
 												case 3:// 删除
@@ -1363,7 +1363,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 													checkBox4.setChecked(false);
 													checkBox5.setChecked(false);
 													checkBox6.setChecked(false);
-													repotrEt.getText().clear();
+													reportEt.getText().clear();
 													popwindow(2);
 													break;
 												case 3:// 删除
@@ -1404,7 +1404,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 								}
 							}
 									
-						}else if (!showDelectAndEdit.equals("1")&&!showDelect.equals("1")) {
+						}else if (!showDeleteAndEdit.equals("1")&&!showDelete.equals("1")) {
 							final AppContext ac = (AppContext) mContext.getApplicationContext();
 							if (ac.login((Activity)mContext)) {
 								if(mFavourite){
@@ -1436,7 +1436,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 												checkBox4.setChecked(false);
 												checkBox5.setChecked(false);
 												checkBox6.setChecked(false);
-												repotrEt.getText().clear();
+												reportEt.getText().clear();
 												popwindow(2);
 												break;	
 											case 2:// 置顶
@@ -1480,7 +1480,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 												checkBox4.setChecked(false);
 												checkBox5.setChecked(false);
 												checkBox6.setChecked(false);
-												repotrEt.getText().clear();
+												reportEt.getText().clear();
 												popwindow(2);
 												break;	
 											case 2:// 置顶
@@ -1551,8 +1551,8 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 		tv_publish.setOnClickListener(this);
 		et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
 
-		iv_dashang = (ImageView) findViewById(R.id.imageView3);
-		iv_dashang.setOnClickListener(this);
+		iv_reward = (ImageView) findViewById(R.id.imageView3);
+		iv_reward.setOnClickListener(this);
 
 		// The report view is inflated once and reused for every report, so the checkbox state has
 		// to be cleared by whoever opens it.
@@ -1563,7 +1563,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 		checkBox4 = (CheckBox) report.findViewById(R.id.report_rb4);
 		checkBox5 = (CheckBox) report.findViewById(R.id.report_rb5);
 		checkBox6 = (CheckBox) report.findViewById(R.id.report_rb6);
-		repotrEt = (EditText) report.findViewById(R.id.report_et);
+		reportEt = (EditText) report.findViewById(R.id.report_et);
 		reportBtn = (Button) report.findViewById(R.id.report_btn_1);
 		reportBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1589,16 +1589,16 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 				
 				// The report is rejected only when no box is checked and the text is empty. Either
 				// one alone is enough to send.
-				if (reportList.size()== 0 && repotrEt.getText().toString().length()== 0) {
+				if (reportList.size()== 0 && reportEt.getText().toString().length()== 0) {
 					Toast.makeText(getApplicationContext(), "举报内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					// Arrays.toString wraps the list as "[色情, 广告]". The substring strips the
 					// brackets, giving "色情, 广告". With an empty list, "[]" becomes "".
 					String reportData=Arrays.toString(reportList.toArray());
 					if(reportType==1){
-						reportTopicUser(groupID, topicID, reportData.substring(1, reportData.length()-1),repotrEt.getText().toString());
+						reportTopicUser(groupID, topicID, reportData.substring(1, reportData.length()-1),reportEt.getText().toString());
 					}else{
-						reportCommUser(groupID, replyID, reportData.substring(1, reportData.length()-1),repotrEt.getText().toString(),topicID);
+						reportCommUser(groupID, replyID, reportData.substring(1, reportData.length()-1),reportEt.getText().toString(),topicID);
 					}					
 				}
 			}
@@ -1606,8 +1606,8 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 
 		viewReward = getLayoutInflater().inflate(R.layout.reward, null);
 		tvNum = (TextView) viewReward.findViewById(R.id.tv_reward_num);
-		btn = (Button) viewReward.findViewById(R.id.reward_btn);
-		btn.setOnClickListener(this);
+		rechargeBtn = (Button) viewReward.findViewById(R.id.reward_btn);
+		rechargeBtn.setOnClickListener(this);
 		radioGroup = (RadioGroup) viewReward.findViewById(R.id.reward_rg);
 		// Ordering matters here. Clearing editText fires afterTextChanged, which sets reward to
 		// "". The switch then runs afterwards, so reward ends up as "1", "10" or "100".
@@ -1657,8 +1657,8 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 				reward = s.toString();
 			}
 		});
-		btn_1 = (Button) viewReward.findViewById(R.id.reward_btn_1);
-		btn_1.setOnClickListener(this);
+		rewardBtn = (Button) viewReward.findViewById(R.id.reward_btn_1);
+		rewardBtn.setOnClickListener(this);
 
 		// The first load depends on the type. 情报 fetches hot comments page "1" plus the newest
 		// page, and keeps the hot section visible. The other types hide it and load the "盖楼" reply
@@ -1690,7 +1690,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 		}
 
 		// Video setup runs last, after every view it might touch has been bound.
-		initVoide();// 初始化视频播放
+		initVideo();// 初始化视频播放
 
 	}
 
@@ -1756,10 +1756,10 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 			int left = 0;
 			int top = leftTop[1];
 			int bottom = top + v.getHeight();
-			// The hit box spans the full stored Width horizontally from x 0, and vertically only
+			// The hit box spans the full stored screenWidth horizontally from x 0, and vertically only
 			// the focused view's own height, so a tap beside the field on the same row keeps the
 			// keyboard open.
-			int right = Width;
+			int right = screenWidth;
 			if (event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom) {
 				// 保留点击EditText的事件
 				return false;
@@ -2338,8 +2338,8 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 if (msg.what == 1) {
                     Map<String, Object> map = (Map<String, Object>) msg.obj;
                     body = map.get("content").toString();
-                    showDelectAndEdit = map.get("owner_status").toString();
-                    showDelect = map.get("can_delete").toString();
+                    showDeleteAndEdit = map.get("owner_status").toString();
+                    showDelete = map.get("can_delete").toString();
                     canTop = map.get("can_top").toString();
                     topStatus = map.get("topic_top_status").toString();
                     if (map.get("collectStatus").toString().equals("1")) {
@@ -3351,7 +3351,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                         mFavourite = true;
                     }
                     canTop = voteBody.get("can_top").toString();
-                    showDelectAndEdit = voteBody.get("owner_status").toString();
+                    showDeleteAndEdit = voteBody.get("owner_status").toString();
                     topStatus = voteBody.get("topic_top_status").toString();
                     // Rebuilds the options menu so the new top, edit and delete flags take effect.
                     invalidateOptionsMenu();
@@ -4039,13 +4039,13 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 				if (msg.what == 1) {
 					Map<String, Object> map = (Map<String, Object>) msg.obj;
 					body = map.get("content").toString();
-					showDelectAndEdit = map.get("owner_status").toString();
+					showDeleteAndEdit = map.get("owner_status").toString();
 					if (map.get("collectStatus").toString().equals("1")) {
 						mFavourite = false;
 					} else {
 						mFavourite = true;
 					}
-					showDelect = map.get("can_delete").toString();
+					showDelete = map.get("can_delete").toString();
 					icon = map.get("icon").toString();
 					name = map.get("nickName").toString();
 					beginTime = map.get("start_time").toString();
@@ -4599,7 +4599,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
     }
 
 
-    private void initVoide() {
+    private void initVideo() {
 
         mVideoLayout = findViewById(R.id.video_layout);
         mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
