@@ -570,9 +570,9 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 						// previous value.
 						if (showDeleteAndEdit.equals("1")&& topicType == 2&&!state.equals("2")) {
 							if (voteBody.get("item_count") != null) {
-								String imageCountArray[] = voteBody.get(
+								String itemCountArray[] = voteBody.get(
 										"item_count").toString().split(",");
-								for (String count : imageCountArray) {
+								for (String count : itemCountArray) {
 									if (!count.equals("0"))
 										hasVotes = 1;
 								}
@@ -1826,33 +1826,33 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 		}
 		votePicList = new ArrayList<Map<String, Object>>();
 		String[] imageArray = voteBody.get("image").toString().split(",");
-		String[] imageDescArray = voteBody.get("item_desc").toString().split(",");
-		String[] imageCountArray = voteBody.get("item_count").toString().split(",");
-		int max = 0;
+		String[] itemDescArray = voteBody.get("item_desc").toString().split(",");
+		String[] itemCountArray = voteBody.get("item_count").toString().split(",");
+		int total = 0;
 		Map<String, Object> map;
 		for (int i = 0; i < imageArray.length; i++) {
 			map = new HashMap<String, Object>();
 			map.put("image", imageArray[i]);
 			// The image list drives the item count, so descriptions and counts may be shorter; the
-			// bounds check is against imageDescArray, and a missing description is stored as the
+			// bounds check is against itemDescArray, and a missing description is stored as the
 			// integer 0.
-			if (i >= imageDescArray.length) {
+			if (i >= itemDescArray.length) {
 				map.put("item_desc", 0);
 			} else {
-				map.put("item_desc", imageDescArray[i]);
+				map.put("item_desc", itemDescArray[i]);
 			}
 			// An empty item_count string splits into one empty element, so every item gets 0 here
-			// and max is left at 0.
+			// and total is left at 0.
 			if (StringUtils.isEmpty(voteBody.get("item_count").toString())) {
 				map.put("item_count", 0);
 			} else {
 				// Counts are looked up only while a description exists at the same index, so a
-				// count beyond the description list is never read and never added to max.
-				if (i >= imageDescArray.length) {
+				// count beyond the description list is never read and never added to total.
+				if (i >= itemDescArray.length) {
 					map.put("item_count", "");
 				} else {
-					map.put("item_count", StringUtils.toInt(imageCountArray[i]));
-					max += StringUtils.toInt(imageCountArray[i]);
+					map.put("item_count", StringUtils.toInt(itemCountArray[i]));
+					total += StringUtils.toInt(itemCountArray[i]);
 				}
 			}
 			map.put("select", false);
@@ -1861,11 +1861,11 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 		// 计算比例
 		int pro;
 		for (int i = 0; i < votePicList.size(); i++) {
-			// max is the sum of parsed counts, so each pro is that item's share in whole percent,
-			// rounded down; e.g. counts 3,1,1 give max 5 and pro 60,20,20. When every count is
-			// zero, or item_count is empty, max stays 0 and the division yields NaN, which the int
+			// total is the sum of parsed counts, so each pro is that item's share in whole percent,
+			// rounded down; e.g. counts 3,1,1 give total 5 and pro 60,20,20. When every count is
+			// zero, or item_count is empty, total stays 0 and the division yields NaN, which the int
 			// cast turns into 0.
-			pro = (int) Math.floor(StringUtils.toInt(votePicList.get(i).get("item_count")) * 100.0 / max);
+			pro = (int) Math.floor(StringUtils.toInt(votePicList.get(i).get("item_count")) * 100.0 / total);
 			votePicList.get(i).put("pro", pro);
 		}
 		// The adapter receives the inverse of canVote.
@@ -1937,20 +1937,20 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 			}
 		}
 		voteList = new ArrayList<Map<String, Object>>();
-		String[] imageDescArray = voteBody.get("item_desc").toString().split(",");
-		String[] imageCountArray = voteBody.get("item_count").toString().split(",");
-		int max = 0;
+		String[] itemDescArray = voteBody.get("item_desc").toString().split(",");
+		String[] itemCountArray = voteBody.get("item_count").toString().split(",");
+		int total = 0;
 		Map<String, Object> map;
-		for (int i = 0; i < imageDescArray.length; i++) {
+		for (int i = 0; i < itemDescArray.length; i++) {
 			map = new HashMap<String, Object>();
-			map.put("item_desc", imageDescArray[i]);
-			// Unlike the picture vote there is no bounds check on imageCountArray, so the
+			map.put("item_desc", itemDescArray[i]);
+			// Unlike the picture vote there is no bounds check on itemCountArray, so the
 			// description list must be no longer than the count list when item_count is not empty.
 			if (StringUtils.isEmpty(voteBody.get("item_count").toString())) {
 				map.put("item_count", 0);
 			} else {
-				map.put("item_count", StringUtils.toInt(imageCountArray[i]));
-				max += StringUtils.toInt(imageCountArray[i]);
+				map.put("item_count", StringUtils.toInt(itemCountArray[i]));
+				total += StringUtils.toInt(itemCountArray[i]);
 			}
 			map.put("select", false);
 			voteList.add(map);
@@ -1958,9 +1958,9 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 		// 计算比例
 		int pro;
 		for (int i = 0; i < voteList.size(); i++) {
-			// Same percentage rule as the picture vote: counts 2,2 give max 4 and pro 50,50, and a
+			// Same percentage rule as the picture vote: counts 2,2 give total 4 and pro 50,50, and a
 			// zero total casts NaN to 0. index is the 1-based position stored as a string.
-			pro = (int) Math.floor(StringUtils.toInt(voteList.get(i).get("item_count")) * 100.0 / max);
+			pro = (int) Math.floor(StringUtils.toInt(voteList.get(i).get("item_count")) * 100.0 / total);
 			voteList.get(i).put("pro", pro);
 			voteList.get(i).put("index", (i + 1) + "");
 		}
@@ -2161,8 +2161,8 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 break;
 
             case R.id.reward_btn:
-                Intent intent1 = new Intent(getApplicationContext(), RechargeActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(getApplicationContext(), RechargeActivity.class);
+                startActivity(intent);
                 break;
 
             case R.id.reward_btn_1:
@@ -2677,17 +2677,17 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                             userInfoList.put(userInfos.getJSONObject(i).getString("userId"), map);
                         }
 
-                        JSONArray topic = jsonParser.getJSONObject("data").getJSONArray("infoHotReply");
-                        for (int i = 0; i < topic.length(); i++) {
+                        JSONArray replies = jsonParser.getJSONObject("data").getJSONArray("infoHotReply");
+                        for (int i = 0; i < replies.length(); i++) {
                             Map<String, Object> map = new HashMap<String, Object>();
 
-                            map.put("reply_id", topic.getJSONObject(i).getString("reply_id"));
-                            map.put("text", topic.getJSONObject(i).getString("reply_content"));
-                            map.put("time", topic.getJSONObject(i).getString("created_on"));
-                            map.put("good", topic.getJSONObject(i).getString("good_count"));
-							map.put("like_status", topic.getJSONObject(i).getString("like_status"));
+                            map.put("reply_id", replies.getJSONObject(i).getString("reply_id"));
+                            map.put("text", replies.getJSONObject(i).getString("reply_content"));
+                            map.put("time", replies.getJSONObject(i).getString("created_on"));
+                            map.put("good", replies.getJSONObject(i).getString("good_count"));
+							map.put("like_status", replies.getJSONObject(i).getString("like_status"));
                             /************************用户信息****************************/
-                            String created_by = topic.getJSONObject(i).getString("reply_user");
+                            String created_by = replies.getJSONObject(i).getString("reply_user");
                             if(createdID.equals(created_by)){
                                 map.put("post", true);// true:楼主；false:非楼主
                             }else{
@@ -2805,17 +2805,17 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                             userInfoList.put(userInfos.getJSONObject(i).getString("userId"), map);
                         }
 
-                        JSONArray topic = jsonParser.getJSONObject("data").getJSONArray("infoRecentReply");
-                        for (int i = 0; i < topic.length(); i++) {
+                        JSONArray replies = jsonParser.getJSONObject("data").getJSONArray("infoRecentReply");
+                        for (int i = 0; i < replies.length(); i++) {
                             Map<String, Object> map = new HashMap<String, Object>();
 
-                            map.put("reply_id", topic.getJSONObject(i).getString("reply_id"));
-                            map.put("text", topic.getJSONObject(i).getString("reply_content"));
-                            map.put("time", topic.getJSONObject(i).getString("created_on"));
-                            map.put("good", topic.getJSONObject(i).getString("good_count"));
-							map.put("like_status", topic.getJSONObject(i).getString("like_status"));
+                            map.put("reply_id", replies.getJSONObject(i).getString("reply_id"));
+                            map.put("text", replies.getJSONObject(i).getString("reply_content"));
+                            map.put("time", replies.getJSONObject(i).getString("created_on"));
+                            map.put("good", replies.getJSONObject(i).getString("good_count"));
+							map.put("like_status", replies.getJSONObject(i).getString("like_status"));
                             /************************用户信息****************************/
-                            String created_by = topic.getJSONObject(i).getString("reply_user");
+                            String created_by = replies.getJSONObject(i).getString("reply_user");
                             if(createdID.equals(created_by)){
                                 map.put("post", true);// true:楼主；false:非楼主
                             }else{
@@ -3224,7 +3224,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                     jsonParser = new JSONObject(data);
                     if (jsonParser.getBoolean("result")) {
                         Map<String, Object> map = null;
-                        JSONArray topic = null;
+                        JSONArray replies = null;
                         Map<String, Map<String, Object>> userInfoList = new HashMap<String, Map<String, Object>>();
                         // The user table is built once per response and keyed by userId, so each
                         // reply looks up its author there and does not read nested user objects.
@@ -3238,24 +3238,24 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                             userInfoList.put(userInfos.getJSONObject(i).getString("userId"), map);
                         }
                         if (type == 1) {
-                            topic = jsonParser
+                            replies = jsonParser
                                     .getJSONObject("data").getJSONArray(
                                             "hotReplyCommList");
                         } else {
-                            topic = jsonParser
+                            replies = jsonParser
                                     .getJSONObject("data").getJSONArray(
                                             "recentReplyCommList");
                         }
-                        for (int i = 0; i < topic.length(); i++) {
+                        for (int i = 0; i < replies.length(); i++) {
                             map = new HashMap<String, Object>();
-                            map.put("reply_id", topic.getJSONObject(i).getString("p_reply_id"));
-                            map.put("text", topic.getJSONObject(i).getString("p_reply_content"));
-                            map.put("time", topic.getJSONObject(i).getString("p_reply_created_on"));
-                            map.put("good", topic.getJSONObject(i).getString("p_reply_good"));
-                            map.put("like_status", topic.getJSONObject(i).getString("like_status"));
-                            map.put("location", topic.getJSONObject(i).getString("p_reply_location"));
-                            map.put("floor", topic.getJSONObject(i).getString("p_floor"));
-                            String created_by = topic.getJSONObject(i).getString("p_reply_user");
+                            map.put("reply_id", replies.getJSONObject(i).getString("p_reply_id"));
+                            map.put("text", replies.getJSONObject(i).getString("p_reply_content"));
+                            map.put("time", replies.getJSONObject(i).getString("p_reply_created_on"));
+                            map.put("good", replies.getJSONObject(i).getString("p_reply_good"));
+                            map.put("like_status", replies.getJSONObject(i).getString("like_status"));
+                            map.put("location", replies.getJSONObject(i).getString("p_reply_location"));
+                            map.put("floor", replies.getJSONObject(i).getString("p_floor"));
+                            String created_by = replies.getJSONObject(i).getString("p_reply_user");
                             // "post" marks replies written by the topic's creator; createdID must
                             // be set before this runs, or no reply is marked.
                             if (createdID.equals(created_by)) {
@@ -3279,7 +3279,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                                 map.put("name", "未知用户");
                             }
 
-                            JSONArray replyCommList = topic.getJSONObject(i).getJSONArray("replyComm");
+                            JSONArray replyCommList = replies.getJSONObject(i).getJSONArray("replyComm");
                             ArrayList<Map<String, Object>> replyList = new ArrayList<Map<String, Object>>();
                             // The list is put into the map before it is filled; entries without
                             // p_comment_user are skipped.
@@ -3292,7 +3292,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                                     reply.put("comment_id", replyCommList.getJSONObject(j).getString("p_comment_id"));
                                     // Each sub-comment carries its parent reply_id, so a handler
                                     // working on one comment can reach the reply it belongs to.
-                                    reply.put("reply_id", topic.getJSONObject(i).getString("p_reply_id"));
+                                    reply.put("reply_id", replies.getJSONObject(i).getString("p_reply_id"));
                                     replyList.add(reply);
                                 }
                             }
@@ -3782,41 +3782,39 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                                     .getString("userId"), map);
                         }
 
-                        JSONArray topic;
+                        JSONArray replies;
                         if (type == 1) {
-                            topic = jsonParser.getJSONObject("data")
+                            replies = jsonParser.getJSONObject("data")
                                     .getJSONArray("hotReplyCommList");
                         } else {
-                            topic = jsonParser.getJSONObject("data")
+                            replies = jsonParser.getJSONObject("data")
                                     .getJSONArray("recentVoteReplyComm");
                         }
-                        for (int i = 0; i < topic.length(); i++) {
+                        for (int i = 0; i < replies.length(); i++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("reply_id",
-                                    topic.getJSONObject(i).getString(
+                                    replies.getJSONObject(i).getString(
                                             "vote_reply_id")); // 回复ID
-                            String text = topic.getJSONObject(i).getString(
-                                    "vote_reply_content");
-                            map.put("text", text); // 回复内容
-                            String reformationTime = topic.getJSONObject(i)
-                                    .getString("vote_reply_created_on");
-                            map.put("time", reformationTime); // 回复时间
+                            map.put("text", replies.getJSONObject(i).getString(
+                                    "vote_reply_content")); // 回复内容
+                            map.put("time", replies.getJSONObject(i)
+                                    .getString("vote_reply_created_on")); // 回复时间
                             map.put(
                                     "good",
-                                    topic.getJSONObject(i).getString(
+                                    replies.getJSONObject(i).getString(
                                             "vote_reply_good")); // 点赞数目
                             map.put(
                                     "like_status",
-                                    topic.getJSONObject(i).getString(
+                                    replies.getJSONObject(i).getString(
                                             "like_status"));
                             map.put(
                                     "location",
-                                    topic.getJSONObject(i).getString(
+                                    replies.getJSONObject(i).getString(
                                             "vote_reply_location"));
 
-                            map.put("floor", topic.getJSONObject(i).getString(
+                            map.put("floor", replies.getJSONObject(i).getString(
                                     "vote_floor")); // 楼层
-                            String created_by = topic.getJSONObject(i)
+                            String created_by = replies.getJSONObject(i)
                                     .getString("vote_reply_user");
                             if (createdID.equals(created_by)) {
                                 map.put("post", true);
@@ -3834,7 +3832,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                             map.put("name",
                                     userInfo.get("nickName")); // 昵称
 
-                            JSONArray replyCommList = topic.getJSONObject(i)
+                            JSONArray replyCommList = replies.getJSONObject(i)
                                     .getJSONArray("voteReplyComm");
                             ArrayList<Map<String, Object>> replyList = new ArrayList<Map<String, Object>>();
                             map.put("replyList", replyList);
@@ -3860,7 +3858,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                                                             "vote_comment_id"));
                                     reply.put(
                                             "reply_id",
-                                            topic.getJSONObject(i).getString(
+                                            replies.getJSONObject(i).getString(
                                                     "vote_reply_id"));
                                     replyList.add(reply);
                                 }
@@ -4289,32 +4287,32 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
-						JSONArray topic = jsonParser.getJSONObject("data")
+						JSONArray replies = jsonParser.getJSONObject("data")
 								.getJSONArray("eventReplyCommList");
 
-						for (int i = 0; i < topic.length(); i++) {
+						for (int i = 0; i < replies.length(); i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
-							map.put("reply_id", topic.getJSONObject(i)
+							map.put("reply_id", replies.getJSONObject(i)
 									.getString("replyId"));
-							map.put("text", topic.getJSONObject(i).getString(
+							map.put("text", replies.getJSONObject(i).getString(
 									"replyContent"));
-							map.put("time", topic.getJSONObject(i).getString(
+							map.put("time", replies.getJSONObject(i).getString(
 									"createdOn"));
 							map.put(
 									"good",
-									topic.getJSONObject(i).getString(
+									replies.getJSONObject(i).getString(
 											"replyGoodCount"));
-							if (topic.getJSONObject(i).has("like_status"))
+							if (replies.getJSONObject(i).has("like_status"))
 								map.put(
 										"like_status",
-										topic.getJSONObject(i).getString(
+										replies.getJSONObject(i).getString(
 												"like_status"));
 							else
 								map.put("like_status", "0");
 							map.put("location", "成都高新");
-							map.put("floor", topic.getJSONObject(i).getString(
+							map.put("floor", replies.getJSONObject(i).getString(
 									"replyFloor"));
-							String created_by = topic.getJSONObject(i)
+							String created_by = replies.getJSONObject(i)
 									.getString("replyUser");
 							map.put("created_by", created_by);
 							if (createdID.equals(created_by)) {
@@ -4322,14 +4320,14 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 							} else {
 								map.put("post", false);
 							}
-							JSONObject userInfos = topic.getJSONObject(i)
+							JSONObject userInfos = replies.getJSONObject(i)
 									.getJSONObject("jsonRole");
 							map.put("icon", userInfos.get("icon"));
 							map.put("contribution",
 									userInfos.get("contribution"));
 							map.put("name", userInfos.get("nickName"));
 
-							JSONArray replyCommList = topic.getJSONObject(i)
+							JSONArray replyCommList = replies.getJSONObject(i)
 									.getJSONArray("jsonCommList");
 							ArrayList<Map<String, Object>> replyList = new ArrayList<Map<String, Object>>();
 							map.put("replyList", replyList);
@@ -4353,7 +4351,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 													.getString("commentId"));
 									reply.put(
 											"reply_id",
-											topic.getJSONObject(i).getString(
+											replies.getJSONObject(i).getString(
 													"replyId"));
 									replyList.add(reply);
 								}
