@@ -50,6 +50,7 @@ import com.ralvinia.funs.adapter.TopicActivityFloorResultAdapter;
 import com.ralvinia.funs.adapter.TopicVoteAdapter;
 import com.ralvinia.funs.adapter.TopicVotePicAdapter;
 import com.ralvinia.funs.app.AppContext;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.image.ImageUtils;
 import com.ralvinia.funs.common.image.MyTagHandler;
 import com.ralvinia.funs.common.image.UrlImageGetter;
@@ -538,7 +539,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 			break;
 		}
 
-		viewEmoji = (View) findViewById(R.id.ll_facechoose);// 获取emoji布局
+		viewEmoji = findViewById(R.id.ll_facechoose);// 获取emoji布局
 
 		switch (topicType) {
 		case 0:
@@ -2257,8 +2258,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
         pop.setTouchable(true);
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0);
-        pop.setBackgroundDrawable(dw);
+        pop.setBackgroundDrawable(new ColorDrawable(0));
         backgroundAlpha(this, 0.5f);
         pop.setAnimationStyle(R.style.my_popupwindow);
         pop.showAtLocation((View) findViewById(android.R.id.content),
@@ -2564,7 +2564,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 				hideLoading();
 				if (msg.what == 1) {
 					Intent intent = new Intent();
-					setResult(1018, intent);
+					setResult(AppManager.DELECT_TOPIC, intent);
 					((Activity) mContext).finish();
 					UIHelper.ToastMessage(mContext, "删除帖子成功");
 				} else if (msg.what == 0) {
@@ -3488,7 +3488,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 }
             }
         };
-        Thread _thread = new Thread() {
+        new Thread() {
 
             @Override
             public void run() {
@@ -3524,8 +3524,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 }
                 handler.sendMessage(msg);
             }
-        };
-        _thread.start();
+        }.start();
     }
 
     private void addReplyByVote(final String replyContent,
@@ -3560,7 +3559,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 }
             }
         };
-        Thread _thread = new Thread() {
+        new Thread() {
 
             @Override
             public void run() {
@@ -3599,8 +3598,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 }
                 handler.sendMessage(msg);
             }
-        };
-        _thread.start();
+        }.start();
     }
 
     private void addCommentByVote(final String content, final String replyId,
@@ -3634,7 +3632,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 }
             }
         };
-        Thread _thread = new Thread() {
+        new Thread() {
 
             @Override
             public void run() {
@@ -3672,8 +3670,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 }
                 handler.sendMessage(msg);
             }
-        };
-        _thread.start();
+        }.start();
     }
 
     // type 1 loads the hot replies, any other type the recent ones
@@ -3741,7 +3738,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 }
             }
         };
-        Thread _thread = new Thread() {
+        new Thread() {
 
             @Override
             public void run() {
@@ -3889,8 +3886,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 }
                 handler.sendMessage(msg);
             }
-        };
-        _thread.start();
+        }.start();
     }
 
     private void reportCommUser(final String groupId, final String replyId,
@@ -3914,7 +3910,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 }
             }
         };
-        Thread _thread = new Thread() {
+        new Thread() {
 
             @Override
             public void run() {
@@ -3953,8 +3949,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
                 }
                 handler.sendMessage(msg);
             }
-        };
-        _thread.start();
+        }.start();
     }
 
 	/**
@@ -4610,7 +4605,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                Log.d("TopicActivity", "onCompletion ");
+                Log.d(TAG, "onCompletion ");
             }
         });
 
@@ -4620,10 +4615,10 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        Log.d("TopicActivity", "onPause ");
+        Log.d(TAG, "onPause ");
         if (mVideoView != null && mVideoView.isPlaying()) {
             mSeekPosition = mVideoView.getCurrentPosition();
-            Log.d("TopicActivity", "onPause mSeekPosition=" + mSeekPosition);
+            Log.d(TAG, "onPause mSeekPosition=" + mSeekPosition);
 
             mVideoView.pause();
         }
@@ -4649,15 +4644,15 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Log.d("TopicActivity", "onSaveInstanceState Position=" + mVideoView.getCurrentPosition());
-        outState.putInt("SEEK_POSITION_KEY", mSeekPosition);
+        Log.d(TAG, "onSaveInstanceState Position=" + mVideoView.getCurrentPosition());
+        outState.putInt(SEEK_POSITION_KEY, mSeekPosition);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle outState) {
         super.onRestoreInstanceState(outState);
-        mSeekPosition = outState.getInt("SEEK_POSITION_KEY");
-        Log.d("TopicActivity", "onRestoreInstanceState Position=" + mSeekPosition);
+        mSeekPosition = outState.getInt(SEEK_POSITION_KEY);
+        Log.d(TAG, "onRestoreInstanceState Position=" + mSeekPosition);
     }
 
     @Override
@@ -4689,22 +4684,22 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 
     @Override
     public void onPause(MediaPlayer mediaPlayer) { // 视频暂停
-        Log.d("TopicActivity", "onPause UniversalVideoView callback");
+        Log.d(TAG, "onPause UniversalVideoView callback");
     }
 
     @Override
     public void onStart(MediaPlayer mediaPlayer) { // 视频开始/继续播放
-        Log.d("TopicActivity", "onStart UniversalVideoView callback");
+        Log.d(TAG, "onStart UniversalVideoView callback");
     }
 
     @Override
     public void onBufferingStart(MediaPlayer mediaPlayer) {
-        Log.d("TopicActivity", "onBufferingStart UniversalVideoView callback");
+        Log.d(TAG, "onBufferingStart UniversalVideoView callback");
     }
 
     @Override
     public void onBufferingEnd(MediaPlayer mediaPlayer) {
-        Log.d("TopicActivity", "onBufferingEnd UniversalVideoView callback");
+        Log.d(TAG, "onBufferingEnd UniversalVideoView callback");
     }
 
 
