@@ -61,10 +61,10 @@ public class TopicStatisticsActivity extends IdeaCodeActivity implements View.On
 		switch (v.getId()) {
 		case R.id.floorLayout:
 			it = new Intent();
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("group_id", groupID);
-			bundle1.putString("topic_id", topicID);
-			it.putExtras(bundle1);
+			Bundle bundle = new Bundle();
+			bundle.putString("group_id", groupID);
+			bundle.putString("topic_id", topicID);
+			it.putExtras(bundle);
 			it.setClass(mContext, TopicFloorStatisticsActivity.class);
 			mContext.startActivity(it);
 			break;
