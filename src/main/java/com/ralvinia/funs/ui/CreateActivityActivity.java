@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class CreateActivityActivity extends CreateTopicActivity {
 
-	private static final String TIME = "yyyy-MM-dd HH:mm";
+	private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm";
 	private ArrayList<Map<String, Object>> floorList = new ArrayList<Map<String, Object>>();
 	private LootFloorAdapter lootFloorAdapter;
 	private EditText et_location, et_startTime, et_endTime;
@@ -48,8 +48,8 @@ public class CreateActivityActivity extends CreateTopicActivity {
 		et_endTime = (EditText) findViewById(R.id.endTime);
 		if (bCreate) {
 			long now = System.currentTimeMillis();
-			et_startTime.setText(new SimpleDateFormat(TIME).format(new Date(now)));
-			et_endTime.setText(new SimpleDateFormat(TIME).format(new Date(now + 7 * 24 * 3600000L)));
+			et_startTime.setText(new SimpleDateFormat(TIME_FORMAT).format(new Date(now)));
+			et_endTime.setText(new SimpleDateFormat(TIME_FORMAT).format(new Date(now + 7 * 24 * 3600000L)));
 		} else {
 			findViewById(R.id.timeLayout).setVisibility(View.GONE);
 			et_location.setText(bundle.getString("location"));
@@ -129,7 +129,7 @@ public class CreateActivityActivity extends CreateTopicActivity {
 		pustData.put("location", et_location.getText().toString().trim());
 		if (bCreate) {
 			try {
-				SimpleDateFormat format = new SimpleDateFormat(TIME);
+				SimpleDateFormat format = new SimpleDateFormat(TIME_FORMAT);
 				long start = format.parse(et_startTime.getText().toString().trim()).getTime();
 				long end = format.parse(et_endTime.getText().toString().trim()).getTime();
 				if (end <= start) {
@@ -139,7 +139,7 @@ public class CreateActivityActivity extends CreateTopicActivity {
 				pustData.put("endTime", end + "");
 			} catch (ParseException e) {
 				hideLoading();
-				UIHelper.ToastMessage(mContext, "请填写活动的起止时间（" + TIME + "）");
+				UIHelper.ToastMessage(mContext, "请填写活动的起止时间（" + TIME_FORMAT + "）");
 				return;
 			}
 			post("https://api.service.example/api/groups/event/addEvent", pustData);
