@@ -2757,7 +2757,7 @@ public class TopicActivity extends IdeaCodeActivity implements View.OnClickListe
 						headerView.stopRefresh();
 						footerView.stopLoad();
                     } else {
-                        mPage = (int) Math.floor((double) newList.size() / 10.0);
+                        mPage = (int) Math.floor(newList.size() / 10.0);
                         UIHelper.ToastMessage(mContext, getString(R.string.no_more));
 						footerView.stopLoad();
                     }
