@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.adapter.ActivityTVAdapter;
 import com.ralvinia.funs.adapter.TopicAdapter;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
@@ -201,9 +202,9 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                                 bundle.putString("totalUser", map.get("totalUser").toString());
                                 it.putExtras(bundle);
                                 it.setClass(getActivity(), TopicActivity.class);
-                                // Request code 1017 must match what the result handler expects for
+                                // Request code GROUP_TO_TOPIC must match what the result handler expects for
                                 // topic screens.
-                                startActivityForResult(it, 1017);
+                                startActivityForResult(it, AppManager.GROUP_TO_TOPIC);
                             }
                         }
                     }
@@ -265,7 +266,7 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                                 bundle.putString("totalUser", map.get("totalUser").toString());
                                 it.putExtras(bundle);
                                 it.setClass(getActivity(), TopicActivity.class);
-                                startActivityForResult(it, 1017);
+                                startActivityForResult(it, AppManager.GROUP_TO_TOPIC);
                             }
                         }
                     }
@@ -328,7 +329,7 @@ public class GroupFragment extends Fragment implements ScrollableHelper.Scrollab
                                 }
                                 it.putExtras(bundle);
                                 it.setClass(getActivity(), TopicActivity.class);
-                                startActivityForResult(it, 1017);
+                                startActivityForResult(it, AppManager.GROUP_TO_TOPIC);
                             }
                         }
                     }

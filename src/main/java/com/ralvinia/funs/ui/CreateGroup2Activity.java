@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvinia.funs.R;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.image.ImageUtils;
 import com.ralvinia.funs.common.image.UpdateImage;
 import com.ralvinia.funs.common.image.UploadImageCallback;
@@ -319,7 +320,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                     Intent it = new Intent();
                     it.putExtras(bundle);
                     it.setClass(mContext, StarListActivity.class);
-                    startActivityForResult(it, 1009);
+                    startActivityForResult(it, AppManager.CREATEGROUP_GOTO_STARLIST);
                 }
                 break;
             case R.id.bgImageView:
@@ -351,7 +352,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         getTakePhoto().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1009 && resultCode == 1010) {
+        if (requestCode == AppManager.CREATEGROUP_GOTO_STARLIST && resultCode == AppManager.STARLIST_RETURN_CREATEGROUP) {
             starID = data.getStringExtra("starId");
             name = data.getStringExtra("starFullName");
             name_en = data.getStringExtra("starEnglishName");
@@ -368,7 +369,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                 if (msg.what == 1) {
                     User.diamond -=needDiamondNum;
                     Intent intent = new Intent();
-                    CreateGroup2Activity.this.setResult(1024, intent);
+                    CreateGroup2Activity.this.setResult(AppManager.RETURN_CREATEGROUP, intent);
                     CreateGroup2Activity.this.finish();
                     UIHelper.ToastMessage(mContext, "创建工会成功");
                 } else if (msg.what == 0) {

@@ -28,6 +28,7 @@ import com.ralvinia.funs.R;
 import com.ralvinia.funs.adapter.TopInvitationAdapter;
 import com.ralvinia.funs.anim.PureComposerAnimations;
 import com.ralvinia.funs.app.AppContext;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.image.ImageUtils;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.StringUtils;
@@ -613,7 +614,7 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 							bundle.putString("totalUser",map.get("totalUser").toString());
 							it.putExtras(bundle);
 							it.setClass(mContext, TopicActivity.class); 
-							GroupActivity.this.startActivityForResult(it, 1017);
+							GroupActivity.this.startActivityForResult(it, AppManager.GROUP_TO_TOPIC);
 										
 					}
 		        } 
@@ -650,7 +651,7 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 			    bundle.putBoolean("create", true); 
 			    it.putExtras(bundle);
 			    it.setClass(mContext, CreateTopicActivity.class); 
-			    GroupActivity.this.startActivityForResult(it, 1016);
+			    GroupActivity.this.startActivityForResult(it, AppManager.GOTO_CREATE_TOPIC);
 		    }else{
 		    	UIHelper.ToastMessage(mContext, "亲，加入粉丝站后才能发帖哦");
 		    }
@@ -664,7 +665,7 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 			    bundle.putBoolean("create", true); 
 			    it.putExtras(bundle);
 			    it.setClass(mContext, CreateVoteTopicActivity.class); 
-			    GroupActivity.this.startActivityForResult(it, 1016);
+			    GroupActivity.this.startActivityForResult(it, AppManager.GOTO_CREATE_TOPIC);
 		    }else{
 		    	UIHelper.ToastMessage(mContext, "亲，加入粉丝站后才能发帖哦");
 		    }
@@ -678,7 +679,7 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 			    bundle.putBoolean("create", true); 
 			    it.putExtras(bundle);
 			    it.setClass(mContext, CreateTopicActivity.class); 
-			    GroupActivity.this.startActivityForResult(it, 1016);
+			    GroupActivity.this.startActivityForResult(it, AppManager.GOTO_CREATE_TOPIC);
 		    }else{
 		    	UIHelper.ToastMessage(mContext, "亲，加入粉丝站后才能发帖哦");
 		    }
@@ -692,7 +693,7 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 			    bundle.putBoolean("create", true); 
 			    it.putExtras(bundle);
 			    it.setClass(mContext, CreateActivityActivity.class); 
-			    GroupActivity.this.startActivityForResult(it, 1016);
+			    GroupActivity.this.startActivityForResult(it, AppManager.GOTO_CREATE_TOPIC);
 		    }else{
 		    	UIHelper.ToastMessage(mContext, "亲，加入粉丝站后才能发帖哦");
 		    }
@@ -1131,11 +1132,11 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 	    @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    	super.onActivityResult(requestCode, resultCode, data);
-	    	if (resultCode == 1007) {
+	    	if (resultCode == AppManager.RETURN_LOGIN_ACTIVITY) {
 	    		getGroupHead(groupID);
-	    	} else if (resultCode == 1006) {
+	    	} else if (resultCode == AppManager.RETURN_CREATE_TOPIC) {
 	    		mFragmentList.get(topicGroupType).onRefresh();
-	    	} else if (resultCode == 1018) {
+	    	} else if (resultCode == AppManager.DELECT_TOPIC) {
 	    		mFragmentList.get(topicGroupType).onRefresh();
 	    	}
 	    }

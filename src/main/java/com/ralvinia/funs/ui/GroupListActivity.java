@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.adapter.GroupListAdapter;
 import com.ralvinia.funs.app.AppContext;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.UIHelper;
 import com.ralvinia.funs.listenner.MyListViewClickListener;
@@ -72,7 +73,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 								it.putExtras(bundle);
 
 								it.setClass(GroupListActivity.this, CreateGroup2Activity.class);
-								startActivityForResult(it, 1023);
+								startActivityForResult(it, AppManager.GOTO_CREATEGROUP);
 						}
 			}
 		});
@@ -220,7 +221,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==1008 && resultCode==1007 || requestCode==1023 && resultCode==1024){
+		if (requestCode==AppManager.GOTO_LOGIN_ACTIVITY && resultCode==AppManager.RETURN_LOGIN_ACTIVITY || requestCode==AppManager.GOTO_CREATEGROUP && resultCode==AppManager.RETURN_CREATEGROUP){
 			AppContext appContext = (AppContext) getApplicationContext();
 			if (appContext.isLogin()) {
 				getMyGroupList();

@@ -27,6 +27,7 @@ import com.ralvinia.funs.adapter.GameManagerTeamItemAdapter;
 import com.ralvinia.funs.adapter.GroupManagerTeamAdminAdapter;
 import com.ralvinia.funs.adapter.GroupManagerTeamDutyAdapter;
 import com.ralvinia.funs.adapter.GroupManagerTeamPopupDutyAdapter;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
@@ -157,7 +158,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                 Intent it = new Intent();
                 it.putExtras(bundle);
                 it.setClass(mContext, GroupManagerTeamDutyDetailsActivity.class);
-                startActivityForResult(it, 1019);
+                startActivityForResult(it, AppManager.ADD_OR_EDIT_GROUP_TEAM_DUTY);
 
 
                 break;
@@ -172,7 +173,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                 Intent it2 = new Intent();
                 it2.putExtras(bundle2);
                 it2.setClass(mContext, GroupManagerTeamUserActivity.class);
-                startActivityForResult(it2, 1001);
+                startActivityForResult(it2, AppManager.GO_TO_GROUP_MANAGER_TEAM_USER_ACTIVITY);
                 break;
             case R.id.appoint:
                 if (StringUtils.isEmpty(selectUserID)) {
@@ -411,13 +412,13 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001 && resultCode == 1002) {
+        if (requestCode == AppManager.GO_TO_GROUP_MANAGER_TEAM_USER_ACTIVITY && resultCode == AppManager.GO_TO_GROUP_MANAGER_TEAM_USER_ACTIVITY_RETURN) {
 
             selectUser.setText(data.getStringExtra("name"));
             selectUser.setTextColor(mContext.getResources().getColor(R.color.white));
             selectUserID = data.getStringExtra("userID");
 
-        } else if (requestCode == 1019 && resultCode == 1020) {
+        } else if (requestCode == AppManager.ADD_OR_EDIT_GROUP_TEAM_DUTY && resultCode == AppManager.RETURN_GROUP_TEAM_DUTY) {
             getGroupDuty(groupID);
         }
     }
@@ -439,7 +440,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     Intent it = new Intent();
                     it.putExtras(bundle);
                     it.setClass(mContext, GroupManagerTeamDutyDetailsActivity.class);
-                    startActivityForResult(it, 1019);
+                    startActivityForResult(it, AppManager.ADD_OR_EDIT_GROUP_TEAM_DUTY);
 
                     break;
                 case R.id.go:

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvinia.funs.R;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
@@ -23,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 添加（bAdd）或编辑职位：名称和权限（与管理页的格子同序的 "1"/"0"），保存后返回 1020
+ * 添加（bAdd）或编辑职位：名称和权限（与管理页的格子同序的 "1"/"0"），保存后返回 RETURN_GROUP_TEAM_DUTY
  */
 public class GroupManagerTeamDutyDetailsActivity extends IdeaCodeActivity implements View.OnClickListener {
 
@@ -93,7 +94,7 @@ public class GroupManagerTeamDutyDetailsActivity extends IdeaCodeActivity implem
 				hideLoading();
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(mContext, bAdd ? "添加职位成功" : "修改职位成功");
-					setResult(1020);
+					setResult(AppManager.RETURN_GROUP_TEAM_DUTY);
 					finish();
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(mContext, (String) msg.obj);

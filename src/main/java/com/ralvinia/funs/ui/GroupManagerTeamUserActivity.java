@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.adapter.GroupManagerTeamUserAdapter;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.UIHelper;
 import com.ralvinia.funs.logic.IdeaCodeActivity;
@@ -24,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 任命时选择成员（不是站长和管理员的成员）：返回 1002，带 "name" 和 "userID"
+ * 任命时选择成员（不是站长和管理员的成员）：返回 GO_TO_GROUP_MANAGER_TEAM_USER_ACTIVITY_RETURN，带 "name" 和 "userID"
  */
 public class GroupManagerTeamUserActivity extends IdeaCodeActivity {
 
@@ -46,7 +47,7 @@ public class GroupManagerTeamUserActivity extends IdeaCodeActivity {
 				Intent it = new Intent();
 				it.putExtra("name", map.get("name").toString());
 				it.putExtra("userID", map.get("userID").toString());
-				setResult(1002, it);
+				setResult(AppManager.GO_TO_GROUP_MANAGER_TEAM_USER_ACTIVITY_RETURN, it);
 				finish();
 			}
 		});
