@@ -14,6 +14,7 @@ import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.UIHelper;
 import com.ralvinia.funs.listenner.MyListViewClickListener;
 import com.ralvinia.funs.logic.IdeaCodeActivity;
+import com.ralvinia.funs.logic.TaskType;
 import com.ralvinia.funs.net.HiFunNet;
 import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
@@ -56,12 +57,12 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 	public void refresh(Object... param) {
 		int type = (Integer) param[0];
 		switch (type) {
-			case 316:
+			case TaskType.TS_GROUP_GET_BLACK:
 				Map<String,Object> object=(Map<String, Object>) param[1];
 				blackData=(ArrayList<Map<String, Object>>) object.get("invalidMember");
 				initListView();
 				break;
-			case 317:
+			case TaskType.TS_GROUP_CHANGE_MEMBER_BLOCK_STATUS:
 				boolean succ=(Boolean)param[1];
 				if(succ){
 					UIHelper.ToastMessage(mContext, "恢复违规用户成功");

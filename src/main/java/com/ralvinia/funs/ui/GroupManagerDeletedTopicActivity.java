@@ -15,6 +15,7 @@ import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
 import com.ralvinia.funs.listenner.MyListViewClickListener;
 import com.ralvinia.funs.logic.IdeaCodeActivity;
+import com.ralvinia.funs.logic.TaskType;
 import com.ralvinia.funs.net.HiFunNet;
 import com.ralvinia.funs.view.pullrefreshview.layout.BaseFooterView;
 import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
@@ -75,16 +76,17 @@ public class GroupManagerDeletedTopicActivity extends IdeaCodeActivity implement
 
     @Override
     public void refresh(Object... param) {
-        // The first parameter picks the event. For 314, the second is a result map holding
-        // deletedTopicContentList. For 315, it is a boolean success flag.
+        // The first parameter picks the event. For TS_GROUP_DELETED_TOPIC_CONTENT, the second is a
+        // result map holding deletedTopicContentList. For TS_GROUP_TOPIC_RECOVERY, it is a boolean
+        // success flag.
         int type = (Integer) param[0];
         switch (type) {
-            case 314:
+            case TaskType.TS_GROUP_DELETED_TOPIC_CONTENT:
                 Map<String, Object> res = (Map<String, Object>) param[1];
                 deletedTopicData = (ArrayList<Map<String, Object>>) res.get("deletedTopicContentList");
                 initListView();
                 break;
-            case 315:
+            case TaskType.TS_GROUP_TOPIC_RECOVERY:
                 boolean result = (boolean) param[1];
                 if (result) {
                     UIHelper.ToastMessage(mContext, "恢复帖子成功");
