@@ -285,8 +285,8 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 					share = new FlipShareView.Builder(GroupActivity.this, getIvMenu()) 
 		            .addItem(new ShareItem("搜索", -1, 0xFFFF427A))  
 		            .addItem(new ShareItem("成员", -1, 0xFFFF427A))  
-		            .setSeparateLineColor(805306368)  
-		            .setBackgroundColor(2080374784)  
+		            .setSeparateLineColor(0x30000000)  
+		            .setBackgroundColor(0x7C000000)  
 		            .setItemDuration(100)  
 		            .create(); 
 					share.setOnFlipClickListener(new FlipShareView.OnFlipClickListener() {
