@@ -274,8 +274,7 @@ public class GroupManagerActivity extends IdeaCodeActivity implements View.OnCli
 				hideLoading();
 				if (msg.what == 1) {
 
-					String premission = (String) msg.obj;
-					premissionArray = premission.split(",");
+					premissionArray = ((String) msg.obj).split(",");
 
 					initManager();
 

@@ -212,8 +212,7 @@ public class GroupManagerDeletedTopicActivity extends IdeaCodeActivity implement
                     pustData.put("token", HiFunNet.signID);
                     String data = HttpUtil.pustRequest("https://api.community.example/api/groups/deletedTopicContent", pustData);
                     JSONObject jsonParser = new JSONObject(data);
-                    boolean resultFlag = jsonParser.getBoolean("result");
-                    if (resultFlag) {
+                    if (jsonParser.getBoolean("result")) {
                         // Authors are indexed by userId, so each topic can look up its owner's
                         // icon, contribution and nickname below.
                         Map<String, Map<String, Object>> userInfoList = new HashMap<>();
@@ -332,8 +331,7 @@ public class GroupManagerDeletedTopicActivity extends IdeaCodeActivity implement
                     pustData.put("token", HiFunNet.signID);
                     String data = HttpUtil.pustRequest("https://api.community.example/api/groups/topicRecovery", pustData);
                     JSONObject jsonParser = new JSONObject(data);
-                    boolean resultFlag = jsonParser.getBoolean("result");
-                    if (resultFlag) {
+                    if (jsonParser.getBoolean("result")) {
                         msg.what = 1;
                     } else {
                         if (jsonParser.has("netWorkCode")) {

@@ -139,7 +139,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 		if(reportData==null||reportData.size()==0){
 			UIHelper.ToastMessage(mContext, getString(R.string.no_more));
 		}
-		GroupManagerReportAdapter groupManagerReportAdapter =new GroupManagerReportAdapter(GroupManagerReportActivity.this,reportData,mListener);;
+		GroupManagerReportAdapter groupManagerReportAdapter =new GroupManagerReportAdapter(GroupManagerReportActivity.this,reportData,mListener);
 		reportList.setAdapter(groupManagerReportAdapter);
 
 
@@ -154,7 +154,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 		ColorDrawable dw = new ColorDrawable(0);
 		// 设置SelectPicPopupWindow弹出窗体的背景
 		pop.setBackgroundDrawable(dw);
-		backgroundAlpha(this,(float)0.5);
+		backgroundAlpha(this,0.5f);
 		// 设置SelectPicPopupWindow弹出窗体动画效果
 		pop.setAnimationStyle(R.style.my_popupwindow);
 
@@ -207,8 +207,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/getReportedReply", nv);
 					
 					JSONObject jsonParser = new JSONObject(data);
-					boolean requestedResult = jsonParser.getBoolean("result");
-					if (requestedResult) {
+					if (jsonParser.getBoolean("result")) {
 						
 							// "data" comes back as an empty array when there are no reports
 							if (!jsonParser.get("data").getClass().toString().equals("class org.json.JSONArray")) {
@@ -277,7 +276,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 									String report_user = topic.getJSONObject(i).getString("report_user");
 
 									map.put("report_user", report_user);
-									Map<String, Object> reportUserInfo = (Map<String, Object>) reportUserInfoList.get(report_user);
+									Map<String, Object> reportUserInfo = reportUserInfoList.get(report_user);
 									if(reportUserInfo!=null){
 										map.put("reportUser_icon", reportUserInfo.get("icon"));
 										map.put("reportUser_contribution", reportUserInfo.get("contribution"));
@@ -291,7 +290,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 									}
 
 
-									Map<String, Object> userInfo = (Map<String, Object>) userInfoList.get(topic.getJSONObject(i).getString("reply_user"));
+									Map<String, Object> userInfo = userInfoList.get(topic.getJSONObject(i).getString("reply_user"));
 									if(userInfo!=null){
 										map.put("created_by", userInfo.get("userId"));
 										map.put("icon", userInfo.get("icon"));
@@ -378,8 +377,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 					nv.put("token", HiFunNet.signID);
 					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/shieldReplyContent", nv);
 					JSONObject jsonParser = new JSONObject(data);
-					boolean requestedResult = jsonParser.getBoolean("result");
-					if (requestedResult) {
+					if (jsonParser.getBoolean("result")) {
 
 						msg.what = 1;
 					} else {
@@ -433,8 +431,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 					nv.put("token", HiFunNet.signID);
 					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/shieldGroupMember", nv);
 					JSONObject jsonParser = new JSONObject(data);
-					boolean requestedResult = jsonParser.getBoolean("result");
-					if (requestedResult) {
+					if (jsonParser.getBoolean("result")) {
 
 						msg.what = 1;
 					} else {

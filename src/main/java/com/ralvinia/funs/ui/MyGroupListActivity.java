@@ -121,8 +121,7 @@ public class MyGroupListActivity extends IdeaCodeActivity implements
 							doubleMark = false;
 							doubleHandler.sendEmptyMessageDelayed(0, 500);
 							String group_id = data.get("group_id").toString();
-							Intent it;
-							it = new Intent();
+							Intent it = new Intent();
 							Bundle bundle = new Bundle();
 							bundle.putString("group_id", group_id);
 							bundle.putString("from", "GroupListActivity");// 该值是用来区分群组界面从哪打开的

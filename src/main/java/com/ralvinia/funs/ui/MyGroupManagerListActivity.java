@@ -92,8 +92,7 @@ public class MyGroupManagerListActivity extends IdeaCodeActivity implements Base
 							doubleMark = false;
 							doubleHandler.sendEmptyMessageDelayed(0, 500);
 							String groupID = data.get("group_id").toString();
-							Intent it;
-							it = new Intent();
+							Intent it = new Intent();
 							Bundle bundle = new Bundle();
 							bundle.putString("groupID", groupID);
 							bundle.putString("name", data.get("name").toString());
