@@ -230,15 +230,15 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
 
         tabList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(position);
 
                 if (map != null) {
                     map.put("select", true);
 
-                    Log.i("@@####@", "" + i);
+                    Log.i("@@####@", "" + position);
 
-                    switch (i) {
+                    switch (position) {
                         case 0:
 
                             mPage = 1;
@@ -273,12 +273,12 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
         dutyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 if (!doubleMark) {
                     return;
                 }
-                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(i);
+                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(position);
 
                 if (map != null) {
 
@@ -303,12 +303,12 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                 }
             }
         });
-        dutyList.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+        dutyList.setSwipeListViewListener(new DutySwipeListViewListener());
 
 
         dutyList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 dutyList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             }
 
@@ -342,13 +342,13 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
 
         popupDutyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
                 if (!doubleMark) {
                     return;
                 }
-                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(i);
+                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(position);
 
                 if (map != null) {
 
@@ -356,7 +356,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     doubleMark = false;
                     doubleHandler.sendEmptyMessageDelayed(0, 500);
 
-                    selectDutyCount = i;
+                    selectDutyCount = position;
                     pop.dismiss();
                     selectDuty2.setText(map.get("name").toString());
                     selectDuty2.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -740,26 +740,26 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
 
                         JSONArray jsonArray = jsonParser.getJSONObject("data").getJSONArray("groupManager");
 
-                        ArrayList<Map<String, Object>> topicList = new ArrayList<Map<String, Object>>();
+                        ArrayList<Map<String, Object>> managerList = new ArrayList<Map<String, Object>>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("group_manager_id", jsonArray.getJSONObject(i).getString("group_manager_id"));
                             map.put("position_id", jsonArray.getJSONObject(i).getString("position_id"));
                             map.put("name", jsonArray.getJSONObject(i).getString("name"));
 
-                            String created_by = jsonArray.getJSONObject(i).getString("user_id");
+                            String userId = jsonArray.getJSONObject(i).getString("user_id");
 
-                            map.put("user_id", created_by);
+                            map.put("user_id", userId);
 
-                            Map<String, Object> userInfo = userInfoList.get(created_by);
+                            Map<String, Object> userInfo = userInfoList.get(userId);
                             map.put("icon", userInfo.get("icon"));
                             map.put("contribution", userInfo.get("contribution"));
                             map.put("nickName", userInfo.get("nickName"));
 
-                            topicList.add(map);
+                            managerList.add(map);
                         }
 
-                        result.put("admin", topicList);
+                        result.put("admin", managerList);
 
                         msg.obj = result;
                         msg.what = 1;
@@ -926,7 +926,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
 
     }
 
-    private class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+    private class DutySwipeListViewListener extends BaseSwipeListViewListener {
 
 
         @Override
