@@ -142,15 +142,15 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 							userInfoList.put(userInfos.getJSONObject(i).getString("userId"),map);
 						}
 
-						JSONArray topic = jsonParser.getJSONObject("data").getJSONArray("blockedMemberList");
-						ArrayList<Map<String, Object>> topicList = new ArrayList<>();
-						for (int i = 0; i < topic.length(); i++) {
+						JSONArray blockedMembers = jsonParser.getJSONObject("data").getJSONArray("blockedMemberList");
+						ArrayList<Map<String, Object>> memberList = new ArrayList<>();
+						for (int i = 0; i < blockedMembers.length(); i++) {
 							Map<String, Object> map = new HashMap<>();
-							map.put("group_id", topic.getJSONObject(i).getString("group_id"));
-							map.put("member_id", topic.getJSONObject(i).getString("member_id"));
-							map.put("blocked", topic.getJSONObject(i).getString("blocked"));
-							map.put("shield_time", topic.getJSONObject(i).getString("shield_time"));
-							String created_by=topic.getJSONObject(i).getString("user_id");
+							map.put("group_id", blockedMembers.getJSONObject(i).getString("group_id"));
+							map.put("member_id", blockedMembers.getJSONObject(i).getString("member_id"));
+							map.put("blocked", blockedMembers.getJSONObject(i).getString("blocked"));
+							map.put("shield_time", blockedMembers.getJSONObject(i).getString("shield_time"));
+							String created_by=blockedMembers.getJSONObject(i).getString("user_id");
 							map.put("created_by",created_by);
 
 							Map<String, Object> userInfo = userInfoList.get(created_by);
@@ -158,9 +158,9 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 							map.put("contribution", userInfo.get("contribution"));
 							map.put("name", userInfo.get("nickName"));
 
-							topicList.add(map);
+							memberList.add(map);
 						}
-						result.put("invalidMember", topicList);
+						result.put("invalidMember", memberList);
 						msg.obj = result;
 						msg.what = 1;
 					} else {
