@@ -201,10 +201,10 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 				Message msg = new Message();
 				Map<String, Object> result = new HashMap<String, Object>();
 				try {
-					Map<String, Object> nv = new HashMap<String, Object>();
-					nv.put("groupId", groupID);
-					nv.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/getReportedReply", nv);
+					Map<String, Object> pustData = new HashMap<String, Object>();
+					pustData.put("groupId", groupID);
+					pustData.put("token", HiFunNet.signID);
+					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/getReportedReply", pustData);
 					
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
@@ -244,36 +244,36 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 									reportUserInfoList.put(reportUserInfos.getJSONObject(i).getString("userId"), map);
 								}
 
-								JSONArray topic = jsonParser.getJSONObject("data").getJSONArray("reportedReply");
+								JSONArray reportedReplies = jsonParser.getJSONObject("data").getJSONArray("reportedReply");
 
-								ArrayList<Map<String, Object>> topicList = new ArrayList<Map<String, Object>>();
+								ArrayList<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
 
-								for (int i = 0; i < topic.length(); i++) {
+								for (int i = 0; i < reportedReplies.length(); i++) {
 
 									Map<String, Object> map = new HashMap<String, Object>();
 
-									map.put("report_id", topic.getJSONObject(i).getString("report_id"));
+									map.put("report_id", reportedReplies.getJSONObject(i).getString("report_id"));
 
-									map.put("type", topic.getJSONObject(i).getString("type"));
+									map.put("type", reportedReplies.getJSONObject(i).getString("type"));
 
-									map.put("title", topic.getJSONObject(i).getString("title"));
+									map.put("title", reportedReplies.getJSONObject(i).getString("title"));
 
-									map.put("reason", topic.getJSONObject(i).getString("reason"));
+									map.put("reason", reportedReplies.getJSONObject(i).getString("reason"));
 
-									map.put("reason_details", topic.getJSONObject(i).getString("reason_details"));
+									map.put("reason_details", reportedReplies.getJSONObject(i).getString("reason_details"));
 
-									map.put("topic_id", topic.getJSONObject(i).getString("topic_id"));
-									map.put("created_on", topic.getJSONObject(i).getString("created_on"));
-									map.put("reply_content", topic.getJSONObject(i).getString("reply_content"));
-									map.put("reply_flag", topic.getJSONObject(i).getString("reply_flag"));
-									if(topic.getJSONObject(i).has("reply_id")){
-										map.put("reply_id", topic.getJSONObject(i).getString("reply_id"));
+									map.put("topic_id", reportedReplies.getJSONObject(i).getString("topic_id"));
+									map.put("created_on", reportedReplies.getJSONObject(i).getString("created_on"));
+									map.put("reply_content", reportedReplies.getJSONObject(i).getString("reply_content"));
+									map.put("reply_flag", reportedReplies.getJSONObject(i).getString("reply_flag"));
+									if(reportedReplies.getJSONObject(i).has("reply_id")){
+										map.put("reply_id", reportedReplies.getJSONObject(i).getString("reply_id"));
 
 									}else{
 										map.put("reply_id","");
 									}
 
-									String report_user = topic.getJSONObject(i).getString("report_user");
+									String report_user = reportedReplies.getJSONObject(i).getString("report_user");
 
 									map.put("report_user", report_user);
 									Map<String, Object> reportUserInfo = reportUserInfoList.get(report_user);
@@ -290,7 +290,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 									}
 
 
-									Map<String, Object> userInfo = userInfoList.get(topic.getJSONObject(i).getString("reply_user"));
+									Map<String, Object> userInfo = userInfoList.get(reportedReplies.getJSONObject(i).getString("reply_user"));
 									if(userInfo!=null){
 										map.put("created_by", userInfo.get("userId"));
 										map.put("icon", userInfo.get("icon"));
@@ -298,23 +298,23 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 										map.put("name", userInfo.get("nickName"));
 										map.put("sex", userInfo.get("sex"));
 									}else{
-										map.put("created_by",topic.getJSONObject(i).getString("reply_user"));
+										map.put("created_by",reportedReplies.getJSONObject(i).getString("reply_user"));
 										map.put("icon", "");
 										map.put("contribution", "");
 										map.put("name", getString(R.string.unKnown_user));
 										map.put("sex","");
 									}
 
-									topicList.add(map);
+									reports.add(map);
 								}
 								
-								result.put("reportList", topicList);
+								result.put("reportList", reports);
 								
 								msg.obj = result;
 								msg.what = 1;
 							} else {
-								ArrayList<Map<String, Object>> topicList = new ArrayList<Map<String, Object>>();
-								result.put("reportList", topicList);
+								ArrayList<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+								result.put("reportList", reports);
 								
 								msg.obj = result;
 								msg.what = 1;
@@ -363,19 +363,19 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 			public void run() {
 				Message msg = new Message();
 				try {
-					Map<String, Object> nv = new HashMap<String, Object>();
-					nv.put("reportId", reportId);
-					nv.put("replyId", replyId);
-					nv.put("topicType", topicType);
+					Map<String, Object> pustData = new HashMap<String, Object>();
+					pustData.put("reportId", reportId);
+					pustData.put("replyId", replyId);
+					pustData.put("topicType", topicType);
 					if(StringUtils.isEmpty(replyId)){
-						nv.put("isTopic", "1");
+						pustData.put("isTopic", "1");
 					}else{
-						nv.put("isTopic", "0");
+						pustData.put("isTopic", "0");
 					}
-					nv.put("topicId", topicId);
-					nv.put("groupId", groupId);
-					nv.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/shieldReplyContent", nv);
+					pustData.put("topicId", topicId);
+					pustData.put("groupId", groupId);
+					pustData.put("token", HiFunNet.signID);
+					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/shieldReplyContent", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 
@@ -423,13 +423,13 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 			public void run() {
 				Message msg = new Message();
 				try {
-					Map<String, Object> nv = new HashMap<String, Object>();
-					nv.put("reportId", reportId);
-					nv.put("groupId", groupId);
-					nv.put("userId", userId);
-					nv.put("shieldTime", shieldTime);
-					nv.put("token", HiFunNet.signID);
-					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/shieldGroupMember", nv);
+					Map<String, Object> pustData = new HashMap<String, Object>();
+					pustData.put("reportId", reportId);
+					pustData.put("groupId", groupId);
+					pustData.put("userId", userId);
+					pustData.put("shieldTime", shieldTime);
+					pustData.put("token", HiFunNet.signID);
+					String data = HttpUtil.pustRequest("https://api.groupservice.example/api/groups/shieldGroupMember", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
 
