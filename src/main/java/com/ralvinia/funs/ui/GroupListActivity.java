@@ -410,7 +410,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 	 */
 	private void join(final String groupID) {
 		showLoading();
-		final Handler getdatahandler = new Handler() {
+		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				hideLoading();
@@ -456,7 +456,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 						if (jsonParser.has("netWorkCode")) {
 							msg.what = -2;
 							msg.obj = jsonParser.getString("errorMsg");
-							getdatahandler.sendMessage(msg);
+							handler.sendMessage(msg);
 							return;
 						}
 						System.out.println("------join--Error ---------" + jsonParser.getString("errorMsg"));
@@ -467,7 +467,7 @@ public class GroupListActivity extends IdeaCodeActivity implements View.OnClickL
 					msg.what = -1;
 					ex.printStackTrace();
 				}
-				getdatahandler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}
