@@ -671,19 +671,19 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
             case CREATE_GROUP_ACTIVITY_ICON:
                 int height = 120;
                 int width = 120;
-                boolean withWonCrop = false;
+                boolean withOwnCrop = false;
                 CropOptions.Builder builder = new CropOptions.Builder();
                 builder.setAspectX(width).setAspectY(height);
-                builder.setWithOwnCrop(withWonCrop);
+                builder.setWithOwnCrop(withOwnCrop);
                 options = builder.create();
                 break;
             case CREATE_GROUP_ACTIVITY_BG:
                 int height1 = 215;
                 int width1 = 320;
-                boolean withWonCrop1 = false;
+                boolean withOwnCrop1 = false;
                 CropOptions.Builder builder1 = new CropOptions.Builder();
                 builder1.setAspectX(width1).setAspectY(height1);
-                builder1.setWithOwnCrop(withWonCrop1);
+                builder1.setWithOwnCrop(withOwnCrop1);
                 options = builder1.create();
                 break;
         }
