@@ -80,7 +80,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
     private String groupID;
     private int mPage = 1;
 
-    private com.ralvinia.funs.pulltorefresh.PullToRefreshLayout pullToRefreshLayout;
+    private PullToRefreshLayout pullToRefreshLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,16 +106,16 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
         add.setOnClickListener(this);
         dutyList = (SwipeListView) findViewById(R.id.dutyList);
 
-        pullToRefreshLayout = (com.ralvinia.funs.pulltorefresh.PullToRefreshLayout) findViewById(R.id.refresh_view);
-        pullToRefreshLayout.setOnRefreshListener(new com.ralvinia.funs.pulltorefresh.PullToRefreshLayout.OnRefreshListener() {
+        pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
+        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefresh(com.ralvinia.funs.pulltorefresh.PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 mPage = 1;
                 getGroupDutyUser(groupID, mPage + "");
             }
 
             @Override
-            public void onLoadMore(com.ralvinia.funs.pulltorefresh.PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // with no first page held (its load failed) the first page is asked for again
                 mPage = adminData == null ? 1 : mPage + 1;
                 getGroupDutyUser(groupID, mPage + "");
