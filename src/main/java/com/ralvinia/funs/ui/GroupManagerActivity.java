@@ -308,7 +308,7 @@ public class GroupManagerActivity extends IdeaCodeActivity implements View.OnCli
 							handler.sendMessage(msg);
 							return;
 						}
-						System.out.println("------loginQQ--Error ---------"
+						System.out.println("------getGroupManager--Error ---------"
 								+ jsonParser.getString("errorMsg"));
 						msg.what = 0;
 						msg.obj = jsonParser.getString("errorMsg");

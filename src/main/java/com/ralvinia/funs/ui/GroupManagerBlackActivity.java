@@ -226,7 +226,7 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 							handler.sendMessage(msg);
 							return;
 						}
-						System.out.println("------loginQQ--Error ---------"
+						System.out.println("------changeMemberBlockStatus--Error ---------"
 								+ jsonParser.getString("errorMsg"));
 						msg.what = 0;
 						msg.obj = jsonParser.getString("errorMsg");

@@ -441,7 +441,7 @@ public class GroupManagerReportActivity extends  IdeaCodeActivity implements Vie
 							handler.sendMessage(msg);
 							return;
 						}
-						System.out.println("------loginQQ--Error ---------" + jsonParser.getString("errorMsg"));
+						System.out.println("------shieldGroupMember--Error ---------" + jsonParser.getString("errorMsg"));
 						msg.what = 0;
 						msg.obj = jsonParser.getString("errorMsg");
 					}
