@@ -274,8 +274,7 @@ public class GroupManagerActivity extends IdeaCodeActivity implements View.OnCli
 				hideLoading();
 				if (msg.what == 1) {
 
-					String premission = (String) msg.obj;
-					premissionArray = premission.split(",");
+					premissionArray = ((String) msg.obj).split(",");
 
 					initManager();
 
@@ -309,7 +308,7 @@ public class GroupManagerActivity extends IdeaCodeActivity implements View.OnCli
 							handler.sendMessage(msg);
 							return;
 						}
-						System.out.println("------loginQQ--Error ---------"
+						System.out.println("------getGroupManager--Error ---------"
 								+ jsonParser.getString("errorMsg"));
 						msg.what = 0;
 						msg.obj = jsonParser.getString("errorMsg");

@@ -14,6 +14,7 @@ import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.UIHelper;
 import com.ralvinia.funs.listenner.MyListViewClickListener;
 import com.ralvinia.funs.logic.IdeaCodeActivity;
+import com.ralvinia.funs.logic.TaskType;
 import com.ralvinia.funs.net.HiFunNet;
 import com.ralvinia.funs.view.pullrefreshview.layout.BaseHeaderView;
 
@@ -56,12 +57,12 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 	public void refresh(Object... param) {
 		int type = (Integer) param[0];
 		switch (type) {
-			case 316:
+			case TaskType.TS_GROUP_GET_BLACK:
 				Map<String,Object> object=(Map<String, Object>) param[1];
 				blackData=(ArrayList<Map<String, Object>>) object.get("invalidMember");
 				initListView();
 				break;
-			case 317:
+			case TaskType.TS_GROUP_CHANGE_MEMBER_BLOCK_STATUS:
 				boolean succ=(Boolean)param[1];
 				if(succ){
 					UIHelper.ToastMessage(mContext, "恢复违规用户成功");
@@ -141,15 +142,15 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 							userInfoList.put(userInfos.getJSONObject(i).getString("userId"),map);
 						}
 
-						JSONArray topic = jsonParser.getJSONObject("data").getJSONArray("blockedMemberList");
-						ArrayList<Map<String, Object>> topicList = new ArrayList<>();
-						for (int i = 0; i < topic.length(); i++) {
+						JSONArray blockedMembers = jsonParser.getJSONObject("data").getJSONArray("blockedMemberList");
+						ArrayList<Map<String, Object>> memberList = new ArrayList<>();
+						for (int i = 0; i < blockedMembers.length(); i++) {
 							Map<String, Object> map = new HashMap<>();
-							map.put("group_id", topic.getJSONObject(i).getString("group_id"));
-							map.put("member_id", topic.getJSONObject(i).getString("member_id"));
-							map.put("blocked", topic.getJSONObject(i).getString("blocked"));
-							map.put("shield_time", topic.getJSONObject(i).getString("shield_time"));
-							String created_by=topic.getJSONObject(i).getString("user_id");
+							map.put("group_id", blockedMembers.getJSONObject(i).getString("group_id"));
+							map.put("member_id", blockedMembers.getJSONObject(i).getString("member_id"));
+							map.put("blocked", blockedMembers.getJSONObject(i).getString("blocked"));
+							map.put("shield_time", blockedMembers.getJSONObject(i).getString("shield_time"));
+							String created_by=blockedMembers.getJSONObject(i).getString("user_id");
 							map.put("created_by",created_by);
 
 							Map<String, Object> userInfo = userInfoList.get(created_by);
@@ -157,9 +158,9 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 							map.put("contribution", userInfo.get("contribution"));
 							map.put("name", userInfo.get("nickName"));
 
-							topicList.add(map);
+							memberList.add(map);
 						}
-						result.put("invalidMember", topicList);
+						result.put("invalidMember", memberList);
 						msg.obj = result;
 						msg.what = 1;
 					} else {
@@ -225,7 +226,7 @@ public class GroupManagerBlackActivity extends IdeaCodeActivity implements View.
 							handler.sendMessage(msg);
 							return;
 						}
-						System.out.println("------loginQQ--Error ---------"
+						System.out.println("------changeMemberBlockStatus--Error ---------"
 								+ jsonParser.getString("errorMsg"));
 						msg.what = 0;
 						msg.obj = jsonParser.getString("errorMsg");

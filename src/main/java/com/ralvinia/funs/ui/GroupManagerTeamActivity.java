@@ -27,6 +27,7 @@ import com.ralvinia.funs.adapter.GameManagerTeamItemAdapter;
 import com.ralvinia.funs.adapter.GroupManagerTeamAdminAdapter;
 import com.ralvinia.funs.adapter.GroupManagerTeamDutyAdapter;
 import com.ralvinia.funs.adapter.GroupManagerTeamPopupDutyAdapter;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
@@ -79,7 +80,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
     private String groupID;
     private int mPage = 1;
 
-    private com.ralvinia.funs.pulltorefresh.PullToRefreshLayout pullToRefreshLayout;
+    private PullToRefreshLayout pullToRefreshLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,16 +106,16 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
         add.setOnClickListener(this);
         dutyList = (SwipeListView) findViewById(R.id.dutyList);
 
-        pullToRefreshLayout = (com.ralvinia.funs.pulltorefresh.PullToRefreshLayout) findViewById(R.id.refresh_view);
-        pullToRefreshLayout.setOnRefreshListener(new com.ralvinia.funs.pulltorefresh.PullToRefreshLayout.OnRefreshListener() {
+        pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
+        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefresh(com.ralvinia.funs.pulltorefresh.PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 mPage = 1;
                 getGroupDutyUser(groupID, mPage + "");
             }
 
             @Override
-            public void onLoadMore(com.ralvinia.funs.pulltorefresh.PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // with no first page held (its load failed) the first page is asked for again
                 mPage = adminData == null ? 1 : mPage + 1;
                 getGroupDutyUser(groupID, mPage + "");
@@ -157,7 +158,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                 Intent it = new Intent();
                 it.putExtras(bundle);
                 it.setClass(mContext, GroupManagerTeamDutyDetailsActivity.class);
-                startActivityForResult(it, 1019);
+                startActivityForResult(it, AppManager.ADD_OR_EDIT_GROUP_TEAM_DUTY);
 
 
                 break;
@@ -172,7 +173,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                 Intent it2 = new Intent();
                 it2.putExtras(bundle2);
                 it2.setClass(mContext, GroupManagerTeamUserActivity.class);
-                startActivityForResult(it2, 1001);
+                startActivityForResult(it2, AppManager.GO_TO_GROUP_MANAGER_TEAM_USER_ACTIVITY);
                 break;
             case R.id.appoint:
                 if (StringUtils.isEmpty(selectUserID)) {
@@ -229,15 +230,15 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
 
         tabList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(position);
 
                 if (map != null) {
                     map.put("select", true);
 
-                    Log.i("@@####@", "" + i);
+                    Log.i("@@####@", "" + position);
 
-                    switch (i) {
+                    switch (position) {
                         case 0:
 
                             mPage = 1;
@@ -272,12 +273,12 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
         dutyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 if (!doubleMark) {
                     return;
                 }
-                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(i);
+                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(position);
 
                 if (map != null) {
 
@@ -302,12 +303,12 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                 }
             }
         });
-        dutyList.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+        dutyList.setSwipeListViewListener(new DutySwipeListViewListener());
 
 
         dutyList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 dutyList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             }
 
@@ -341,13 +342,13 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
 
         popupDutyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
                 if (!doubleMark) {
                     return;
                 }
-                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(i);
+                Map<String, Object> map = (Map<String, Object>) adapterView.getAdapter().getItem(position);
 
                 if (map != null) {
 
@@ -355,7 +356,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     doubleMark = false;
                     doubleHandler.sendEmptyMessageDelayed(0, 500);
 
-                    selectDutyCount = i;
+                    selectDutyCount = position;
                     pop.dismiss();
                     selectDuty2.setText(map.get("name").toString());
                     selectDuty2.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -411,13 +412,13 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001 && resultCode == 1002) {
+        if (requestCode == AppManager.GO_TO_GROUP_MANAGER_TEAM_USER_ACTIVITY && resultCode == AppManager.GO_TO_GROUP_MANAGER_TEAM_USER_ACTIVITY_RETURN) {
 
             selectUser.setText(data.getStringExtra("name"));
             selectUser.setTextColor(mContext.getResources().getColor(R.color.white));
             selectUserID = data.getStringExtra("userID");
 
-        } else if (requestCode == 1019 && resultCode == 1020) {
+        } else if (requestCode == AppManager.ADD_OR_EDIT_GROUP_TEAM_DUTY && resultCode == AppManager.RETURN_GROUP_TEAM_DUTY) {
             getGroupDuty(groupID);
         }
     }
@@ -439,7 +440,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
                     Intent it = new Intent();
                     it.putExtras(bundle);
                     it.setClass(mContext, GroupManagerTeamDutyDetailsActivity.class);
-                    startActivityForResult(it, 1019);
+                    startActivityForResult(it, AppManager.ADD_OR_EDIT_GROUP_TEAM_DUTY);
 
                     break;
                 case R.id.go:
@@ -739,26 +740,26 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
 
                         JSONArray jsonArray = jsonParser.getJSONObject("data").getJSONArray("groupManager");
 
-                        ArrayList<Map<String, Object>> topicList = new ArrayList<Map<String, Object>>();
+                        ArrayList<Map<String, Object>> managerList = new ArrayList<Map<String, Object>>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("group_manager_id", jsonArray.getJSONObject(i).getString("group_manager_id"));
                             map.put("position_id", jsonArray.getJSONObject(i).getString("position_id"));
                             map.put("name", jsonArray.getJSONObject(i).getString("name"));
 
-                            String created_by = jsonArray.getJSONObject(i).getString("user_id");
+                            String userId = jsonArray.getJSONObject(i).getString("user_id");
 
-                            map.put("user_id", created_by);
+                            map.put("user_id", userId);
 
-                            Map<String, Object> userInfo = userInfoList.get(created_by);
+                            Map<String, Object> userInfo = userInfoList.get(userId);
                             map.put("icon", userInfo.get("icon"));
                             map.put("contribution", userInfo.get("contribution"));
                             map.put("nickName", userInfo.get("nickName"));
 
-                            topicList.add(map);
+                            managerList.add(map);
                         }
 
-                        result.put("admin", topicList);
+                        result.put("admin", managerList);
 
                         msg.obj = result;
                         msg.what = 1;
@@ -925,7 +926,7 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
 
     }
 
-    private class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+    private class DutySwipeListViewListener extends BaseSwipeListViewListener {
 
 
         @Override
