@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.adapter.StarListAdapter;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.UIHelper;
 import com.ralvinia.funs.logic.IdeaCodeActivity;
@@ -141,9 +142,9 @@ public class StarListFragment extends Fragment {
 									.get("englishName").toString());
 							intent.putExtra("icon", map.get("icon").toString());
 
-							// Result code 1010 tells the caller a star was picked; the host
-							// activity then closes.
-							getActivity().setResult(1010, intent);
+							// Result code STARLIST_RETURN_CREATEGROUP tells the caller a star was
+							// picked; the host activity then closes.
+							getActivity().setResult(AppManager.STARLIST_RETURN_CREATEGROUP, intent);
 							getActivity().finish();
 						} else {
 							Intent it = new Intent();

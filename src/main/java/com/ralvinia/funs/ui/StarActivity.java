@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.adapter.StarTopicAdapter;
 import com.ralvinia.funs.app.AppContext;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.image.ImageUtils;
 import com.ralvinia.funs.common.image.blurimg.GaussianBlurFilter;
 import com.ralvinia.funs.common.image.blurimg.processImageTask;
@@ -292,8 +293,8 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                 it.setClass(mContext, StarGroupListActivity.class);
                 mContext.startActivity(it);
                 break;
-            // Creating a group requires a login. Request code 1023 pairs with result 1024 in
-            // onActivityResult.
+            // Creating a group requires a login. Request code GOTO_CREATEGROUP pairs with result
+            // RETURN_CREATEGROUP in onActivityResult.
             case R.id.addGroup:
                 AppContext appContext = (AppContext) getApplicationContext();
                 if (appContext.login(this)) {
@@ -304,7 +305,7 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                     Intent it2 = new Intent();
                     it2.putExtras(bundle2);
                     it2.setClass(mContext, CreateGroup2Activity.class);
-                    startActivityForResult(it2, 1023);
+                    startActivityForResult(it2, AppManager.GOTO_CREATEGROUP);
                 }
                 break;
         }
@@ -692,9 +693,9 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1024 is the result code sent back after a group is created. The header is reloaded so
-        // the group count and list update.
-        if (requestCode == 1023 && resultCode == 1024) {
+        // RETURN_CREATEGROUP is the result code sent back after a group is created. The header is
+        // reloaded so the group count and list update.
+        if (requestCode == AppManager.GOTO_CREATEGROUP && resultCode == AppManager.RETURN_CREATEGROUP) {
             //update star page
             getHead(this.starID);
         }
