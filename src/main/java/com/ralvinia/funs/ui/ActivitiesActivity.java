@@ -190,8 +190,7 @@ public class ActivitiesActivity extends IdeaCodeActivity {
 					String data = HttpUtil.pustRequest(HiFunNet.MESSAGE_URL
 							+ "groups/event/getMainPageEventList", pustData);
 					JSONObject jsonParser = new JSONObject(data);
-					boolean result = jsonParser.getBoolean("result");
-					if (result) {
+					if (jsonParser.getBoolean("result")) {
 						List<Activities> as = new ArrayList<Activities>();
 
 						JSONArray eventList = jsonParser.getJSONObject("data")

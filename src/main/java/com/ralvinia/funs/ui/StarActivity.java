@@ -508,7 +508,7 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
                             topicData.remove(i);
                         }
 
-                        starTopicAdapter.addNewData((ArrayList<Map<String, Object>>) map.get("topicList"));
+                        starTopicAdapter.addNewData(map.get("topicList"));
                         footerView.stopLoad();
                     }
                 } else if (msg.what == 0) {
