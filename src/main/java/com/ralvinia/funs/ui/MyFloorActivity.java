@@ -95,8 +95,7 @@ public class MyFloorActivity extends IdeaCodeActivity implements BaseHeaderView.
 							if (data != null) {
 								doubleMark = false;
 								doubleHandler.sendEmptyMessageDelayed(0, 500);
-								Intent it;
-								it = new Intent();
+								Intent it = new Intent();
 								Bundle bundle = new Bundle();
 								bundle.putString("group_id", data.get("groupId").toString());
 								bundle.putString("time", data.get("startTime").toString());

@@ -64,8 +64,7 @@ public class Ranking2Activity extends IdeaCodeActivity
 		else
 			setTitle("百度指数");
 
-		FragmentPagerAdapter adapter;
-		adapter = new Ranking2FragmentAdapter(getSupportFragmentManager());
+		FragmentPagerAdapter adapter = new Ranking2FragmentAdapter(getSupportFragmentManager());
 
 		ViewPager pager = (ViewPager) findViewById(R.id.rankingList);
 		if (adapter != null && pager != null)

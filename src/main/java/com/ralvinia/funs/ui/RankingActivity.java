@@ -29,8 +29,7 @@ public class RankingActivity extends IdeaCodeActivity
 		setCustomActionBar(false, false, false, false);
 		setTitle("排行榜");
 
-		FragmentPagerAdapter adapter;
-		adapter = new RankingFragmentAdapter(getSupportFragmentManager());
+		FragmentPagerAdapter adapter = new RankingFragmentAdapter(getSupportFragmentManager());
 
 		ViewPager pager = (ViewPager) findViewById(R.id.rankingList);
 		if (adapter != null && pager != null)
