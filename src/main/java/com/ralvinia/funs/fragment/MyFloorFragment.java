@@ -184,11 +184,11 @@ public class MyFloorFragment  extends Fragment {
             public void handleMessage(Message msg) {
                 ideaCodeActivity.hideLoading();
                 if (msg.what == 1) {
-                    ArrayList<Map<String, Object>> map = (ArrayList<Map<String, Object>>)msg.obj;
+                    ArrayList<Map<String, Object>> pageData = (ArrayList<Map<String, Object>>)msg.obj;
                     // The page string captured by this request, not the current mPage, decides
                     // whether the rows replace the list or are appended.
                     if (page.equals("1")) {
-                        floorData = map;
+                        floorData = pageData;
                         initListView();
                         pullToRefreshLayout.refreshFinish(0);
                         pullToRefreshLayout.loadmoreFinish(0);
@@ -198,7 +198,7 @@ public class MyFloorFragment  extends Fragment {
                         for (int i = floorData.size() - 1; i >= (Integer.parseInt(page) - 1) * 10; i--) {
                             floorData.remove(i);
                         }
-                        myFloorAdapter.addNewData(map);
+                        myFloorAdapter.addNewData(pageData);
                         pullToRefreshLayout.loadmoreFinish(0);
                     }
                 } else if (msg.what == 0) {

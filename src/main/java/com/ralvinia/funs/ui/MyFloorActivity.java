@@ -145,9 +145,9 @@ public class MyFloorActivity extends IdeaCodeActivity implements BaseHeaderView.
 			public void handleMessage(Message msg) {
 				hideLoading();
 				if (msg.what == 1) {
-					ArrayList<Map<String, Object>> map = (ArrayList<Map<String, Object>>) msg.obj;
+					ArrayList<Map<String, Object>> pageData = (ArrayList<Map<String, Object>>) msg.obj;
 					if (page.equals("1")) {
-						floorData = map;
+						floorData = pageData;
 						initListView();
 						headerView.stopRefresh();
 						footerView.stopLoad();
@@ -156,7 +156,7 @@ public class MyFloorActivity extends IdeaCodeActivity implements BaseHeaderView.
 						for (int i = floorData.size() - 1; i >= (StringUtils.toInt(page) - 1) * 10; i--) {
 							floorData.remove(i);
 						}
-						myFloorAdapter.addNewData(map);
+						myFloorAdapter.addNewData(pageData);
 						footerView.stopLoad();
 					}
 
