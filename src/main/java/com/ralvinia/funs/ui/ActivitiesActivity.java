@@ -191,29 +191,29 @@ public class ActivitiesActivity extends IdeaCodeActivity {
 							+ "groups/event/getMainPageEventList", pustData);
 					JSONObject jsonParser = new JSONObject(data);
 					if (jsonParser.getBoolean("result")) {
-						List<Activities> as = new ArrayList<Activities>();
+						List<Activities> activities = new ArrayList<Activities>();
 
 						JSONArray eventList = jsonParser.getJSONObject("data")
 								.getJSONArray("eventList");
 						for (int i = 0; i < eventList.length(); i++) {
-							Activities ats = new Activities();
-							ats.setShortCut(eventList.getJSONObject(i)
+							Activities activity = new Activities();
+							activity.setShortCut(eventList.getJSONObject(i)
 									.getString("shortCut"));
-							ats.setTitle(eventList.getJSONObject(i).getString(
+							activity.setTitle(eventList.getJSONObject(i).getString(
 									"title"));
-							ats.setStartedFlag(eventList.getJSONObject(i)
+							activity.setStartedFlag(eventList.getJSONObject(i)
 									.getString("startedFlag"));
-							ats.setJoinCount(eventList.getJSONObject(i)
+							activity.setJoinCount(eventList.getJSONObject(i)
 									.getString("joinCount"));
-							ats.setEndFlag(eventList.getJSONObject(i)
+							activity.setEndFlag(eventList.getJSONObject(i)
 									.getString("endFlag"));
-							ats.setEventId(eventList.getJSONObject(i)
+							activity.setEventId(eventList.getJSONObject(i)
 									.getString("eventId"));
-							ats.setCreatedOn(eventList.getJSONObject(i)
+							activity.setCreatedOn(eventList.getJSONObject(i)
 									.getString("createdOn"));
-							as.add(ats);
+							activities.add(activity);
 						}
-						msg.obj = as;
+						msg.obj = activities;
 						msg.what = 1;
 
 					} else {
