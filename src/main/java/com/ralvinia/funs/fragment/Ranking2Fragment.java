@@ -34,9 +34,9 @@ import org.json.JSONObject;
  */
 public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefreshListener,BaseFooterView.OnLoadListener {
 
-    private static final String ARG_PARAM1 = "loc";
+    private static final String ARG_TAB_TYPE = "loc";
 
-    private static final String ARG_PARAM2 = "rankingType";
+    private static final String ARG_RANKING_TYPE = "rankingType";
 
     /**
      * "0" (微指数, the weibo card of the overview) selects the "weibo" block of each row; any
@@ -59,11 +59,11 @@ public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefre
     /**
      * @return A new instance of fragment Ranking2Fragment.
      */
-    public static Ranking2Fragment newInstance(int param1, String param2) {
+    public static Ranking2Fragment newInstance(int tabType, String rankingType) {
         Ranking2Fragment fragment = new Ranking2Fragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putInt(ARG_TAB_TYPE, tabType);
+        args.putString(ARG_RANKING_TYPE, rankingType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,8 +75,8 @@ public class Ranking2Fragment extends Fragment implements BaseHeaderView.OnRefre
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            tabType = getArguments().getInt(ARG_PARAM1);
-            rankingType = getArguments().getString(ARG_PARAM2);
+            tabType = getArguments().getInt(ARG_TAB_TYPE);
+            rankingType = getArguments().getString(ARG_RANKING_TYPE);
         }
         ideaCodeActivity = (IdeaCodeActivity) getActivity();
     }

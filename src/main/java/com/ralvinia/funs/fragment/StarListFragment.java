@@ -40,18 +40,18 @@ public class StarListFragment extends Fragment {
 	private MyGridView starList;
 
 	private PullToRefreshLayout pullToRefreshLayout;
-	private static final String ARG_PARAM1 = "loc";
-	private static final String ARG_PARAM2 = "selectStar";
+	private static final String ARG_STAR_LOC = "loc";
+	private static final String ARG_SELECT_STAR = "selectStar";
 	private String mLoc;
 	private boolean selectStar = false;
 	private int mPage = 1;
 	private ArrayList<Map<String, Object>> starData = null;
 
-	public static StarListFragment newInstance(String param1, boolean param2) {
+	public static StarListFragment newInstance(String starLoc, boolean selectStar) {
 		StarListFragment fragment = new StarListFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_PARAM1, param1);
-		args.putBoolean(ARG_PARAM2, param2);
+		args.putString(ARG_STAR_LOC, starLoc);
+		args.putBoolean(ARG_SELECT_STAR, selectStar);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -63,8 +63,8 @@ public class StarListFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			mLoc = getArguments().getString(ARG_PARAM1);
-			selectStar = getArguments().getBoolean(ARG_PARAM2);
+			mLoc = getArguments().getString(ARG_STAR_LOC);
+			selectStar = getArguments().getBoolean(ARG_SELECT_STAR);
 		}
 		ideaCodeActivity = (IdeaCodeActivity) getActivity();
 	}
