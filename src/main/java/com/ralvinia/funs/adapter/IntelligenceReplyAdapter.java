@@ -145,16 +145,16 @@ public class IntelligenceReplyAdapter extends BaseAdapter {
 		listItemView.iv_more.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// 弹出popup
-				snsPopupWindow.showPopupWindow(arg0);
+				snsPopupWindow.showPopupWindow(view);
 			}
 		});
 
 		SpannableString spStr = new SpannableString(map.get("text").toString());
 		// Matches "回复" and everything up to the first colon, e.g. "回复Tom:hi" gives "回复Tom".
-		Pattern sinaPatten = Pattern.compile("回复[^:]+", Pattern.CASE_INSENSITIVE); // 定义正则表达式
-		Matcher matcher = sinaPatten.matcher(spStr);
+		Pattern replyPattern = Pattern.compile("回复[^:]+", Pattern.CASE_INSENSITIVE); // 定义正则表达式
+		Matcher matcher = replyPattern.matcher(spStr);
 		if (matcher.find()) {
 			final String key = matcher.group();
 			ClickableSpan clickableSpan = new ClickableSpan() {

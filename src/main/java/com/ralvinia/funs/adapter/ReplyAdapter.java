@@ -84,19 +84,19 @@ public class ReplyAdapter extends BaseAdapter {
         final Map map = listItems.get(position);
         // Its length, 4 including both spaces, is used to skip past the separator to the
         // replied-to name.
-        String t = " 回复 ";
+        String separator = " 回复 ";
         String text = map.get("text").toString();
         SpannableString spStr = new SpannableString(text);//定义spanableString
         // Matches " 回复 " followed by everything up to the first ':'. Only the first match is used.
         // Text without the separator gets no clickable names.
-        Pattern sinaPatten = Pattern.compile(" 回复 [^:]+", Pattern.CASE_INSENSITIVE);
-        Matcher matcher = sinaPatten.matcher(spStr);
+        Pattern replyPattern = Pattern.compile(" 回复 [^:]+", Pattern.CASE_INSENSITIVE);
+        Matcher matcher = replyPattern.matcher(spStr);
 
         if (matcher.find()) {
             String key = matcher.group();
-            // For "A 回复 B:hi", num is 1, so span 0..1 covers "A". Key " 回复 B" has length 5, so the
-            // second span is 5..6, covering "B".
-            final int num = matcher.start();
+            // For "A 回复 B:hi", nameEnd is 1, so span 0..1 covers "A". Key " 回复 B" has length 5, so
+            // the second span is 5..6, covering "B".
+            final int nameEnd = matcher.start();
             spStr.setSpan(new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -119,8 +119,8 @@ public class ReplyAdapter extends BaseAdapter {
                     }
 
                 }
-            }, 0, num, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            String name= (String) text.subSequence(0,num);
+            }, 0, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String name= (String) text.subSequence(0,nameEnd);
             // Stores the parsed names into the row map on every bind, so the click handlers read
             // values from the same text that was drawn.
             map.put("name",name);
@@ -145,8 +145,8 @@ public class ReplyAdapter extends BaseAdapter {
                         floorActivity.reply(map.get("toName").toString());
                     }
                 }
-            }, num + t.length(), key.length() + num, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            String toName= (String) text.subSequence(num + t.length(), key.length() + num);
+            }, nameEnd + separator.length(), key.length() + nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String toName= (String) text.subSequence(nameEnd + separator.length(), key.length() + nameEnd);
             map.put("toName",toName);
         }
         // Emoticon conversion runs after the spans are set, so the name spans refer to offsets in
