@@ -188,14 +188,14 @@ public class StarTopicAdapter extends BaseAdapter
                         linearParams.width = width;
                         holder3.rl_vote.get(i).setLayoutParams(linearParams);
                     }
-                    holder3.ll_votePic = new ArrayList<>();
-                    holder3.ll_votePic.add((ImageView) convertView.findViewById(R.id.votePic1));
-                    holder3.ll_votePic.add((ImageView) convertView.findViewById(R.id.votePic2));
-                    holder3.ll_votePic.add((ImageView) convertView.findViewById(R.id.votePic3));
-                    holder3.ll_voteText = new ArrayList<>();
-                    holder3.ll_voteText.add((TextView) convertView.findViewById(R.id.voteText1));
-                    holder3.ll_voteText.add((TextView) convertView.findViewById(R.id.voteText2));
-                    holder3.ll_voteText.add((TextView) convertView.findViewById(R.id.voteText3));
+                    holder3.iv_votePic = new ArrayList<>();
+                    holder3.iv_votePic.add((ImageView) convertView.findViewById(R.id.votePic1));
+                    holder3.iv_votePic.add((ImageView) convertView.findViewById(R.id.votePic2));
+                    holder3.iv_votePic.add((ImageView) convertView.findViewById(R.id.votePic3));
+                    holder3.tv_voteText = new ArrayList<>();
+                    holder3.tv_voteText.add((TextView) convertView.findViewById(R.id.voteText1));
+                    holder3.tv_voteText.add((TextView) convertView.findViewById(R.id.voteText2));
+                    holder3.tv_voteText.add((TextView) convertView.findViewById(R.id.voteText3));
                     holder3.stateBg = (ImageView) convertView.findViewById(R.id.state_bg);
                     holder3.stateMark = (ImageView) convertView.findViewById(R.id.state_mark);
                     convertView.setTag(holder3);
@@ -246,8 +246,8 @@ public class StarTopicAdapter extends BaseAdapter
                     // short_cut has the form "url1,url2,...$text$summary": the part before the
                     // marker is a comma-separated list of picture URLs, and the part after it is
                     // the text.
-                    String t = "\\$text\\$";
-                    String[] shortData = map.get("short_cut").toString().split(t);
+                    String textMarker = "\\$text\\$";
+                    String[] shortData = map.get("short_cut").toString().split(textMarker);
                     String[] sourceStrArray = shortData[0].split(",");
                     // At most three pictures are shown. Empty or missing slots are hidden so
                     // recycled rows don't keep old pictures.
@@ -276,8 +276,8 @@ public class StarTopicAdapter extends BaseAdapter
                 holder2.tv_replyNum.setText(map.get("reply_count").toString());
                 holder2.tv_text.setText(map.get("title").toString());
 
-                String t = "\\$text\\$";
-                String[] shortData = map.get("short_cut").toString().split(t);
+                String textMarker = "\\$text\\$";
+                String[] shortData = map.get("short_cut").toString().split(textMarker);
                 if (shortData.length > 1)
                 {
                     holder2.tv_text2.setVisibility(View.VISIBLE);
@@ -291,13 +291,13 @@ public class StarTopicAdapter extends BaseAdapter
                 String[] descArray = map.get("item_desc").toString().split(",");
                 holder2.tv_info.setText(String.format("共%d个投票项", descArray.length));
                 String[] countArray = map.get("item_count").toString().split(",");
-                int max = 0;
+                int total = 0;
                 //总数
                 for (int i = 0; i < countArray.length; i++)
                 {
                     // Each count must be a plain integer, or parseInt throws and the row fails to
                     // draw. The sum is the total number of votes, used as the percentage base.
-                    max += Integer.parseInt(countArray[i]);
+                    total += Integer.parseInt(countArray[i]);
                 }
                 ArrayList<Map<String, Object>> voteList = new ArrayList<>();
                 for (int i = 0; i < descArray.length && i < 3; i++)
@@ -307,7 +307,7 @@ public class StarTopicAdapter extends BaseAdapter
                     voteMap.put("text", descArray[i]);
                     // With zero total votes, every option shows 0 to avoid dividing by zero. An
                     // option with no matching count entry also gets 0.
-                    if (max == 0)
+                    if (total == 0)
                     {
                         voteMap.put("pro", 0);
                     }
@@ -317,7 +317,7 @@ public class StarTopicAdapter extends BaseAdapter
                         {
                             // This is the share as a double percentage. For example, with counts
                             // 3,1 the first option gets 75.0.
-                            voteMap.put("pro", 100.0 * Integer.parseInt(countArray[i]) / max);
+                            voteMap.put("pro", 100.0 * Integer.parseInt(countArray[i]) / total);
                         }
                         else
                             voteMap.put("pro", 0);
@@ -346,8 +346,8 @@ public class StarTopicAdapter extends BaseAdapter
                 holder3.tv_replyNum.setText(map.get("reply_count").toString());
                 holder3.tv_text.setText(map.get("title").toString());
 
-                String t = "\\$text\\$";
-                String[] shortData = map.get("short_cut").toString().split(t);
+                String textMarker = "\\$text\\$";
+                String[] shortData = map.get("short_cut").toString().split(textMarker);
                 if (shortData.length > 1)
                 {
                     holder3.tv_text2.setVisibility(View.VISIBLE);
@@ -371,29 +371,29 @@ public class StarTopicAdapter extends BaseAdapter
                     String[] countArray = map.get("item_count").toString().split(",");
 
                     // Unlike the text-vote branch, this has no check for a zero total.
-                    int max = 0;
+                    int total = 0;
                     for (int i = 0; i < countArray.length; i++)
                     {
-                        max += Integer.parseInt(countArray[i]);
+                        total += Integer.parseInt(countArray[i]);
                     }
                     for (int i = 0; i < 3; i++)
                     {
                         if (i < imageArray.length)
                         {
                             holder3.rl_vote.get(i).setVisibility(View.VISIBLE);
-                            ImageUtils.downloadImage((Activity) context, imageArray[i], 3, holder3.ll_votePic.get(i));
+                            ImageUtils.downloadImage((Activity) context, imageArray[i], 3, holder3.iv_votePic.get(i));
 
                             if (i < countArray.length)
                             {
                                 // The percentage is floored. For example, counts 1,2 give 33% and
                                 // 66%, so the displayed values may add up to less than 100.
-                                int por = (int) Math.floor(100.0 * Integer.parseInt(countArray[i]) / max);
-                                holder3.ll_voteText.get(i).setText(countArray[i] + "票" + " (" + por + "%)");
+                                int percent = (int) Math.floor(100.0 * Integer.parseInt(countArray[i]) / total);
+                                holder3.tv_voteText.get(i).setText(countArray[i] + "票" + " (" + percent + "%)");
                             }
                             else
                             {
-                                int por = 0;
-                                holder3.ll_voteText.get(i).setText("票" + " (" + por + "%)");
+                                int percent = 0;
+                                holder3.tv_voteText.get(i).setText("票" + " (" + percent + "%)");
                             }
                         }
                         else
@@ -460,8 +460,8 @@ public class StarTopicAdapter extends BaseAdapter
         public TextView tv_text2;
         public List<RelativeLayout> rl_vote;
         public LinearLayout ll_voteList;
-        public List<TextView> ll_voteText;
-        public List<ImageView> ll_votePic;
+        public List<TextView> tv_voteText;
+        public List<ImageView> iv_votePic;
         public TextView tv_info;
         public ImageView stateBg;
         public ImageView stateMark;

@@ -193,15 +193,15 @@ public class TopicAdapter extends BaseAdapter {
 					holder3.rl_vote.get(i).setLayoutParams(linearParams);
 				}
 				//初始化三个图片和文字
-				holder3.ll_votePic = new ArrayList<ImageView>();
-				holder3.ll_votePic.add((ImageView) convertView.findViewById(R.id.votePic1));
-				holder3.ll_votePic.add((ImageView) convertView.findViewById(R.id.votePic2));
-				holder3.ll_votePic.add((ImageView) convertView.findViewById(R.id.votePic3));
+				holder3.iv_votePic = new ArrayList<ImageView>();
+				holder3.iv_votePic.add((ImageView) convertView.findViewById(R.id.votePic1));
+				holder3.iv_votePic.add((ImageView) convertView.findViewById(R.id.votePic2));
+				holder3.iv_votePic.add((ImageView) convertView.findViewById(R.id.votePic3));
 
-				holder3.ll_voteText = new ArrayList<TextView>();
-				holder3.ll_voteText.add((TextView) convertView.findViewById(R.id.voteText1));
-				holder3.ll_voteText.add((TextView) convertView.findViewById(R.id.voteText2));
-				holder3.ll_voteText.add((TextView) convertView.findViewById(R.id.voteText3));
+				holder3.tv_voteText = new ArrayList<TextView>();
+				holder3.tv_voteText.add((TextView) convertView.findViewById(R.id.voteText1));
+				holder3.tv_voteText.add((TextView) convertView.findViewById(R.id.voteText2));
+				holder3.tv_voteText.add((TextView) convertView.findViewById(R.id.voteText3));
 				holder3.stateBg = (ImageView) convertView.findViewById(R.id.state_bg);
 				holder3.stateMark = (ImageView) convertView.findViewById(R.id.state_mark);
 				holder3.tv_delCollect = (TextView) convertView.findViewById(R.id.delCollect);
@@ -246,10 +246,10 @@ public class TopicAdapter extends BaseAdapter {
 					holder1.LL_picList.setVisibility(View.VISIBLE);
 					
 					//格式：图片列表$text$文字内容
-					String tal = "\\$text\\$";
+					String textMarker = "\\$text\\$";
 					// The separator is a regex, so the dollar signs are escaped; the part before
 					// it is a comma-separated image list, the part after is text.
-					String[] shortData = map.get("short_cut").toString().split(tal);
+					String[] shortData = map.get("short_cut").toString().split(textMarker);
 					//图片解析
 					String[] sourceStrArray = shortData[0].split(",");
 					//分析多少张图片
@@ -312,8 +312,8 @@ public class TopicAdapter extends BaseAdapter {
 				}
 				
 				//格式：图片列表$text$文字内容
-				String spl2 = "\\$text\\$";
-				String[] shortData = map.get("short_cut").toString().split(spl2);
+				String textMarker = "\\$text\\$";
+				String[] shortData = map.get("short_cut").toString().split(textMarker);
 				if (shortData.length > 1) {
 					holder2.tv_text2.setVisibility(View.VISIBLE);
 					holder2.tv_text2.setText(shortData[1]);
@@ -406,20 +406,20 @@ public class TopicAdapter extends BaseAdapter {
 						if (i < imageArray.length) {
 							holder3.rl_vote.get(i).setVisibility(View.VISIBLE);
 							
-							ImageUtils.downloadImage((Activity) context, imageArray[i], 3, holder3.ll_votePic.get(i));
+							ImageUtils.downloadImage((Activity) context, imageArray[i], 3, holder3.iv_votePic.get(i));
 							
-							int por = 0;
+							int percent = 0;
 							// With no count for this image only the percent is shown, still 0.
 							if (i >= countArray1.length) {
-								holder3.ll_voteText.get(i).setText("票 (" + por + "%" + ")");
+								holder3.tv_voteText.get(i).setText("票 (" + percent + "%" + ")");
 							} else {
 								// Unlike the text vote, count1 is not checked for zero: with all
 								// counts 0 the division is 0/0, which is NaN and casts to 0, while
 								// a positive count over a zero sum cannot occur. Floor truncates,
 								// e.g. 2 of 3 votes shows 66%.
-								por = (int) Math.floor(100.0 * StringUtils.toInt(countArray1[i])
+								percent = (int) Math.floor(100.0 * StringUtils.toInt(countArray1[i])
 										/ count1);
-								holder3.ll_voteText.get(i).setText(countArray1[i] + "票 (" + por + "%" + ")");
+								holder3.tv_voteText.get(i).setText(countArray1[i] + "票 (" + percent + "%" + ")");
 							}
 						} else {
 							holder3.rl_vote.get(i).setVisibility(View.GONE);
@@ -427,8 +427,8 @@ public class TopicAdapter extends BaseAdapter {
 					}
 					
 					//格式：图片列表$text$文字内容
-					String spl3 = "\\$text\\$";
-					String[] shortData3 = map.get("short_cut").toString().split(spl3);
+					String textMarker3 = "\\$text\\$";
+					String[] shortData3 = map.get("short_cut").toString().split(textMarker3);
 					if (shortData3.length > 1) {
 						holder3.tv_text2.setVisibility(View.VISIBLE);
 						holder3.tv_text2.setText(shortData3[1]);
@@ -505,8 +505,8 @@ public class TopicAdapter extends BaseAdapter {
 		public LinearLayout ll_voteList;
 		public TextView tv_info;
 		public List<RelativeLayout> rl_vote;
-		public List<ImageView> ll_votePic;
-		public List<TextView> ll_voteText;
+		public List<ImageView> iv_votePic;
+		public List<TextView> tv_voteText;
 		public ImageView stateBg;
 		public ImageView stateMark;
 		public TextView tv_delCollect;
