@@ -30,11 +30,11 @@ public class ActivitiesAdapter extends BaseAdapter {
     private List<Activities> data;
     private String groupId;
 
-    public ActivitiesAdapter(Activity context, List<Activities> data, String id) {
+    public ActivitiesAdapter(Activity context, List<Activities> data, String groupId) {
 
         this.context = context;
         this.data = data;
-        this.groupId = id;
+        this.groupId = groupId;
         this.layoutInflater = LayoutInflater.from(context);
     }
 
@@ -62,7 +62,7 @@ public class ActivitiesAdapter extends BaseAdapter {
     }
 
     public class ViewHolder {
-        public ImageView bG, zt, stateBg;
+        public ImageView bG, stateMark, stateBg;
         public TextView actName;
         public TextView actTime;
         public TextView actNum;
@@ -79,7 +79,7 @@ public class ActivitiesAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.activities_list_item,null);
 
             viewHolder.bG = (ImageView) convertView.findViewById(R.id.activity_iv_bg);
-            viewHolder.zt = (ImageView) convertView.findViewById(R.id.activity_iv_zt);
+            viewHolder.stateMark = (ImageView) convertView.findViewById(R.id.activity_iv_zt);
             viewHolder.stateBg = (ImageView) convertView.findViewById(R.id.activity_state_bg);
             viewHolder.actName = (TextView) convertView.findViewById(R.id.activity_tv1);
             viewHolder.actTime = (TextView) convertView.findViewById(R.id.activity_tv_time);
@@ -140,13 +140,13 @@ public class ActivitiesAdapter extends BaseAdapter {
         // otherwise the default state is shown.
         if(StringUtils.toInt(data.get(position).getStartedFlag()) < 0) {
             viewHolder.stateBg.setImageResource(R.drawable.topic_state_4);
-            viewHolder.zt.setImageResource(R.drawable.topic_state_5);
+            viewHolder.stateMark.setImageResource(R.drawable.topic_state_5);
         }else if (StringUtils.toInt(data.get(position).getEndFlag()) > 0) {
             viewHolder.stateBg.setImageResource(R.drawable.topic_state_2);
-            viewHolder.zt.setImageResource(R.drawable.topic_state_3);
+            viewHolder.stateMark.setImageResource(R.drawable.topic_state_3);
         }else {
             viewHolder.stateBg.setImageResource(R.drawable.topic_state_0);
-            viewHolder.zt.setImageResource(R.drawable.topic_state_1);
+            viewHolder.stateMark.setImageResource(R.drawable.topic_state_1);
         }
 
         return convertView;

@@ -150,11 +150,11 @@ public class InvitationAdapter extends BaseAdapter {
 		}else{
 			listItemView.LL_picList.setVisibility(View.VISIBLE);
 			// splite返回的是一个数组
-			String str = "\\$text\\$";
+			String textMarker = "\\$text\\$";
 			// "short_cut" holds comma-separated image paths, optionally followed by a literal
 			// "$text$" marker and text; e.g. "a.jpg,b.jpg$text$hello" gives two images and
 			// "hello".
-			String[] shortData = item.get("short_cut").toString().split(str); //通过split方法，将拆分之后的部分存储在数组中
+			String[] shortData = item.get("short_cut").toString().split(textMarker); //通过split方法，将拆分之后的部分存储在数组中
 			String[] sourceStrArray = shortData[0].split(",");
 			// Only the first three paths are shown; missing or empty slots are set to GONE so that
 			// recycled rows do not keep old images visible.

@@ -65,10 +65,10 @@ public class TabsAdapter implements TabAdapter
     {
         TextView tab = (TextView) activity.getLayoutInflater().inflate(R.layout.tabs, null);
         float paddingLeft = mScrollableTabView.getPaddingLeft();
-        float paddingReft = mScrollableTabView.getPaddingRight();
+        float paddingRight = mScrollableTabView.getPaddingRight();
         // Each tab's width is the screen width minus the tab view's horizontal padding, divided by
         // showNum.
-        tab.setWidth((int) ((width - paddingLeft - paddingReft) / showNum));
+        tab.setWidth((int) ((width - paddingLeft - paddingRight) / showNum));
         //去重并保持原有顺序
         Set<String> tab_sets = new HashSet<>(Arrays.asList(data));
         String[] tabs_new = new String[tab_sets.size()];
