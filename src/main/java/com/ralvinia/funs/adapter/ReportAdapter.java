@@ -111,7 +111,7 @@ public class ReportAdapter extends BaseAdapter {
         public void setChecked(boolean checked) {
             // Throws if setChecked is called before the tag holds an Integer position.
             this.mChecked = checked;
-            ((Map) listItems.get((Integer) getTag())).put("select", mChecked);
+            listItems.get((Integer) getTag()).put("select", mChecked);
             // INVISIBLE rather than GONE keeps the indicator's space, so the row layout does not
             // shift when toggled.
             select.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
