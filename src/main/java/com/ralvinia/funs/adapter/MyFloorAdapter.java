@@ -108,7 +108,6 @@ public class MyFloorAdapter extends BaseAdapter {
 		listItemView.name.setText(item.get("eventTitle").toString());
 		listItemView.data.setText("参与人数："+item.get("joinCount").toString());
 		listItemView.floor.setText("盖楼层数："+item.get("floor").toString());
-		String state ="";
 		
 		String startTime =item.get("startTime").toString();
 		String endTime =item.get("endTime").toString();
@@ -120,8 +119,7 @@ public class MyFloorAdapter extends BaseAdapter {
 		if(endTime.indexOf(" ")>0){
 			endTime = endTime.substring(0, endTime.indexOf(" "));
 		}
-		state = startTime+" - "+endTime;
-		listItemView.state.setText(state);
+		listItemView.state.setText(startTime+" - "+endTime);
 	    // 根据活动状态设置图标
 		if(item.get("isAvailable").toString().equals("1")){//正在进行中
 			listItemView.stateBg.setImageResource(R.drawable.topic_state_0);

@@ -326,8 +326,7 @@ public class StarTopicAdapter extends BaseAdapter
                 }
                 // A new adapter is built on every bind, because the nested vote list holds this
                 // row's options only.
-                VoteItemAdapter voteItemAdapter = new VoteItemAdapter(context, voteList);
-                holder2.mlv_voteList.setAdapter(voteItemAdapter);
+                holder2.mlv_voteList.setAdapter(new VoteItemAdapter(context, voteList));
 
                 if (StringUtils.toInt(map.get("vote_finished_flag")) > 0)
                 {

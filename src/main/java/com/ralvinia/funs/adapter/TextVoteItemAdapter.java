@@ -129,11 +129,9 @@ public class TextVoteItemAdapter extends BaseAdapter
             mChecked = checked;
             // This relies on the position tag set in getView. If the list also calls setChecked,
             // that state is written to the same map.
-            int pos = (int) getTag();
-            Map<String, Object> selectMap = listItems.get(pos);
             // Persisting the state in the map lets a recycled view show the correct check state
             // when it is rebound.
-            selectMap.put("select", mChecked);
+            listItems.get((int) getTag()).put("select", mChecked);
             if (checked)
             {
                 select.setVisibility(View.VISIBLE);

@@ -352,8 +352,7 @@ public class TopicAdapter extends BaseAdapter {
 				
 				// A new VoteItemAdapter is built on every bind, so a recycled row never shows the
 				// previous item's options.
-				VoteItemAdapter voteItemAdapter = new VoteItemAdapter(context, voteList);
-				holder2.mlv_voteList.setAdapter(voteItemAdapter);
+				holder2.mlv_voteList.setAdapter(new VoteItemAdapter(context, voteList));
 				
 				if (StringUtils.toInt(map.get("vote_finished_flag")) > 0) {
 					holder2.stateBg.setImageResource(R.drawable.topic_state_2);
