@@ -35,16 +35,16 @@ public class SemicircleMenu extends ViewGroup {
 	 */
 	private int[] mItemIcons;
 	
-	private int[] mItemIconopen;
+	private int[] mItemOpenIcons;
 
 	/**
 	 * 记录上一次的x,y坐标
 	 */
 	private float mLastX;
 	private float mLastY;
-	private float mLastYy;
+	private float mLastMoveY;
 
-	private int tag;
+	private int touchPhase;
 
 	private boolean isFling;
 
@@ -54,11 +54,11 @@ public class SemicircleMenu extends ViewGroup {
 	private class AutoFlingRunnable implements Runnable {
 		private int type = 5;
 		private int step = 0;
-		private float angle1;
+		private float angle;
 
-		public AutoFlingRunnable(float angle, int zz) {
-			this.type = zz;
-			this.angle1 = angle;
+		public AutoFlingRunnable(float angle, int type) {
+			this.type = type;
+			this.angle = angle;
 			// Set at construction rather than in run(), so a layout between post and first run
 			// already treats the menu as moving.
 			isFling = true;
@@ -84,16 +84,16 @@ public class SemicircleMenu extends ViewGroup {
 			}
 			switch (type) {
 			case 0:
-				mStartAngle += angle1 / 12;
+				mStartAngle += angle / 12;
 				break;
 			case 1:
-				mStartAngle -= angle1 / 12;
+				mStartAngle -= angle / 12;
 				break;
 			case 2:
-				mStartAngle += angle1 / 24;
+				mStartAngle += angle / 24;
 				break;
 			case 3:
-				mStartAngle -= angle1 / 24;
+				mStartAngle -= angle / 24;
 				break;
 
 			default:
@@ -225,18 +225,18 @@ public class SemicircleMenu extends ViewGroup {
 		 * 绘制内轮
 		 */
 		int defaultCR = 11;
-		int r = mRadius * defaultCR / 20;
+		int innerRadius = mRadius * defaultCR / 20;
 
 		/**
 		 * 子item的尺寸
 		 */
 		final int cWidth = (int) (mRadius * DEFAULT_CHILD_DIMENSION);
-		Paint p = new Paint();
-		p.setStyle(Paint.Style.STROKE);
-		p.setColor(-48518);
-		p.setTextSize(10);
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(0xFFFF427A);
+		paint.setTextSize(10);
 
-		canvas.drawCircle(0-cWidth*2, mRadius/2, r, p);
+		canvas.drawCircle(0-cWidth*2, mRadius/2, innerRadius, paint);
 	}
 
 	@Override
@@ -256,12 +256,12 @@ public class SemicircleMenu extends ViewGroup {
 
 		// 内圆半径
 		int defaultCR = 11;
-		float tmp = layoutRadius * defaultCR / 20f;
+		float innerRadius = layoutRadius * defaultCR / 20f;
 
 		if (!isFling) {
 			// The probe point sits at x = cWidth, y = 11/20 of the radius, which with the left
 			// offset below is where an item at angle 0 lands.
-			View view = findChildViewUnder(cWidth, tmp);
+			View view = findChildViewUnder(cWidth, innerRadius);
 
 			if (view != null) {
 				if (selectView != null) {
@@ -272,7 +272,7 @@ public class SemicircleMenu extends ViewGroup {
 				if (mOnCentralItemCallback != null) {
 					mOnCentralItemCallback.centralItemOperate((Integer) view.getTag());
 				}
-				view.setBackgroundResource(mItemIconopen[(int) view.getTag()]);
+				view.setBackgroundResource(mItemOpenIcons[(int) view.getTag()]);
 				selectView = view;
 			}
 		}else if (selectView != null){
@@ -292,15 +292,15 @@ public class SemicircleMenu extends ViewGroup {
 			mStartAngle %= 360;
 
 			// 【菜单中心点之移动】在半圆上按照角度布局位置；item的left top
-			int left = (int) Math.round(tmp
+			int left = (int) Math.round(innerRadius
 					* Math.cos(Math.toRadians(mStartAngle)))
 					- (cWidth * 2);
 
-			int top = (int) (layoutRadius / 2 + Math.round(tmp
+			int top = (int) (layoutRadius / 2 + Math.round(innerRadius
 					* Math.sin(Math.toRadians(mStartAngle)) - 0.5 * cWidth));
 
-			int cc = cWidth / 5;
-			int ccc = cWidth / 10;
+			int restInset = cWidth / 5;
+			int neighbourInset = cWidth / 10;
 
 			/**
 			 * 当isFling的是true的时候，是布局时正好对应子item，否则【当前的选择点】为中心选中item
@@ -313,13 +313,13 @@ public class SemicircleMenu extends ViewGroup {
 				if (step == 0) {
 					child.layout(left, top, left + cWidth, top + cWidth);
 				} else if (step == -1 || step == -(getChildCount() - 1)) {
-					child.layout(left + ccc, top + ccc, left + cWidth - ccc, top + cWidth - ccc);
+					child.layout(left + neighbourInset, top + neighbourInset, left + cWidth - neighbourInset, top + cWidth - neighbourInset);
 				} else {
-					child.layout(left + cc, top + cc, left + cWidth - cc, top + cWidth - cc);
+					child.layout(left + restInset, top + restInset, left + cWidth - restInset, top + cWidth - restInset);
 				}
 
 			} else {
-				child.layout(left + cc, top + cc, left + cWidth - cc, top + cWidth - cc);
+				child.layout(left + restInset, top + restInset, left + cWidth - restInset, top + cWidth - restInset);
 			}
 			// 用该变量去累加每次子Menu的角度
 			mStartAngle -= mAngleDelay;
@@ -334,7 +334,7 @@ public class SemicircleMenu extends ViewGroup {
 		float y = ev.getY();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			tag = 1;
+			touchPhase = 1;
 			mLastY = y;
 			mLastX = x;
 			if (isFling) {
@@ -344,15 +344,15 @@ public class SemicircleMenu extends ViewGroup {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			tag = 2;
-			mLastYy = y;
+			touchPhase = 2;
+			mLastMoveY = y;
 			break;
 		case MotionEvent.ACTION_UP:
-			if (tag == 2) {
+			if (touchPhase == 2) {
 				// A vertical travel over 120 px rotates by one item: downward turns one way,
 				// upward the other.
-				if (Math.abs(mLastYy - mLastY) > 120) {
-					if (mLastYy - mLastY > 0) {
+				if (Math.abs(mLastMoveY - mLastY) > 120) {
+					if (mLastMoveY - mLastY > 0) {
 						post(new AutoFlingRunnable(mAngleDelay, 0));
 					} else {
 						post(new AutoFlingRunnable(mAngleDelay, 1));
@@ -405,7 +405,7 @@ public class SemicircleMenu extends ViewGroup {
 	public void setMenuItemIconsAndTexts(int[] resIds, int[] openIds) {
 
 		mItemIcons = resIds;
-		mItemIconopen = openIds;
+		mItemOpenIcons = openIds;
 
 		if (resIds != null) {
 			mMenuItemCount = resIds.length;
