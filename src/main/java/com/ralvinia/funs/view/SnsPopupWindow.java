@@ -15,7 +15,7 @@ import com.ralvinia.funs.listenner.MyListViewClickListener;
  */
 public class SnsPopupWindow extends PopupWindow implements View.OnClickListener {
 
-	private int tag;
+	private int position;
 	private MyListViewClickListener mItemClickListener;
 
 	public SnsPopupWindow(Context context) {
@@ -28,7 +28,7 @@ public class SnsPopupWindow extends PopupWindow implements View.OnClickListener 
 	}
 
 	public void setTag(int position) {
-		tag = position;
+		this.position = position;
 	}
 
 	public void setmItemClickListener(MyListViewClickListener listener) {
@@ -48,7 +48,7 @@ public class SnsPopupWindow extends PopupWindow implements View.OnClickListener 
 	public void onClick(View v) {
 		dismiss();
 		if (mItemClickListener != null) {
-			v.setTag(tag);
+			v.setTag(position);
 			mItemClickListener.onClick(v);
 		}
 	}

@@ -69,8 +69,8 @@ public class SlidingMenu extends FrameLayout {
 		mViewBehind.requestLayout();
 	}
 
-	public void setFadeDegree(float f) {
-		mFadeDegree = f;
+	public void setFadeDegree(float fadeDegree) {
+		mFadeDegree = fadeDegree;
 		onAboveScrolled(mViewAbove.getScrollX());
 	}
 
