@@ -11,7 +11,7 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * The stand-in server's paths for the account jobs. Its refusals (FunsServer.fail) carry the
+ * The stand-in server's paths for the account area. Its refusals (FunsServer.fail) carry the
  * statusCodes that AppContext.showError tells the user: 401 not logged in, 1001 wrong mobile or
  * password, 1002 wrong SMS code, 1003 mobile already used, 1004 mobile not registered. The SMS
  * gateway is a device service and isn't rebuilt: /cav/verify/send keeps the code in the "sms"

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's paths for the admin jobs: a station's owner holds every right, a manager
+ * The stand-in server's paths for the admin area: a station's owner holds every right, a manager
  * the rights of his position (premission: 14 flags "1"/"0" in the order of GroupManagerActivity's
  * tiles: blacklist, team, deleted topics, titles, reports, edit, and eight not yet open).
  */

@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The stand-in server's paths for the group jobs: the station lists, a station's page and tabs,
+ * The stand-in server's paths for the group area: the station lists, a station's page and tabs,
  * joining, quitting, the daily check-in, creating and editing a station, and the searches of
  * GroupListSearActivity, GroupSearActivity and GroupUsersActivity.
  */

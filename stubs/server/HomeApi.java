@@ -14,7 +14,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The stand-in server's paths for the home jobs: the version check with the home menu's images
+ * The stand-in server's paths for the home area: the version check with the home menu's images
  * (data.json "version"; the images are served under /home/), the featured station, the user's
  * wealth and contribution, his collected and published topics, and his tasks (data.json "tasks",
  * progress counted from the store; table taskRewards holds the claimed rewards).

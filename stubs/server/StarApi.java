@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The stand-in server's paths for the star jobs. The stars, their region (area "1" 内地, "2" 港台,
+ * The stand-in server's paths for the star area. The stars, their region (area "1" 内地, "2" 港台,
  * "3" 日韩; "0" or "" asks for all) and their weibo/baidu index figures are data.json "stars"; a
  * ranking orders the stars of a region by the index's record. A star's fan stations are the groups
  * with its starId, the stars a user follows are those of the stations he joined, and an event's

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The stand-in server's paths for the topic jobs: a topic of each kind (topics.type 0 情报, 1 话题,
+ * The stand-in server's paths for the topic area: a topic of each kind (topics.type 0 情报, 1 话题,
  * 2 vote, 3 event) with its floors (replies), the comments under them, likes, votes, collects,
  * rewards (打赏, gold moved from the user to the author) and reports. The author may edit and
  * delete; the station's owner and managers (AdminApi.premission) may delete and pin. A deleted
