@@ -7,26 +7,26 @@ public final class TaskQueue
   /**
    * Single shared instance; all callers feed the same queue and the same worker thread.
    */
-  private static TaskQueue me = new TaskQueue();
-  Thread t = null;
+  private static TaskQueue instance = new TaskQueue();
+  Thread worker = null;
   LinkedList<Runnable> tasks = new LinkedList();
 
   public static TaskQueue getInstance()
   {
-    return me;
+    return instance;
   }
 
   /**
    * Synchronized so adding a task and checking for a running worker happen together; a worker is
    * started only when none is recorded.
    */
-  public final synchronized void execute(Runnable paramRunnable)
+  public final synchronized void execute(Runnable task)
   {
-    this.tasks.add(paramRunnable);
-    if (this.t == null)
+    this.tasks.add(task);
+    if (this.worker == null)
     {
-      this.t = new Thread(new TaskRunner(this));
-      this.t.start();
+      this.worker = new Thread(new TaskRunner(this));
+      this.worker.start();
     }
   }
 }

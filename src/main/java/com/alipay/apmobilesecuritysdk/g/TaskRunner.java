@@ -5,37 +5,36 @@ final class TaskRunner
 {
   final TaskQueue queue;
 
-  TaskRunner(TaskQueue paramTaskQueue)
+  TaskRunner(TaskQueue queue)
   {
-    this.queue = paramTaskQueue;
+    this.queue = queue;
   }
 
   public final void run()
   {
     try
     {
-      // Priority 0 is the default thread priority.
-      android.os.Process.setThreadPriority(0);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
       // Drains tasks in FIFO order until the list is empty; any exception stops the loop and drops
       // the remaining tasks until the next execute call. Taking a task, or finding none and
       // clearing the worker reference, holds the queue's lock as execute does, so a task that
       // execute adds meanwhile is either taken here or starts a fresh worker.
       while (true)
       {
-        Runnable localRunnable;
+        Runnable task;
         synchronized (this.queue)
         {
-          localRunnable = (Runnable)this.queue.tasks.pollFirst();
-          if (localRunnable == null)
+          task = this.queue.tasks.pollFirst();
+          if (task == null)
           {
-            this.queue.t = null;
+            this.queue.worker = null;
             return;
           }
         }
-        localRunnable.run();
+        task.run();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     finally
@@ -44,8 +43,8 @@ final class TaskRunner
       // fresh thread.
       synchronized (this.queue)
       {
-        if (this.queue.t == Thread.currentThread())
-          this.queue.t = null;
+        if (this.queue.worker == Thread.currentThread())
+          this.queue.worker = null;
       }
     }
   }
