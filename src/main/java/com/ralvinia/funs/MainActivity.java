@@ -134,34 +134,32 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 break;
             case R.id.setting://设置
-                Intent it2 = new Intent();
-                it2.setClass(activity, SettingActivity.class);
-                activity.startActivity(it2);
+                Intent settingIntent = new Intent();
+                settingIntent.setClass(activity, SettingActivity.class);
+                activity.startActivity(settingIntent);
                 break;
             // Falls through to the gold case, so diamonds and gold both open the recharge screen.
             case R.id.diamondLayout://钻石
 
             case R.id.goldLayout://金币
-                Intent it3 = new Intent();
-                it3.setClass(activity, RechargeActivity.class);
-                activity.startActivity(it3);
+                Intent rechargeIntent = new Intent();
+                rechargeIntent.setClass(activity, RechargeActivity.class);
+                activity.startActivity(rechargeIntent);
                 break;
             // Publish and collect pages are also gated on login.
             case R.id.publishLayout://我的作品
-                AppContext appcontext17 = (AppContext)activity.getApplicationContext();
-                if(appcontext17.login(activity)){
-                    Intent it17 = new Intent();
-                    it17.setClass(activity , MyPublishActivity.class);
-                    activity.startActivity(it17);
+                if(((AppContext)activity.getApplicationContext()).login(activity)){
+                    Intent publishIntent = new Intent();
+                    publishIntent.setClass(activity , MyPublishActivity.class);
+                    activity.startActivity(publishIntent);
                 }
                 break;
 
             case R.id.collectLayout://我的收藏
-                AppContext appcontext18 = (AppContext)activity.getApplicationContext();
-                if(appcontext18.login(activity)){
-                    Intent it18 = new Intent();
-                    it18.setClass(activity , MyCollectActivity.class);
-                    activity.startActivity(it18);
+                if(((AppContext)activity.getApplicationContext()).login(activity)){
+                    Intent collectIntent = new Intent();
+                    collectIntent.setClass(activity , MyCollectActivity.class);
+                    activity.startActivity(collectIntent);
                 }
                 break;
 

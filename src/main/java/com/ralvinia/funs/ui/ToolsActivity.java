@@ -62,8 +62,7 @@ public class ToolsActivity extends IdeaCodeActivity {
 				Intent it = null;
 				switch (position) {
 				case 0:
-					AppContext appContext1 = (AppContext) mContext.getApplicationContext();
-					if (appContext1.login((Activity) mContext)) {
+					if (((AppContext) mContext.getApplicationContext()).login((Activity) mContext)) {
 						it = new Intent();
 						it.setClass(mContext, MyGroupManagerListActivity.class);
 						mContext.startActivity(it);
