@@ -71,7 +71,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 	private LoadingDialog dialog;
 	private SlidingMenu menu;
 	private boolean isSetHome = true;
-	private String[] s = {};
+	private String[] homeImageFiles = {};
 	private int count = 0;
 	private int cancelThread = 0;
 	private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 998;
@@ -84,7 +84,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 	};
 
 
-	private int[] srcc = {R.drawable.fanie2, R.drawable.ranking2, R.drawable.huodong2, R.drawable.tools2, R.drawable.mingxing2,
+	private int[] mItemIcons = {R.drawable.fanie2, R.drawable.ranking2, R.drawable.huodong2, R.drawable.tools2, R.drawable.mingxing2,
             R.drawable.fanie2, R.drawable.ranking2, R.drawable.huodong2,R.drawable.tools2,R.drawable.mingxing2,
             R.drawable.fanie2, R.drawable.ranking2, R.drawable.huodong2, R.drawable.tools2,R.drawable.mingxing2 };
 
@@ -110,10 +110,10 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
             SharedPreferences sharedPreferences = getSharedPreferences("innerCode", Context.MODE_PRIVATE);
             if (sharedPreferences.getString("innerCode", null) == null) {
                 innerCode = "190";
-                getUpdeta(getVersionCode());
+                getUpdeta(getVersionName());
             } else {
                 innerCode = sharedPreferences.getString("innerCode", null);
-                getUpdeta(getVersionCode());
+                getUpdeta(getVersionName());
             }
             setHome();
         }
@@ -124,18 +124,18 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 		iv_pageImage.setOnClickListener(this);
 
 		sav_qtView = (SemicircleMenu) findViewById(R.id.view);
-		sav_qtView.setMenuItemIconsAndTexts(srcc, mItemImgs);
+		sav_qtView.setMenuItemIconsAndTexts(mItemIcons, mItemImgs);
         sav_qtView.setOnCentralItemCallback(new SemicircleMenu.OnCentralItemCallback() {
 			@Override
 			public void centralItemOperate(int pos) {
 				// 菜单图片缺失时提示，并在多次转动后重新请求图片
 				count++;
-				if (count == 3 && s.length < 5 && !isSetHome) {
+				if (count == 3 && homeImageFiles.length < 5 && !isSetHome) {
 					UIHelper.ToastMessage(getApplicationContext(), "菜单图片被删除或被破坏，请转5下菜单重新初始化菜单图片");
 				}
-				if (count >= 8 && s.length < 5 && !isSetHome) {
+				if (count >= 8 && homeImageFiles.length < 5 && !isSetHome) {
 					innerCode = "123";
-					getUpdeta(getVersionCode());
+					getUpdeta(getVersionName());
 				}
 				index = pos % 5;
 
@@ -172,29 +172,29 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 							startActivity(it);
 							break;
 						case 1:
-							Intent it2 = new Intent();
-							it2.setClass(getApplicationContext(),RankingActivity.class);
-							startActivity(it2);
+							Intent rankingIntent = new Intent();
+							rankingIntent.setClass(getApplicationContext(),RankingActivity.class);
+							startActivity(rankingIntent);
 							break;
 						case 2:
-							Intent intent2 = new Intent(
+							Intent activitiesIntent = new Intent(
 									getApplicationContext(),
 									ActivitiesActivity.class);
-							startActivity(intent2);
+							startActivity(activitiesIntent);
 							break;
 						case 3:
-							Intent it3 = new Intent();
-							it3.setClass(getApplicationContext(), ToolsActivity.class);
-							startActivity(it3);
+							Intent toolsIntent = new Intent();
+							toolsIntent.setClass(getApplicationContext(), ToolsActivity.class);
+							startActivity(toolsIntent);
 							break;
 						case 4:
-							Intent intent4 = new Intent(
+							Intent starListIntent = new Intent(
 									getApplicationContext(),
 									StarListActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("selectStar", false);
-							intent4.putExtras(bundle);
-							startActivity(intent4);
+							starListIntent.putExtras(bundle);
+							startActivity(starListIntent);
 							break;
 						default:
 							break;
@@ -215,10 +215,10 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
                 SharedPreferences sharedPreferences = getSharedPreferences("innerCode", Context.MODE_PRIVATE);
                 if (sharedPreferences.getString("innerCode", null) == null) {
                     innerCode = "190";
-                    getUpdeta(getVersionCode());
+                    getUpdeta(getVersionName());
                 } else {
                     innerCode = sharedPreferences.getString("innerCode", null);
-                    getUpdeta(getVersionCode());
+                    getUpdeta(getVersionName());
                 }
                 setHome();
             } else {
@@ -239,7 +239,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 					String name = Environment.getExternalStorageDirectory() + "/IFANIEHomeImage/";
 					File file = new File(name);
 					if (file.exists()) {
-						s = file.list();
+						homeImageFiles = file.list();
 					}
 					try {
 						sleep(1000);
@@ -247,7 +247,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (s.length == 5 || cancelThread == 60) {
+					if (homeImageFiles.length == 5 || cancelThread == 60) {
 						isSetHome = false;
 					}
 				}
@@ -295,29 +295,29 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 					startActivity(it);
 					break;
 				case 1:
-					Intent it2 = new Intent();
-					it2.setClass(HomeActivity.this, RankingActivity.class);
-					startActivity(it2);
+					Intent rankingIntent = new Intent();
+					rankingIntent.setClass(HomeActivity.this, RankingActivity.class);
+					startActivity(rankingIntent);
 					break;
 				case 2:
-					Intent intent2 = new Intent(
+					Intent activitiesIntent = new Intent(
 							HomeActivity.this,
 							ActivitiesActivity.class);
-					startActivity(intent2);
+					startActivity(activitiesIntent);
 					break;
 				case 3:
-					Intent it3 = new Intent();
-					it3.setClass(HomeActivity.this, ToolsActivity.class);
-					startActivity(it3);
+					Intent toolsIntent = new Intent();
+					toolsIntent.setClass(HomeActivity.this, ToolsActivity.class);
+					startActivity(toolsIntent);
 					break;
 				case 4:
-					Intent intent4 = new Intent(
+					Intent starListIntent = new Intent(
 							HomeActivity.this,
 							StarListActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("selectStar", false);
-					intent4.putExtras(bundle);
-					startActivity(intent4);
+					starListIntent.putExtras(bundle);
+					startActivity(starListIntent);
 					break;
 			}
 			break;
@@ -346,8 +346,8 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 		menu.setFadeDegree(0.35f);
 		menu.setSecondaryShadowDrawable(R.drawable.shadow);
 
-		CustomViewAbove CustomViewAbove = (CustomViewAbove) menu.getTopView();
-		CustomViewAbove.setOnSChangeListener(new CustomViewAbove.OnSChangeListener() {
+		CustomViewAbove viewAbove = (CustomViewAbove) menu.getTopView();
+		viewAbove.setOnSChangeListener(new CustomViewAbove.OnSChangeListener() {
 			@Override
 			public void onScrollChange(float scrollX) {
 				float alpha = 1 + scrollX / (900f);// 滑动时淡入淡出状态
@@ -375,7 +375,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
                 .setMessage("iFanie有新版本啦~").
                 setPositiveButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // 强制更新时取消则退出
                         if (upgradeForce) {
                             UIHelper.ToastMessage(getApplicationContext(), "版本过低,更新才能使用");
@@ -384,9 +384,9 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
                     }
                 }).setNegativeButton("更新", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 DownloadApp(newLink);
-                arg0.dismiss();
+                dialogInterface.dismiss();
             }
         }).show();
 	}
@@ -394,7 +394,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 	/**
 	 * @return 当前应用的版本名
 	 */
-	private String getVersionCode() {
+	private String getVersionName() {
 		packageManager = getPackageManager();
 		try {
 			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -496,8 +496,8 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 					file.delete();
 				}
 				try {
-					URL url1 = new URL(url); // 创建一个URL对象
-					URLConnection con = url1.openConnection();
+					URL connectUrl = new URL(url); // 创建一个URL对象
+					URLConnection con = connectUrl.openConnection();
 					InputStream is = con.getInputStream();
 					byte[] bs = new byte[1024]; // 每次读取到的数据
 					int len; // 每次读取到的数据的长度
@@ -559,9 +559,9 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 						if (data.size() > 1) {
 							String[] typeNames = new String[]{"Fans","Rank","iFanie","Tools","Star"};
 							for (int i = 1; i < data.size(); i++) {
-								String type1 = data.get(i).get("type").toString();
+								String itemType = data.get(i).get("type").toString();
 								String value = data.get(i).get("targetValue").toString();
-								if (type1.equals("iFanie")) {
+								if (itemType.equals("iFanie")) {
 									editor.putString("activityGroupId", value);
 									editor.commit();
 								}
