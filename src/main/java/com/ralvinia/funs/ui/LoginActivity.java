@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.app.AppContext;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
@@ -174,7 +175,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
                 break;
             case R.id.login_btn_reg:
                 intent = new Intent(this, RegisterActivity.class);
-                startActivityForResult(intent, 1021);
+                startActivityForResult(intent, AppManager.GOTO_REGISTER);
                 break;
             case R.id.weibo:
                 if (!bLogin) {
@@ -272,7 +273,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
 
             UIHelper.ToastMessage(mContext, "登录成功");
 
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {
@@ -436,7 +437,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
                     ac.saveLoginInfo();
 
                     Intent intent = new Intent();
-                    setResult(1007, intent);
+                    setResult(AppManager.RETURN_LOGIN_ACTIVITY, intent);
                     finish();
 
                 } else if (msg.what == 0) {
@@ -456,7 +457,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
                 Message msg = new Message();
                 try {
                     Map<String, Object> pustData = new HashMap<String, Object>();
-                    pustData.put("uid", ((HiFunNet.signID)));
+                    pustData.put("uid", HiFunNet.signID);
 
                     String data = HttpUtil.pustRequest(
                             "https://user.example/cav/base/info", pustData);
@@ -689,7 +690,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
         if (requestCode == 11101 ||
                 requestCode == 10102) {
             Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
-        } else if (requestCode == 1021 && resultCode == 1022) {
+        } else if (requestCode == AppManager.GOTO_REGISTER && resultCode == AppManager.RETURN_REGISTER) {
             //如果是注册页面登录
             login(User.account, User.pwd);
         }
@@ -709,8 +710,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
             mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             mAccessToken.getPhoneNum();
             if (mAccessToken.isSessionValid()) {
-                String Token = mAccessToken.getToken();
-                loginWeiBo(Token);
+                loginWeiBo(mAccessToken.getToken());
                 Toast.makeText(mContext,
                         "授权成功", Toast.LENGTH_SHORT).show();
             } else {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.app.AppContext;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
@@ -324,7 +325,7 @@ public class RegisterActivity extends IdeaCodeActivity implements View.OnClickLi
                     User.account = phone;
                     User.pwd = pass;
                     Intent intent = new Intent();
-                    setResult(1022, intent);
+                    setResult(AppManager.RETURN_REGISTER, intent);
                     ((Activity) mContext).finish();
                     UIHelper.ToastMessage(mContext, "注册成功");
                 } else if (msg.what == 0) {
