@@ -14,7 +14,7 @@ import com.ralvinia.funs.logic.IdeaCodeActivity;
  */
 public class UserAgreementActivity extends IdeaCodeActivity {
 	// 协议页面地址
-	String Game_url = null;
+	String agreementUrl = null;
 	private WebView webview;
 
 	/** Called when the activity is first created. */
@@ -26,20 +26,20 @@ public class UserAgreementActivity extends IdeaCodeActivity {
 		this.setTitle("用户协议");
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			Game_url = bundle.getString("userAgreement");
+			agreementUrl = bundle.getString("userAgreement");
 		}
-		if (Game_url == null) {
+		if (agreementUrl == null) {
 			this.finish();
 			return;
 		}
-		if (Game_url.indexOf("IsLandscape=1") != -1) {
+		if (agreementUrl.indexOf("IsLandscape=1") != -1) {
 			// 横屏
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		webview = (WebView) findViewById(R.id.webview);
 		WebSettings webSettings = webview.getSettings();
 		try {
-			webview.loadUrl(HttpUtil.serverUrl(Game_url));
+			webview.loadUrl(HttpUtil.serverUrl(agreementUrl));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
