@@ -15,20 +15,20 @@ import com.ralvinia.funs.R;
 import com.ralvinia.funs.common.util.ScreenUtil;
 
 public class UrlImageGetter implements Html.ImageGetter {
-	Context c;
+	Context context;
 	TextView container;
 	int width;
 
-	public UrlImageGetter(TextView t, Context c) {
-		this.c = c;
-		this.container = t;
-		width = c.getResources().getDisplayMetrics().widthPixels;
+	public UrlImageGetter(TextView container, Context context) {
+		this.context = context;
+		this.container = container;
+		width = context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	@Override
 	public Drawable getDrawable(String source) {
 		LevelListDrawable d = new LevelListDrawable();
-		Drawable empty = c.getResources().getDrawable(R.drawable.fail);
+		Drawable empty = context.getResources().getDrawable(R.drawable.fail);
 		d.addLevel(0, 0, empty);
 		// Target width is the screen width less 26 dp; e.g. 1080 px less 78 px at 3x density gives
 		// 1002 px.
@@ -46,7 +46,7 @@ public class UrlImageGetter implements Html.ImageGetter {
 			url = source + "?imageView/3/w/" + width;
 		}
 		final LevelListDrawable mDrawable = d;
-		Glide.with(c).load(ImageUtils.served(url)).asBitmap().into(new SimpleTarget<Bitmap>() {
+		Glide.with(context).load(ImageUtils.served(url)).asBitmap().into(new SimpleTarget<Bitmap>() {
 
 			@Override
 			public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -57,10 +57,9 @@ public class UrlImageGetter implements Html.ImageGetter {
 				int width = ScreenUtil.getScreenW() - ScreenUtil.dp2px(26);
 				mDrawable.setBounds(0, 0, width, width * resource.getHeight() / resource.getWidth());
 				mDrawable.setLevel(1);
-				CharSequence t = container.getText();
 				// Setting the same text again makes the TextView lay out again so the new bounds
 				// take effect.
-				container.setText(t);
+				container.setText(container.getText());
 			}
 		});
 
