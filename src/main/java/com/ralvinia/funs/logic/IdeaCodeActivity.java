@@ -249,7 +249,7 @@ public abstract class IdeaCodeActivity extends AppCompatActivity {
             loadCount--;
         }
         if (loadCount <= 0) {
-            if (dialog != null && dialog != null) {
+            if (dialog != null) {
                 // hide keeps the dialog instance for reuse by the next showLoading; onDestroy
                 // dismisses it.
                 dialog.hide();
