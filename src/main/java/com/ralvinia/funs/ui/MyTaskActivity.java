@@ -106,16 +106,16 @@ public class MyTaskActivity extends IdeaCodeActivity {
 						List<MyTask> tasks = new ArrayList<MyTask>();
 						List<String> taskTypes = new ArrayList<String>();
 						for (int i = 0; i < list.length(); i++) {
-							JSONObject t = list.getJSONObject(i);
+							JSONObject item = list.getJSONObject(i);
 							MyTask task = new MyTask();
-							task.setTypeName(t.getString("typeName"));
-							task.setCurrentNum(t.getString("currentNum"));
-							task.setTotalNum(t.getString("totalNum"));
-							task.setRewardNum(t.getString("rewardNum"));
-							task.setRewardType(t.getString("rewardType"));
-							task.setFinishedFlag(t.getString("finishedFlag"));
+							task.setTypeName(item.getString("typeName"));
+							task.setCurrentNum(item.getString("currentNum"));
+							task.setTotalNum(item.getString("totalNum"));
+							task.setRewardNum(item.getString("rewardNum"));
+							task.setRewardType(item.getString("rewardType"));
+							task.setFinishedFlag(item.getString("finishedFlag"));
 							tasks.add(task);
-							taskTypes.add(t.getString("type"));
+							taskTypes.add(item.getString("type"));
 						}
 						msg.what = 1;
 						msg.obj = new Object[]{tasks, taskTypes};
