@@ -37,7 +37,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 public class UpdateImage {
-	private static final String testBucket = "fanie";
+	private static final String bucketName = "fanie";
 	private static final String uploadFilePath = "<upload_file_path>";
 	private static final String endpoint = "https://oss-cn-shanghai.aliyuncs.com";
 
@@ -108,16 +108,15 @@ public class UpdateImage {
 		if (oss == null) {
 			init(context);
 		}
-		final UploadImageCallback updateCallback = callback;
 		// Created on the calling thread, so callbacks are delivered there; that thread must have a
 		// Looper.
 		final Handler	handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// what 1 carries the public URL, what 0 carries the local file path that failed.
 				if (msg.what == 1) {
-					updateCallback.sucess((String) msg.obj);
+					callback.sucess((String) msg.obj);
 				} else if (msg.what == 0) {
-					updateCallback.fail((String) msg.obj);
+					callback.fail((String) msg.obj);
 				}
 
 			}
@@ -141,7 +140,7 @@ public class UpdateImage {
 		// The counter is static and unsynchronized, so it separates keys made in the same
 		// millisecond only when calls come from one thread.
 		count++;
-		final PutObjectRequest put = new PutObjectRequest(testBucket, fileName,
+		final PutObjectRequest put = new PutObjectRequest(bucketName, fileName,
 				uploadFilePath);
 
 		new Thread() {	
@@ -197,14 +196,12 @@ public class UpdateImage {
 			init(context);
 		}
 
-		final UploadImageCallback updateCallback = callback;
-
 		final Handler	handler = new  Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					updateCallback.sucess((String) msg.obj);
+					callback.sucess((String) msg.obj);
 				} else if (msg.what == 0) {
-					updateCallback.fail((String) msg.obj);
+					callback.fail((String) msg.obj);
 				}
 
 			}
@@ -233,7 +230,7 @@ public class UpdateImage {
 					// The compressed file is read into memory and uploaded as bytes, so the
 					// request holds no local path.
 					final PutObjectRequest put = new PutObjectRequest(
-							testBucket, fileName, FileUtils
+							bucketName, fileName, FileUtils
 									.fileToBetyArray((File) msg.obj));
 					new Thread() {
 						public void run() {
