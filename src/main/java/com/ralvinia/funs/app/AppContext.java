@@ -83,12 +83,12 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * Renews the session with the saved refresh code, in the background. At the start (flag true)
+	 * Renews the session with the saved refresh code, in the background. At the start (atStart true)
 	 * it also loads the user and only then sets login; if that fails, refreshCode becomes "0" so
 	 * that the start screen stops waiting.
 	 */
-	public void refreshToken(final boolean flag) {
-		if ((!flag && !login) || StringUtils.isEmpty(HiFunNet.refreshCode) || HiFunNet.refreshCode.equals("0")) {
+	public void refreshToken(final boolean atStart) {
+		if ((!atStart && !login) || StringUtils.isEmpty(HiFunNet.refreshCode) || HiFunNet.refreshCode.equals("0")) {
 			return;
 		}
 		final Handler handler = new Handler(Looper.getMainLooper());
@@ -104,7 +104,7 @@ public class AppContext extends Application {
 					if (jsonParser.getBoolean("result")) {
 						HiFunNet.signID = jsonParser.getJSONObject("data").getString("token");
 						HiFunNet.refreshCode = jsonParser.getJSONObject("data").getString("code");
-						ok = !flag || readUserInfo();
+						ok = !atStart || readUserInfo();
 					}
 				} catch (JSONException ex) {
 					ex.printStackTrace();
@@ -114,11 +114,11 @@ public class AppContext extends Application {
 					@Override
 					public void run() {
 						if (done) {
-							if (flag) {
+							if (atStart) {
 								login = true;
 							}
 							saveLoginInfo();
-						} else if (flag) {
+						} else if (atStart) {
 							HiFunNet.refreshCode = "0";
 						}
 					}
