@@ -39,8 +39,7 @@ public class AppStartActivity extends Activity{
 	        View view = View.inflate(this, R.layout.activity_app_start, null);
 	        setContentView(view);
 	        
-	        PushAgent mPushAgent = PushAgent.getInstance(this);
-	        mPushAgent.onAppStart();
+	        PushAgent.getInstance(this).onAppStart();
 	        
 	       Bundle bundle = getIntent().getExtras();
 	        // 判断bundle是否为空
