@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -93,12 +92,10 @@ public class BuildPhoneActivity extends IdeaCodeActivity implements View.OnClick
 				if(isChecked){
 					pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance()); // 显示密码
 					//调整光标位置，永远是在最后
-					Editable ea = pwd.getText();
-					pwd.setSelection(ea.length());
+					pwd.setSelection(pwd.getText().length());
 				}else{
 					pwd.setTransformationMethod(PasswordTransformationMethod.getInstance()); // 隐藏密码
-					Editable ea = pwd.getText();
-					pwd.setSelection(ea.length());
+					pwd.setSelection(pwd.getText().length());
 				}
 			}
 		});

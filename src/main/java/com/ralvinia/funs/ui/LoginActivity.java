@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -118,12 +117,10 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     mPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    Editable ea = mPwd.getText();
-                    mPwd.setSelection(ea.length());
+                    mPwd.setSelection(mPwd.getText().length());
                 } else {
                     mPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    Editable ea = mPwd.getText();
-                    mPwd.setSelection(ea.length());
+                    mPwd.setSelection(mPwd.getText().length());
                 }
             }
         });

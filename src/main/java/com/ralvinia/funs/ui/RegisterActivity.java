@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -116,12 +115,10 @@ public class RegisterActivity extends IdeaCodeActivity implements View.OnClickLi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) { //显示密码
                     mPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    Editable ea = mPwd.getText();
-                    mPwd.setSelection(ea.length());
+                    mPwd.setSelection(mPwd.getText().length());
                 } else { //不显示密码
                     mPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    Editable ea = mPwd.getText();
-                    mPwd.setSelection(ea.length());
+                    mPwd.setSelection(mPwd.getText().length());
                 }
             }
         });
