@@ -36,8 +36,7 @@ public class AppStartActivity extends Activity{
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 
-	        View view = View.inflate(this, R.layout.activity_app_start, null);
-	        setContentView(view);
+	        setContentView(View.inflate(this, R.layout.activity_app_start, null));
 	        
 	        PushAgent.getInstance(this).onAppStart();
 	        
