@@ -17,8 +17,8 @@ public class PureComposerAnimations {
 
 	private static int offset;// 每个按钮移动的距离 (px)
 
-	public static void initOffset(Context c) {
-		offset = (int) (60 * c.getResources().getDisplayMetrics().density + 0.5f);
+	public static void initOffset(Context context) {
+		offset = (int) (60 * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	public static void startAnimationsIn(ViewGroup group, int durationMillis) {

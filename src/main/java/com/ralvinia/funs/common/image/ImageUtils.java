@@ -26,21 +26,21 @@ import com.ralvinia.funs.common.util.StringUtils;
  */
 public class ImageUtils {
 
-	public static void downloadImage(Activity a, String url, int type, ImageView iv) {
+	public static void downloadImage(Activity activity, String url, int type, ImageView iv) {
 		if (StringUtils.isEmpty(url)) {
 			iv.setImageResource(R.drawable.fail);
 			return;
 		}
-		Glide.with(a).load(getImageThumbnailUrl(url, type)).placeholder(R.drawable.fail)
+		Glide.with(activity).load(getImageThumbnailUrl(url, type)).placeholder(R.drawable.fail)
 				.error(R.drawable.fail).into(iv);
 	}
 
-	public static void downloadImageToCircle(Activity a, String url, int type, ImageView iv) {
+	public static void downloadImageToCircle(Activity activity, String url, int type, ImageView iv) {
 		if (StringUtils.isEmpty(url)) {
 			iv.setImageResource(R.drawable.head);
 			return;
 		}
-		Glide.with(a).load(getImageThumbnailUrl(url, type)).bitmapTransform(new CircleTransform(a))
+		Glide.with(activity).load(getImageThumbnailUrl(url, type)).bitmapTransform(new CircleTransform(activity))
 				.placeholder(R.drawable.head).error(R.drawable.head).into(iv);
 	}
 

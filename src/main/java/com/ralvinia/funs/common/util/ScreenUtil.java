@@ -13,9 +13,9 @@ public class ScreenUtil {
 	private static int screenH;
 	private static float density;
 
-	public static void initScreen(Activity a) {
+	public static void initScreen(Activity activity) {
 		DisplayMetrics metrics = new DisplayMetrics();
-		a.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenW = metrics.widthPixels;
 		screenH = metrics.heightPixels;
 		density = metrics.density;
