@@ -111,8 +111,8 @@ public class RechargeActivity extends IdeaCodeActivity {
 	 * Gold items skip the login check and ask for confirmation in a dialog before calling payGold.
 	 */
 	public void initGoldDataView(){
-		   RechargeAdapter conAdapter = new RechargeAdapter(this, goldData,2);
-		   goldList.setAdapter(conAdapter);
+		   RechargeAdapter goldAdapter = new RechargeAdapter(this, goldData,2);
+		   goldList.setAdapter(goldAdapter);
 		   
 		   goldList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@SuppressWarnings("unchecked")
@@ -192,20 +192,20 @@ public class RechargeActivity extends IdeaCodeActivity {
 						// If any item lacks one of the seven fields, getString throws
 						// JSONException and the whole list is reported as -1.
 						for (int i = 0; i < list.length(); i++) {
-							Map<String, Object> relationInfo = new HashMap<String, Object>();
-							relationInfo.put("count", list.getJSONObject(i).getString("count"));
-							relationInfo.put("detail", list.getJSONObject(i).getString("detail"));
-							relationInfo.put("discount", list.getJSONObject(i).getString("discount"));
-							relationInfo.put("icon", list.getJSONObject(i).getString("icon"));
-							relationInfo.put("price", list.getJSONObject(i).getString("price"));
-							relationInfo.put("productId", list.getJSONObject(i).getString("productId"));
-							relationInfo.put("typeId", list.getJSONObject(i).getString("typeId"));
+							Map<String, Object> item = new HashMap<String, Object>();
+							item.put("count", list.getJSONObject(i).getString("count"));
+							item.put("detail", list.getJSONObject(i).getString("detail"));
+							item.put("discount", list.getJSONObject(i).getString("discount"));
+							item.put("icon", list.getJSONObject(i).getString("icon"));
+							item.put("price", list.getJSONObject(i).getString("price"));
+							item.put("productId", list.getJSONObject(i).getString("productId"));
+							item.put("typeId", list.getJSONObject(i).getString("typeId"));
 							// Only typeId "1" goes to the diamond grid. Every other value,
 							// including unexpected ones, lands in the gold grid.
 							if(list.getJSONObject(i).getString("typeId").equals("1")){
-								diamond.add(relationInfo);
+								diamond.add(item);
 							}else{
-								gold.add(relationInfo);
+								gold.add(item);
 							}
 						}	
 						result.put("diamondList", diamond);
