@@ -7,7 +7,7 @@ package com.ralvinia.funs.common.image;
 public interface UploadImageCallback {
 	public void sucess(String url);
 	/**
-	 * Receives a file path or an empty string, not a URL, despite the parameter name.
+	 * Receives a file path or an empty string, not a URL.
 	 */
-	public void fail(String url);
+	public void fail(String path);
 }
