@@ -182,7 +182,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener
 		// When logged in, the wealth counts are fetched asynchronously and the avatar plus its
 		// blurred background are loaded.
 		if(ac.isLogin()){
-			getUp();
+			getWealth();
 
 			// 头像及其高斯模糊背景
 			if(!StringUtils.isEmpty(User.icon)){
@@ -319,7 +319,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener
 
 	
 	// 获取贡献值、金币和钻石数量
-	public void getUp(){
+	public void getWealth(){
 		// The Handler is created on the calling thread, which is the main thread from onStart, so
 		// handleMessage can update views. Codes mean: 1 success, 0 server error text, -2 network
 		// error text, -1 parse failure.

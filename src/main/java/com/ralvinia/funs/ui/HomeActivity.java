@@ -73,7 +73,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 	private boolean isSetHome = true;
 	private String[] homeImageFiles = {};
 	private int count = 0;
-	private int cancelThread = 0;
+	private int secondsPolled = 0;
 	private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 998;
 	private String innerCode;
 	private int[] mItemImgs = new int[]{
@@ -243,11 +243,11 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 					}
 					try {
 						sleep(1000);
-						cancelThread++;
+						secondsPolled++;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (homeImageFiles.length == 5 || cancelThread == 60) {
+					if (homeImageFiles.length == 5 || secondsPolled == 60) {
 						isSetHome = false;
 					}
 				}
@@ -360,7 +360,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 			public void onOpen() {
 				AppContext ac = (AppContext) mContext.getApplicationContext();
 				if (ac.login(HomeActivity.this)) {
-					leftMenuFragment.getUp();
+					leftMenuFragment.getWealth();
 				}
 			}
 		});
