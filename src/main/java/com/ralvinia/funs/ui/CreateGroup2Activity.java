@@ -235,7 +235,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                 UIHelper.ToastMessage(this.mContext, "请选择背景图片");
                 hideLoading();
             } else if(StringUtils.isEmpty(downIconFilePath)){
-                UpdateImage.CompressAndUpdate2(mContext, uploadIconFilePath, new UploadImageCallback() {
+                UpdateImage.CompressAndUpdate(mContext, uploadIconFilePath, new UploadImageCallback() {
                     public void sucess(String url) {
                         downIconFilePath = url;
 
@@ -249,7 +249,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                         }else{
                             if(!StringUtils.isEmpty(uploadBgFilePath)){
 
-                                UpdateImage.CompressAndUpdate2(mContext, uploadBgFilePath, new UploadImageCallback() {
+                                UpdateImage.CompressAndUpdate(mContext, uploadBgFilePath, new UploadImageCallback() {
                                     public void sucess(String url) {
                                         downBgFilePath = url;
                                         if (!StringUtils.isEmpty(downIconFilePath)){
@@ -277,7 +277,7 @@ public class CreateGroup2Activity extends IdeaCodeActivity implements View.OnCli
                     }
                 });
             }else if(StringUtils.isEmpty(downBgFilePath)){
-                UpdateImage.CompressAndUpdate2(mContext, uploadBgFilePath, new UploadImageCallback() {
+                UpdateImage.CompressAndUpdate(mContext, uploadBgFilePath, new UploadImageCallback() {
                     public void sucess(String url) {
                         downBgFilePath = url;
 

@@ -242,7 +242,7 @@ public class CreateTopicActivity extends IdeaCodeActivity implements View.OnClic
 	protected void upload() {
 		for (final Map<String, Object> map : bodyList) {
 			if (StringUtils.isEmpty(map.get("path").toString()) && !StringUtils.isEmpty(map.get("icon").toString())) {
-				UpdateImage.CompressAndUpdate2(mContext, map.get("icon").toString(), new UploadImageCallback() {
+				UpdateImage.CompressAndUpdate(mContext, map.get("icon").toString(), new UploadImageCallback() {
 					public void sucess(String url) {
 						map.put("path", url);
 						upload();

@@ -27,7 +27,7 @@ public class UploadTest extends ServerBase {
 		File picture = png();
 
 		final String[] answer = new String[2];
-		UpdateImage.CompressAndUpdate2(app(), picture.getPath(), new UploadImageCallback() {
+		UpdateImage.CompressAndUpdate(app(), picture.getPath(), new UploadImageCallback() {
 			public void sucess(String url) {
 				answer[0] = url;
 			}

@@ -350,7 +350,7 @@ public class TopicsJobsTest extends TopicsBase {
 		station();
 		loggedIn("13800000001", "pwd");
 		String[] uploaded = new String[1];
-		UpdateImage.CompressAndUpdate2(app(), png().getPath(), new UploadImageCallback() {
+		UpdateImage.CompressAndUpdate(app(), png().getPath(), new UploadImageCallback() {
 			public void sucess(String url) {
 				uploaded[0] = url;
 			}

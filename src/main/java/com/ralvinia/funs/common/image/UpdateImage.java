@@ -184,7 +184,7 @@ public class UpdateImage {
 
 	}
 
-	public static void CompressAndUpdate2(final Context context,
+	public static void CompressAndUpdate(final Context context,
 			final String uploadFilePath, final UploadImageCallback callback) {
 
 		if (StringUtils.isEmpty(uploadFilePath)) {
