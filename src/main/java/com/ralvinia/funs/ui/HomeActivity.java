@@ -483,13 +483,12 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 			@Override
 			public void run() {
 				String newFilename;
-				String urlDownload = url;
 				String dirName = Environment.getExternalStorageDirectory() + "/IFANIEHomeImage/";
 				File f = new File(dirName);
 				if (!f.exists()) {
 					f.mkdir();
 				}
-				newFilename = pos + urlDownload.substring(urlDownload.lastIndexOf("."));
+				newFilename = pos + url.substring(url.lastIndexOf("."));
 				newFilename = dirName + newFilename;
 				File file = new File(newFilename);
 				if (file.exists()) {
