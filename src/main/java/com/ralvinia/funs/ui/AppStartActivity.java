@@ -36,11 +36,9 @@ public class AppStartActivity extends Activity{
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 
-	        View view = View.inflate(this, R.layout.activity_app_start, null);
-	        setContentView(view);
+	        setContentView(View.inflate(this, R.layout.activity_app_start, null));
 	        
-	        PushAgent mPushAgent = PushAgent.getInstance(this);
-	        mPushAgent.onAppStart();
+	        PushAgent.getInstance(this).onAppStart();
 	        
 	       Bundle bundle = getIntent().getExtras();
 	        // 判断bundle是否为空

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -26,6 +25,7 @@ import android.widget.Toast;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.app.AppContext;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
@@ -117,12 +117,10 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     mPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    Editable ea = mPwd.getText();
-                    mPwd.setSelection(ea.length());
+                    mPwd.setSelection(mPwd.getText().length());
                 } else {
                     mPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    Editable ea = mPwd.getText();
-                    mPwd.setSelection(ea.length());
+                    mPwd.setSelection(mPwd.getText().length());
                 }
             }
         });
@@ -174,7 +172,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
                 break;
             case R.id.login_btn_reg:
                 intent = new Intent(this, RegisterActivity.class);
-                startActivityForResult(intent, 1021);
+                startActivityForResult(intent, AppManager.GOTO_REGISTER);
                 break;
             case R.id.weibo:
                 if (!bLogin) {
@@ -272,7 +270,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
 
             UIHelper.ToastMessage(mContext, "登录成功");
 
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {
@@ -436,7 +434,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
                     ac.saveLoginInfo();
 
                     Intent intent = new Intent();
-                    setResult(1007, intent);
+                    setResult(AppManager.RETURN_LOGIN_ACTIVITY, intent);
                     finish();
 
                 } else if (msg.what == 0) {
@@ -456,7 +454,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
                 Message msg = new Message();
                 try {
                     Map<String, Object> pustData = new HashMap<String, Object>();
-                    pustData.put("uid", ((HiFunNet.signID)));
+                    pustData.put("uid", HiFunNet.signID);
 
                     String data = HttpUtil.pustRequest(
                             "https://user.example/cav/base/info", pustData);
@@ -689,7 +687,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
         if (requestCode == 11101 ||
                 requestCode == 10102) {
             Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
-        } else if (requestCode == 1021 && resultCode == 1022) {
+        } else if (requestCode == AppManager.GOTO_REGISTER && resultCode == AppManager.RETURN_REGISTER) {
             //如果是注册页面登录
             login(User.account, User.pwd);
         }
@@ -709,8 +707,7 @@ public class LoginActivity extends IdeaCodeActivity implements View.OnClickListe
             mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             mAccessToken.getPhoneNum();
             if (mAccessToken.isSessionValid()) {
-                String Token = mAccessToken.getToken();
-                loginWeiBo(Token);
+                loginWeiBo(mAccessToken.getToken());
                 Toast.makeText(mContext,
                         "授权成功", Toast.LENGTH_SHORT).show();
             } else {

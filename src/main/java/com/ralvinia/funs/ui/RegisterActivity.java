@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import com.ralvinia.funs.R;
 import com.ralvinia.funs.app.AppContext;
+import com.ralvinia.funs.app.AppManager;
 import com.ralvinia.funs.common.util.HttpUtil;
 import com.ralvinia.funs.common.util.StringUtils;
 import com.ralvinia.funs.common.util.UIHelper;
@@ -115,12 +115,10 @@ public class RegisterActivity extends IdeaCodeActivity implements View.OnClickLi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) { //显示密码
                     mPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    Editable ea = mPwd.getText();
-                    mPwd.setSelection(ea.length());
+                    mPwd.setSelection(mPwd.getText().length());
                 } else { //不显示密码
                     mPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    Editable ea = mPwd.getText();
-                    mPwd.setSelection(ea.length());
+                    mPwd.setSelection(mPwd.getText().length());
                 }
             }
         });
@@ -324,7 +322,7 @@ public class RegisterActivity extends IdeaCodeActivity implements View.OnClickLi
                     User.account = phone;
                     User.pwd = pass;
                     Intent intent = new Intent();
-                    setResult(1022, intent);
+                    setResult(AppManager.RETURN_REGISTER, intent);
                     ((Activity) mContext).finish();
                     UIHelper.ToastMessage(mContext, "注册成功");
                 } else if (msg.what == 0) {
