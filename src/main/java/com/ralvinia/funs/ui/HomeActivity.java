@@ -124,7 +124,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 		iv_pageImage.setOnClickListener(this);
 
 		sav_qtView = (SemicircleMenu) findViewById(R.id.view);
-		sav_qtView.setMenuItemIconsAndTexts(mItemIcons, mItemImgs);
+		sav_qtView.setMenuItemIcons(mItemIcons, mItemImgs);
         sav_qtView.setOnCentralItemCallback(new SemicircleMenu.OnCentralItemCallback() {
 			@Override
 			public void centralItemOperate(int pos) {

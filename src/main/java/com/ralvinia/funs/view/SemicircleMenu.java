@@ -402,7 +402,7 @@ public class SemicircleMenu extends ViewGroup {
 	}
 
 	// 菜单图标的setter
-	public void setMenuItemIconsAndTexts(int[] resIds, int[] openIds) {
+	public void setMenuItemIcons(int[] resIds, int[] openIds) {
 
 		mItemIcons = resIds;
 		mItemOpenIcons = openIds;

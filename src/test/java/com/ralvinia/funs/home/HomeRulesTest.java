@@ -130,7 +130,7 @@ public class HomeRulesTest extends HomeBase {
 		SemicircleMenu menu = new SemicircleMenu(screen, null);
 		int[] icons = {R.drawable.fanie, R.drawable.ranking, R.drawable.huodong, R.drawable.tools,
 				R.drawable.mingxing, R.drawable.fanie, R.drawable.ranking};
-		menu.setMenuItemIconsAndTexts(icons, icons);
+		menu.setMenuItemIcons(icons, icons);
 		screen.setContentView(menu);
 		for (int i = 0; i < 3; i++) {
 			menu.requestLayout();
