@@ -122,12 +122,12 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 									mContext.startActivity(it);
 									break;
 								case 1:
-									Intent it1 = new Intent();
-									Bundle bundle1 = new Bundle();            
-									bundle1.putString("group_id", groupID);
-									it1.putExtras(bundle1);
-									it1.setClass(mContext, GroupUsersActivity.class); 
-									mContext.startActivity(it1);
+									Intent usersIntent = new Intent();
+									Bundle usersBundle = new Bundle();            
+									usersBundle.putString("group_id", groupID);
+									usersIntent.putExtras(usersBundle);
+									usersIntent.setClass(mContext, GroupUsersActivity.class); 
+									mContext.startActivity(usersIntent);
 									break;
 								case 2:
 									final AppContext appContext = (AppContext) mContext.getApplicationContext(); //獲取AppContext對象
@@ -163,12 +163,12 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 									mContext.startActivity(it);
 									break;
 								case 1:
-									Intent it1 = new Intent();
-									Bundle bundle1 = new Bundle();            
-									bundle1.putString("group_id", groupID);
-									it1.putExtras(bundle1);
-									it1.setClass(mContext, GroupUsersActivity.class); 
-									mContext.startActivity(it1);
+									Intent usersIntent = new Intent();
+									Bundle usersBundle = new Bundle();            
+									usersBundle.putString("group_id", groupID);
+									usersIntent.putExtras(usersBundle);
+									usersIntent.setClass(mContext, GroupUsersActivity.class); 
+									mContext.startActivity(usersIntent);
 									break;
 								}
 							}
@@ -200,24 +200,24 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 									mContext.startActivity(it);
 									break;
 								case 1:
-									Intent it1 = new Intent();
-									Bundle bundle1 = new Bundle();            
-									bundle1.putString("group_id", groupID);
-									it1.putExtras(bundle1);
-									it1.setClass(mContext, GroupUsersActivity.class); 
-									mContext.startActivity(it1);
+									Intent usersIntent = new Intent();
+									Bundle usersBundle = new Bundle();            
+									usersBundle.putString("group_id", groupID);
+									usersIntent.putExtras(usersBundle);
+									usersIntent.setClass(mContext, GroupUsersActivity.class); 
+									mContext.startActivity(usersIntent);
 									break;
 								case 2:
 									final AppContext appContext = (AppContext) mContext.getApplicationContext(); //獲取AppContext對象
 									if(appContext.login((Activity) mContext)){ //驗證是否登錄
-									Intent it2 = new Intent();
-									Bundle bundle2 = new Bundle();            
-									bundle2.putString("groupID", groupID);
-									bundle2.putString("name", name);
-									bundle2.putString("icon", icon);
-									it2.putExtras(bundle2);
-									it2.setClass(mContext, GroupManagerActivity.class); 
-									mContext.startActivity(it2);
+									Intent managerIntent = new Intent();
+									Bundle managerBundle = new Bundle();            
+									managerBundle.putString("groupID", groupID);
+									managerBundle.putString("name", name);
+									managerBundle.putString("icon", icon);
+									managerIntent.putExtras(managerBundle);
+									managerIntent.setClass(mContext, GroupManagerActivity.class); 
+									mContext.startActivity(managerIntent);
 									}
 									break;
 								case 3:
@@ -254,24 +254,24 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 									mContext.startActivity(it);
 									break;
 								case 1:
-									Intent it1 = new Intent();
-									Bundle bundle1 = new Bundle();            
-									bundle1.putString("group_id", groupID);
-									it1.putExtras(bundle1);
-									it1.setClass(mContext, GroupUsersActivity.class); 
-									mContext.startActivity(it1);
+									Intent usersIntent = new Intent();
+									Bundle usersBundle = new Bundle();            
+									usersBundle.putString("group_id", groupID);
+									usersIntent.putExtras(usersBundle);
+									usersIntent.setClass(mContext, GroupUsersActivity.class); 
+									mContext.startActivity(usersIntent);
 									break;
 								case 2:
 									final AppContext appContext = (AppContext) mContext.getApplicationContext(); //獲取AppContext對象
 									if(appContext.login((Activity) mContext)){ //驗證是否登錄
-									Intent it2 = new Intent();
-									Bundle bundle2 = new Bundle();            
-									bundle2.putString("groupID", groupID);
-									bundle2.putString("name", name);
-									bundle2.putString("icon", icon);
-									it2.putExtras(bundle2);
-									it2.setClass(mContext, GroupManagerActivity.class); 
-									mContext.startActivity(it2);
+									Intent managerIntent = new Intent();
+									Bundle managerBundle = new Bundle();            
+									managerBundle.putString("groupID", groupID);
+									managerBundle.putString("name", name);
+									managerBundle.putString("icon", icon);
+									managerIntent.putExtras(managerBundle);
+									managerIntent.setClass(mContext, GroupManagerActivity.class); 
+									mContext.startActivity(managerIntent);
 									}
 								}
 							}
@@ -302,12 +302,12 @@ public class GroupActivity extends IdeaCodeActivity implements View.OnClickListe
 								mContext.startActivity(it);
 								break;
 							case 1:
-								Intent it1 = new Intent();
-								Bundle bundle1 = new Bundle();            
-								bundle1.putString("group_id", groupID);
-								it1.putExtras(bundle1);
-								it1.setClass(mContext, GroupUsersActivity.class); 
-								mContext.startActivity(it1);
+								Intent usersIntent = new Intent();
+								Bundle usersBundle = new Bundle();            
+								usersBundle.putString("group_id", groupID);
+								usersIntent.putExtras(usersBundle);
+								usersIntent.setClass(mContext, GroupUsersActivity.class); 
+								mContext.startActivity(usersIntent);
 								break;
 							}
 						}

@@ -168,12 +168,12 @@ public class GroupManagerTeamActivity extends IdeaCodeActivity implements View.O
 
                 break;
             case R.id.selectUserLayout:
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("groupID", groupID);
-                Intent it2 = new Intent();
-                it2.putExtras(bundle2);
-                it2.setClass(mContext, GroupManagerTeamUserActivity.class);
-                startActivityForResult(it2, AppManager.GO_TO_GROUP_MANAGER_TEAM_USER_ACTIVITY);
+                Bundle teamUserBundle = new Bundle();
+                teamUserBundle.putString("groupID", groupID);
+                Intent teamUserIntent = new Intent();
+                teamUserIntent.putExtras(teamUserBundle);
+                teamUserIntent.setClass(mContext, GroupManagerTeamUserActivity.class);
+                startActivityForResult(teamUserIntent, AppManager.GO_TO_GROUP_MANAGER_TEAM_USER_ACTIVITY);
                 break;
             case R.id.appoint:
                 if (StringUtils.isEmpty(selectUserID)) {

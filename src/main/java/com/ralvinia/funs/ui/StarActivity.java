@@ -298,14 +298,14 @@ public class StarActivity extends IdeaCodeActivity implements View.OnClickListen
             case R.id.addGroup:
                 AppContext appContext = (AppContext) getApplicationContext();
                 if (appContext.login(this)) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("starId", this.starID);
-                    bundle2.putBoolean("canSelectStar", false);
-                    bundle2.putBoolean("bCreate", true);
-                    Intent it2 = new Intent();
-                    it2.putExtras(bundle2);
-                    it2.setClass(mContext, CreateGroup2Activity.class);
-                    startActivityForResult(it2, AppManager.GOTO_CREATEGROUP);
+                    Bundle createGroupBundle = new Bundle();
+                    createGroupBundle.putString("starId", this.starID);
+                    createGroupBundle.putBoolean("canSelectStar", false);
+                    createGroupBundle.putBoolean("bCreate", true);
+                    Intent createGroupIntent = new Intent();
+                    createGroupIntent.putExtras(createGroupBundle);
+                    createGroupIntent.setClass(mContext, CreateGroup2Activity.class);
+                    startActivityForResult(createGroupIntent, AppManager.GOTO_CREATEGROUP);
                 }
                 break;
         }
